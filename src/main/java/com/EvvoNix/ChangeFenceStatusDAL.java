@@ -1,0 +1,59 @@
+package com.EvvoNix;
+
+import android.util.Log;
+
+import com.QuavaTia.GeoFenceModel;
+import com.RalveTra.HttpURLConnectionJson;
+import com.RalveTra.ResolveData;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+
+import java.lang.reflect.Type;
+import java.text.DateFormat;
+
+//修改状态
+public class ChangeFenceStatusDAL {
+	
+	private Gson gson;
+	private String resultString = null;
+
+	/** 修改围栏高警状态 */
+	public String ChangeFenceStatus(GeoFenceModel geofenceModel) {
+		
+		// java.sql.Date fields are written with toString(), and other dates use DateFormat.LONG.
+		gson = new GsonBuilder().registerTypeAdapter(java.sql.Date.class, new SQLDateSerializer()).setDateFormat(DateFormat.LONG).create();
+		Log.i("HttpURLConnection", "ChangeFenceStatus:Json=" + gson.toJson(geofenceModel));
+		//开始对HttpURLConnection传递数据
+		HttpURLConnectionJson Connection = new HttpURLConnectionJson("Geofence/ChangeFenceStatus",gson.toJson(geofenceModel));
+		try {
+			// Runs on the calling thread. Any failure yields "NetworkError", while resultString
+			// keeps its previous value.
+			resultString = Connection.doPost();
+			Log.i("HttpURLConnection", "ChangeFenceStatus:result=" + resultString);
+			return resultString;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "NetworkError";
+		}
+	}
+	
+	/** 返回一个状态值 */
+	public int returnState() {
+		return new ResolveData().returnState(resultString);
+	}
+	
+	/*******************
+	 * 时间格式化
+	 ******************/
+	public class SQLDateSerializer implements JsonSerializer<java.sql.Date> {
+		public JsonElement serialize(java.sql.Date date, Type type,JsonSerializationContext context) {
+			return new JsonPrimitive(date.toString());
+		}
+	}
+
+
+}

@@ -1,0 +1,17 @@
+package com.QuavaTia;
+
+import com.RalveTra.ToolsClass;
+
+/**
+ * 用户登陆
+ *
+ */
+public class LoginModel {
+    /**
+     * AppId and Language are filled in at construction; only Name and Pass need setting.
+     */
+    public String Name = "";
+    public String Pass = "";
+    public String AppId = "73";
+    public String Language = new ToolsClass().GetLanguage();
+}

@@ -1,0 +1,10 @@
+package com.QuavaTia;
+
+import java.util.List;
+
+/**
+ * Items has no default and can be null.
+ */
+public class ReturnSubUsersModel {
+    public List<SubUsersModel> Items;
+}
