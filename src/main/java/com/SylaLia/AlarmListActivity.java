@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.SybeLia.AlarmListAdapter;
+import com.SybeLia.ExcdeptionListAdapter;
 import com.EvvoNix.ExcdeptionListWhitoutCodeDAL;
 import com.QuavaTia.ExcdeptionListModel;
 import com.QuavaTia.ExcdeptionListWhitoutCodeModel;
@@ -38,7 +38,7 @@ public class AlarmListActivity extends SwipeBackActivity {
 
 	private List<ExcdeptionListModel> excdeptionListModelList;
 
-	private AlarmListAdapter alarmListAdapter;
+	private ExcdeptionListAdapter alarmListAdapter;
 	private Dialog progressDialog;
 
 	 private ExcdeptionListWhitoutCodeModel excdeptionListWhitoutCodeModel;
@@ -111,14 +111,14 @@ public class AlarmListActivity extends SwipeBackActivity {
 		// value.
 		mPullRefreshListView.setScrollingWhileRefreshingEnabled(!mPullRefreshListView.isScrollingWhileRefreshingEnabled());
 		mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-		alarmListAdapter = new AlarmListAdapter(context, excdeptionListModelList);
+		alarmListAdapter = new ExcdeptionListAdapter(context, excdeptionListModelList);
 		mPullRefreshListView.setAdapter(alarmListAdapter);
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Do work to refresh the list here.
 				String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME
-						| DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREVIATE_ALL);
+						| DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				// Update the LastUpdatedLabel
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 

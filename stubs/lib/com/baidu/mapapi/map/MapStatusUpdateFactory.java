@@ -1,0 +1,30 @@
+// Stand-in for the map SDK's MapStatusUpdateFactory: builds the status changes the map applies.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.model.LatLngBounds;
+
+public final class MapStatusUpdateFactory {
+	private MapStatusUpdateFactory() {
+	}
+
+	public static MapStatusUpdate zoomTo(float zoom) {
+		return new MapStatusUpdate(null, zoom, null);
+	}
+
+	public static MapStatusUpdate newLatLng(LatLng target) {
+		return new MapStatusUpdate(target, Float.NaN, null);
+	}
+
+	public static MapStatusUpdate newLatLngZoom(LatLng target, float zoom) {
+		return new MapStatusUpdate(target, zoom, null);
+	}
+
+	public static MapStatusUpdate newMapStatus(MapStatus status) {
+		return new MapStatusUpdate(status.target, status.zoom, null);
+	}
+
+	public static MapStatusUpdate newLatLngBounds(LatLngBounds bounds) {
+		return new MapStatusUpdate(null, Float.NaN, bounds);
+	}
+}
