@@ -665,6 +665,7 @@ public class HomeMainFragment extends Fragment {
 
 		try {
 			latLngList.clear();
+			items.clear();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -713,12 +714,13 @@ public class HomeMainFragment extends Fragment {
 			// The z-index is the device index, so later devices draw on top of earlier ones.
 			carMarker.setZIndex(i);
 			markList.add(carMarker);
+			items.add(new MyItem(carLatLng, i, deviceList.get(i).Status, deviceList.get(i).DataType));
 			if (selectorPosition == i) {
 				selectorCarLatLng = carLatLng;
 			}
 		}
 
-		// Items are added to the cluster manager, but this method never fills the items list.
+		mClusterManager.clearItems();
 		mClusterManager.addItems(items);
 
 		selectCar();
@@ -928,6 +930,8 @@ public class HomeMainFragment extends Fragment {
 				Toast.makeText(context, R.string.app_NetworkError, Toast.LENGTH_SHORT).show();
 			} else if (deviceListForMapDAL.returnState() == Constant.State_0) {
 				try {
+					globalVariablesp.edit().putString("MessageCount", deviceListForMapDAL.returnMessageCount()).commit();
+					Log.i("MessageCount", globalVariablesp.getString("MessageCount", ""));
 					deviceList.clear();
 					deviceList.addAll(deviceListForMapDAL.returnDeviceListReturnModel().DeviceList);
 					if (deviceListForMapDAL.returnDeviceListReturnModel().DeviceList.size() == 0) {
@@ -984,8 +988,6 @@ public class HomeMainFragment extends Fragment {
 							e.printStackTrace();
 						}
 					}
-					globalVariablesp.edit().putString("MessageCount", deviceListForMapDAL.returnMessageCount()).commit();
-					Log.i("MessageCount", globalVariablesp.getString("MessageCount", ""));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -217,8 +217,8 @@ public class DataSelection_PopView extends PopupWindow {
 	}
 
 	private void showView() {
-		// Seeds the staging value so that pressing Confirm without touching the picker saves 20
-		// (or 300 for the radius).
+		// Seeds the staging value with the item the picker shows first, so that pressing Confirm
+		// without touching the picker saves 20 (or 1500 for the radius).
 		if ("MonitorRefreshTime".equals(type)) {
 			MonitorRefreshTime_LinearLayout.setVisibility(View.VISIBLE);
 			globalVariablesp.edit().putInt("CurrentMonitorRefreshTime", 20)
@@ -229,7 +229,7 @@ public class DataSelection_PopView extends PopupWindow {
 					.commit();
 		} else if ("FenceRadius".equals(type)) {
 			FenceRadius_LinearLayout.setVisibility(View.VISIBLE);
-			globalVariablesp.edit().putInt("CurrentFenceRadius", 300).commit();
+			globalVariablesp.edit().putInt("CurrentFenceRadius", 1500).commit();
 		}
 	}
 

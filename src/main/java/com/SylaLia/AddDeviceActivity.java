@@ -215,27 +215,22 @@ public class AddDeviceActivity extends Activity {
 		}
 		@Override
 		protected void onPostExecute(String result) {
-			// A non-NetworkError result with a nonzero state shows no message and just closes the
-			// spinner, so the user stays on this screen.
+			// A non-NetworkError result with a nonzero state other than 1103 shows no message and
+			// just closes the spinner, so the user stays on this screen.
 			if(!result.equals("NetworkError"))
 			{
 				if(addDeviceDAL.returnState() == 0)
 				{		
 					ToolsClass.startNewAcyivity(mContext, SimpleDevicesListActivity.class);	
 				}
-			}
-			else
-			{
-				// The 1103 state is checked only on the NetworkError path, so it must be set even
-				// when the call reports a network failure.
-				if(addDeviceDAL.returnState() == 1103)
+				else if(addDeviceDAL.returnState() == 1103)
 				{
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.app_State_1103), Toast.LENGTH_SHORT).show();
 				}
-				else
-				{
-					Toast.makeText(mContext, mContext.getResources().getString(R.string.app_NetworkError), Toast.LENGTH_SHORT).show();
-				}
+			}
+			else
+			{
+				Toast.makeText(mContext, mContext.getResources().getString(R.string.app_NetworkError), Toast.LENGTH_SHORT).show();
 			}	
 			// The dismiss is outside both branches so the spinner closes on every result.
 			mProgressDialog.dismiss();

@@ -281,8 +281,8 @@ public class NotificationCenterActivity extends SwipeBackActivity {
 			public void onClick(View v) {
 				startTimePickerFragment = new StartTimePickerFragment(
 						startHour, startMinute);
-				startTimePickerFragment.show(getFragmentManager(),
-						"startTimePickerFragment");
+				// The dialog is shown directly: the fragment manager refuses a non-static inner fragment.
+				startTimePickerFragment.onCreateDialog(null).show();
 			}
 		});
 		
@@ -294,8 +294,8 @@ public class NotificationCenterActivity extends SwipeBackActivity {
 			public void onClick(View v) {
 				endTimePickerFragment = new EndTimePickerFragment(endHour,
 						endMinute);
-				endTimePickerFragment.show(getFragmentManager(),
-						"endTimePickerFragment");
+				// The dialog is shown directly: the fragment manager refuses a non-static inner fragment.
+				endTimePickerFragment.onCreateDialog(null).show();
 			}
 		});
 

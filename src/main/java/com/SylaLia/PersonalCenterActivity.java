@@ -315,7 +315,7 @@ public class PersonalCenterActivity extends SwipeBackActivity
 					EditMark = "Email";
 					if (isEmail(Dialog_Email_EditText.getText().toString()))
 					{
-						userInfoModel.Email  = Dialog_Email_EditText.getText().toString();
+						Email_Edit.setText(Dialog_Email_EditText.getText().toString());
 						asyncTaskEditUserInfo = new AsyncTaskEditUserInfo();
 						asyncTaskEditUserInfo.executeOnExecutor(Executors.newCachedThreadPool());
 						progressDialog.show();
@@ -558,9 +558,8 @@ public class PersonalCenterActivity extends SwipeBackActivity
 		@Override
 		protected String doInBackground(String... params)
 		{
-			// Reads the three edit boxes on the worker thread and overwrites the model fields, so
-			// whatever a popup just placed in userInfoModel is replaced by the current box text
-			// before sending. The avatar field is left as set by the caller.
+			// Reads the three edit boxes on the worker thread into the model fields (the e-mail
+			// popup puts its value in the box first). The avatar field is left as set by the caller.
 			userInfoModel.Username = UserName_Edit.getText().toString();
 			userInfoModel.CellPhone = PhoneNumder_Edit.getText().toString();
 			userInfoModel.Email = Email_Edit.getText().toString();

@@ -131,6 +131,10 @@ public class ServiceProviderActivity extends SwipeBackActivity {
 			if (!result.equals("NetworkError")) {
 				if (serviceProviderDAL.returnState() == Constant.State_0) {
 					serviceProviderModel = serviceProviderDAL.returnServiceProviderModel();
+					ServiceProvider_Name.setText(serviceProviderModel.FirstName);
+					ServiceProvider_Contacts.setText(serviceProviderModel.Username);
+					ServiceProvider_Phone.setText(serviceProviderModel.CellPhone);
+					ServiceProvider_Address.setText(serviceProviderModel.Address);
 				}
 			}else {
 				Toast.makeText(context, 

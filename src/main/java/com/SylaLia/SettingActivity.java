@@ -279,9 +279,9 @@ public class SettingActivity extends SwipeBackActivity {
 		if (globalVariablesp.getBoolean("IsFullScreen", false)) {
 			FullScreen_CheckBox.setChecked(true);
 		}
-		// Any stored value other than "Map", including the default "List", is shown as the list
-		// option.
-		if (globalVariablesp.getString("HomeDisplays", "List").equals("Map")) {
+		// Any stored value other than "Map" is shown as the list option; unset means Map, as on
+		// the home screen.
+		if (globalVariablesp.getString("HomeDisplays", "Map").equals("Map")) {
 			HomeDisplays_TextView.setText(context.getResources().getString(
 					R.string.Select_Map));
 		} else {
@@ -405,8 +405,8 @@ public class SettingActivity extends SwipeBackActivity {
 	// 显示LBS选择框
 		CheckBox ShowLBSCheckSwitchButton = (CheckBox) menuView
 				.findViewById(R.id.ShowLBSCheckSwitchButton);
-		ShowLBSCheckSwitchButton.setChecked(globalVariablesp.getBoolean(
-				"ShowLBSCheck", ShowLBSCheck));
+		ShowLBSCheck = globalVariablesp.getBoolean("ShowLBSCheck", ShowLBSCheck);
+		ShowLBSCheckSwitchButton.setChecked(ShowLBSCheck);
 		ShowLBSCheckSwitchButton
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override

@@ -83,8 +83,8 @@ public class ShowActivity extends Activity {
 				asyncTaskLogin = new AsyncTaskLogin();
 				asyncTaskLogin.executeOnExecutor(Executors.newCachedThreadPool());
 			} else {
-				// This branch does not call finish, unlike every other exit from the splash.
 				ToolsClass.startNewAcyivity(mContext, LoginActivity.class);
+				finish();
 			}
 		}
 	}

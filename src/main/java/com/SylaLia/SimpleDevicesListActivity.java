@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -35,7 +36,6 @@ import java.util.concurrent.Executors;
  */
 public class SimpleDevicesListActivity extends Activity {
 
-	private PullToRefreshListView simpleDevicesList;
 	private SimpleDevicesListAdapter simpleDevicesListAdapter;
 	public List<SimpleDeviceListModel> list;
 	// ListView item选中
@@ -147,6 +147,13 @@ public class SimpleDevicesListActivity extends Activity {
 				.setScrollingWhileRefreshingEnabled(!simpleDeviceList
 						.isScrollingWhileRefreshingEnabled());
 		simpleDeviceList.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
+		simpleDeviceList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+			@Override
+			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+				asyncGetSimpleDeviceList = new AsyncGetSimpleDevicesList();
+				asyncGetSimpleDeviceList.executeOnExecutor(Executors.newCachedThreadPool(), new String[] {});
+			}
+		});
 		simpleDevicesListAdapter = new SimpleDevicesListAdapter(mContext, list);
 		simpleDeviceList.setAdapter(simpleDevicesListAdapter);
 
@@ -220,7 +227,7 @@ public class SimpleDevicesListActivity extends Activity {
 			// Wrapped so that a failure in ending the refresh animation still lets the dialog
 			// below be dismissed.
 			try {
-				simpleDevicesList.onRefreshComplete();
+				simpleDeviceList.onRefreshComplete();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -41,6 +41,10 @@ public class ClusterManager<T extends ClusterItem> implements BaiduMap.OnMapStat
 		this.items.addAll(items);
 	}
 
+	public void clearItems() {
+		items.clear();
+	}
+
 	public void cluster() {
 		for (Marker marker : markers.keySet()) {
 			marker.remove();

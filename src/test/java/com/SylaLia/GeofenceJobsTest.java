@@ -1,0 +1,256 @@
+package com.SylaLia;
+
+import static com.SylaLia.AppHarness.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import apiserver.ApiServer;
+
+import com.EvvoNix.DeleteGeofenceDAL;
+import com.QuavaTia.GeoFenceModel;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.thinkrace.NewAiChaChe_ZhenJiang.R;
+
+/** Jobs of the geofences: the list, the on/off switch, adding, editing and deleting a fence. */
+@RunWith(RobolectricTestRunner.class)
+public class GeofenceJobsTest {
+
+	private ApiServer server;
+	private ActivityController<GeoFenceListActivity> listScreen;
+
+	@Before
+	public void setUp() throws Exception {
+		server = startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	/** Logs in as demo, lets the map pick its first device (201) and opens the geofences from the menu. */
+	private GeoFenceListActivity openListFromMenu() throws Exception {
+		Activity main = open(nextStarted(logIn("demo", "666666")));
+		waitFor(() -> prefs().getInt("DeviceID", -1) == 201);
+		click(main, R.id.GeofenceCenter_RelativeLayout);
+		listScreen = Robolectric.buildActivity(GeoFenceListActivity.class, nextStarted(main)).setup();
+		GeoFenceListActivity list = listScreen.get();
+		waitFor(() -> rows(list).getCount() == 2);
+		return list;
+	}
+
+	/** Comes back to the list after the editor closed, as the list's onResume reloads it. */
+	private GeoFenceListActivity backToList(Activity edit, int count) {
+		waitFor(edit::isFinishing);
+		GeoFenceListActivity list = listScreen.pause().resume().get();
+		waitFor(() -> rows(list).getCount() == count);
+		return list;
+	}
+
+	/** Opens the editor the list started and waits until it settled (radius bar and address set). */
+	private static GeoFenceEditActivity openEditor(Activity from) throws Exception {
+		GeoFenceEditActivity edit = open(nextStarted(from));
+		waitFor(() -> ((SeekBar) edit.findViewById(R.id.Radius_SeekBar)).getProgress() > 0
+				&& text(edit, R.id.Address_TextView).length() > 0);
+		return edit;
+	}
+
+	private static ListView rows(Activity list) {
+		return list.findViewById(R.id.GeoFence_ListView);
+	}
+
+	private static View row(Activity list, int i) {
+		ListView lv = rows(list);
+		lv.measure(0, 0);
+		lv.layout(0, 0, 480, 800);
+		return lv.getChildAt(i);
+	}
+
+	private static CheckBox switchOf(Activity list, int i) {
+		return row(list, i).findViewById(R.id.Switch_CheckBox);
+	}
+
+	private static String text(Object view, int id) {
+		View v = view instanceof Activity ? ((Activity) view).findViewById(id) : ((View) view).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	private static BaiduMap map(Activity edit) {
+		return ((MapView) edit.findViewById(R.id.bmapView)).getMap();
+	}
+
+	/** Taps the tick (save) or the bin (delete) and returns the popup's content. */
+	private static View popup(Activity edit, int button) {
+		click(edit, button);
+		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(window.isShowing());
+		return window.getContentView();
+	}
+
+	private static void confirm(View popup) {
+		popup.findViewById(R.id.Confirm_TextView).performClick();
+	}
+
+	private static void awaitToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void listShowsTheDeviceFences() throws Exception {
+		GeoFenceListActivity list = openListFromMenu();
+		View office = row(list, 0);
+		assertEquals("Office", text(office, R.id.GeoFenceName));
+		assertEquals("Radius: 500 m", text(office, R.id.GeoFenceRadius));
+		assertEquals("Alarm on entry and exit", text(office, R.id.GeoFenceType));
+		assertEquals(R.drawable.geofence_mark_in_out,
+				shadowOf(((ImageView) office.findViewById(R.id.GeoFenceMark)).getDrawable()).getCreatedFromResId());
+		assertTrue(switchOf(list, 0).isChecked());
+		View home = row(list, 1);
+		assertEquals("Alarm on entry", text(home, R.id.GeoFenceType));
+		assertEquals(R.drawable.geofence_mark_in,
+				shadowOf(((ImageView) home.findViewById(R.id.GeoFenceMark)).getDrawable()).getCreatedFromResId());
+		assertFalse(switchOf(list, 1).isChecked());
+	}
+
+	@Test
+	public void switchAFenceOnFromItsRow() throws Exception {
+		GeoFenceListActivity list = openListFromMenu();
+		switchOf(list, 1).performClick();
+		awaitToast("Home switched on");
+		assertTrue(switchOf(list, 1).isChecked());
+		// the server kept it: a reload shows it on
+		list = backToList(list, 2);
+		assertTrue(switchOf(list, 1).isChecked());
+	}
+
+	@Test
+	public void switchFailuresPutTheSwitchBack() throws Exception {
+		GeoFenceListActivity list = openListFromMenu();
+		GeoFenceModel gone = new GeoFenceModel();
+		gone.FenceId = 2;
+		new DeleteGeofenceDAL().DeleteGeofence(gone);
+		switchOf(list, 1).performClick();
+		awaitToast("Operation failed");
+		assertFalse(switchOf(list, 1).isChecked());
+		server.stop();
+		switchOf(list, 0).performClick();
+		awaitToast("Network error, please try again");
+		assertTrue(switchOf(list, 0).isChecked());
+	}
+
+	@Test
+	public void addAFence() throws Exception {
+		GeoFenceListActivity list = openListFromMenu();
+		click(list, R.id.main_title_button_right);
+		GeoFenceEditActivity edit = openEditor(list);
+		assertEquals(50, ((SeekBar) edit.findViewById(R.id.Radius_SeekBar)).getProgress());
+		map(edit).performMapClick(new LatLng(22.55, 114.06));
+		waitFor(() -> text(edit, R.id.Address_TextView).equals("Street 22.5500N 114.0600E"));
+		assertEquals(22.55, map(edit).getMapStatus().target.latitude, 1e-9);
+		((SeekBar) edit.findViewById(R.id.Radius_SeekBar)).setProgress(25);
+		assertEquals("250 m", text(edit, R.id.CurrentRadiusText));
+		View popup = popup(edit, R.id.main_title_button_right);
+		confirm(popup);
+		assertEquals("Please enter a geofence name", ShadowToast.getTextOfLatestToast());
+		((EditText) popup.findViewById(R.id.GeofenceName_EditText)).setText("Gym");
+		((RadioButton) popup.findViewById(R.id.AlarmTypeOut_RadioButton)).setChecked(true);
+		confirm(popup);
+		awaitToast("Geofence added");
+		list = backToList(edit, 3);
+		View gym = row(list, 2);
+		assertEquals("Gym", text(gym, R.id.GeoFenceName));
+		assertEquals("Radius: 250 m", text(gym, R.id.GeoFenceRadius));
+		assertEquals("Alarm on exit", text(gym, R.id.GeoFenceType));
+		assertEquals("Street 22.5500N 114.0600E", text(gym, R.id.GeoFenceAddress));
+	}
+
+	@Test
+	public void editAFenceThenDeleteIt() throws Exception {
+		GeoFenceListActivity list = openListFromMenu();
+		rows(list).performItemClick(row(list, 0), 0, 0);
+		GeoFenceEditActivity edit = openEditor(list);
+		assertEquals("Office", text(edit, R.id.main_title_textview_left));
+		assertEquals(22.5512, map(edit).getMapStatus().target.latitude, 1e-9);
+		map(edit).setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(22.56, 114.08)));
+		waitFor(() -> text(edit, R.id.Address_TextView).equals("Street 22.5600N 114.0800E"));
+		((SeekBar) edit.findViewById(R.id.Radius_SeekBar)).setProgress(4);
+		assertEquals("100 m", text(edit, R.id.CurrentRadiusText));
+		View popup = popup(edit, R.id.main_title_button_right);
+		EditText name = popup.findViewById(R.id.GeofenceName_EditText);
+		assertEquals("Office", name.getText().toString());
+		assertTrue(((RadioButton) popup.findViewById(R.id.AlarmTypeInOut_RadioButton)).isChecked());
+		name.setText("Office 2");
+		confirm(popup);
+		awaitToast("Geofence saved");
+		list = backToList(edit, 2);
+		View office = row(list, 0);
+		assertEquals("Office 2", text(office, R.id.GeoFenceName));
+		assertEquals("Radius: 100 m", text(office, R.id.GeoFenceRadius));
+		assertEquals("Street 22.5600N 114.0800E", text(office, R.id.GeoFenceAddress));
+
+		rows(list).performItemClick(office, 0, 0);
+		GeoFenceEditActivity again = openEditor(list);
+		View ask = popup(again, R.id.main_title_button_right2);
+		assertEquals("Delete this geofence?", text(ask, R.id.DialogTitle_TextView));
+		confirm(ask);
+		awaitToast("Geofence deleted");
+		list = backToList(again, 1);
+		assertEquals("Home", text(row(list, 0), R.id.GeoFenceName));
+	}
+
+	@Test
+	public void editorFailuresKeepTheScreen() throws Exception {
+		prefs().edit().putInt("DeviceID", 201).putString("Access_Token", "t").commit();
+		GeoFenceModel office = new GeoFenceModel();
+		office.FenceId = 1;
+		office.FenceName = "Office";
+		office.Latitude = "22.5512";
+		office.Longitude = "114.07";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeoFenceEditActivity.class)
+				.putExtra("FromMark", "Edit").putExtra("GeoFenceModel", office);
+		GeoFenceEditActivity edit = open(intent);
+		new DeleteGeofenceDAL().DeleteGeofence(office);
+		confirm(popup(edit, R.id.main_title_button_right));
+		awaitToast("Could not save the geofence");
+		confirm(popup(edit, R.id.main_title_button_right2));
+		awaitToast("Could not delete the geofence");
+		server.stop();
+		confirm(popup(edit, R.id.main_title_button_right));
+		awaitToast("Network error, please try again");
+		assertFalse(edit.isFinishing());
+
+		prefs().edit().putInt("DeviceID", 999).commit();
+		server = startServer();
+		GeoFenceEditActivity add = open(intent.putExtra("FromMark", "Add").putExtra("GeoFenceModel", new GeoFenceModel()));
+		View popup = popup(add, R.id.main_title_button_right);
+		((EditText) popup.findViewById(R.id.GeofenceName_EditText)).setText("Nowhere");
+		confirm(popup);
+		awaitToast("Could not add the geofence");
+		assertFalse(add.isFinishing());
+	}
+}

@@ -1,0 +1,368 @@
+package com.SylaLia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import apiserver.ApiServer;
+
+import com.QualeRo.DeviceListHostFragment;
+import com.QualeRo.HomeMainFragment;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.thinkrace.NewAiChaChe_ZhenJiang.R;
+
+/** Map home, device marker taps, the device list, accounts and device commands. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+	private ApiServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppHarness.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private static MainSlidingMenuActivity logInToMain(String account, String password) throws Exception {
+		MainSlidingMenuActivity main = AppHarness.open(AppHarness.nextStarted(AppHarness.logIn(account, password)));
+		return main;
+	}
+
+	/** Waits until the map home has shown its selected device and that device's address. */
+	private static MainSlidingMenuActivity mapLoaded(MainSlidingMenuActivity main) {
+		AppHarness.waitFor(() -> !text(main, R.id.Home_DeviceName).isEmpty() && !text(main, R.id.Home_Address).isEmpty());
+		return main;
+	}
+
+	private static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String string(int id) {
+		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	private static BaiduMap map(MainSlidingMenuActivity main) {
+		return ((MapView) main.findViewById(R.id.bmapView)).getMap();
+	}
+
+	private static Class<?> nextScreen(android.app.Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		return intent == null ? null : intent.getComponent() == null ? null : classOf(intent);
+	}
+
+	private static Class<?> classOf(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The name of the drawable a map marker's icon was drawn from. */
+	private static String icon(Marker marker) throws Exception {
+		Field icon = Marker.class.getDeclaredField("icon");
+		icon.setAccessible(true);
+		Object descriptor = icon.get(marker);
+		Field bitmap = descriptor.getClass().getDeclaredField("bitmap");
+		bitmap.setAccessible(true);
+		String description = shadowOf((Bitmap) bitmap.get(descriptor)).getDescription();
+		return description.replaceAll("(?s).*drawable/(location_\\w+).*", "$1");
+	}
+
+	private static List<Overlay> overlays(MainSlidingMenuActivity main) {
+		return map(main).getOverlays();
+	}
+
+	/** Taps the map's markers at the position of the n-th device marker. */
+	private static void tapDevice(MainSlidingMenuActivity main, int n) {
+		List<Overlay> overlays = overlays(main);
+		Marker device = (Marker) overlays.get(n);
+		for (Overlay overlay : overlays) {
+			Marker marker = (Marker) overlay;
+			if (marker.getPosition().latitude == device.getPosition().latitude
+					&& marker.getPosition().longitude == device.getPosition().longitude) {
+				map(main).performMarkerClick(marker);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void mapHomeShowsTheAccountsDevicesAndItsMenusOpenTheirScreens() throws Exception {
+		MainSlidingMenuActivity main = mapLoaded(logInToMain("demo", "666666"));
+		List<Overlay> overlays = overlays(main);
+		// One marker per device (Sedan A, Taxi 7, Truck 1, Pet tracker) plus one cluster marker each.
+		assertEquals(8, overlays.size());
+		assertEquals("location_gps", icon((Marker) overlays.get(0)));
+		assertEquals("location_gps", icon((Marker) overlays.get(1)));
+		assertEquals("location_offline", icon((Marker) overlays.get(2)));
+		assertEquals("location_lbs", icon((Marker) overlays.get(3)));
+		assertEquals("Sedan A", text(main, R.id.Home_DeviceName));
+		assertEquals(string(R.string.Home_Acc1), text(main, R.id.Acc_TextView));
+		assertEquals(string(R.string.Home_Status1), text(main, R.id.Status_TextView));
+		assertTrue(text(main, R.id.Home_Address).contains("Central"));
+		assertEquals(201, AppHarness.prefs().getInt("DeviceID", 0));
+		assertEquals(R.drawable.home_alarm, shadowOf(((android.widget.ImageView) main.findViewById(R.id.AlarmLogo_ImageView)).getDrawable()).getCreatedFromResId());
+		assertNotNull(map(main).getInfoWindow());
+		map(main).performInfoWindowClick();
+		assertEquals(DeviceDetailsActivity.class, nextScreen(main));
+
+		AppHarness.click(main, R.id.Tracking_LinearLayout);
+		assertEquals(TrackingActivity.class, nextScreen(main));
+		AppHarness.click(main, R.id.History_LinearLayout);
+		assertEquals(HistoryActivity.class, nextScreen(main));
+		AppHarness.click(main, R.id.Alarm_LinearLayout);
+		assertEquals(ExcdeptionListActivity.class, nextScreen(main));
+		assertEquals("DeviceMessage", AppHarness.prefs().getString("AlarmListFromMark", ""));
+		AppHarness.click(main, R.id.Setting_LinearLayout);
+		assertEquals(HtmlCommandListActivity.class, nextScreen(main));
+		AppHarness.click(main, R.id.main_title_textview_right);
+		assertEquals(SimpleDevicesListActivity.class, nextScreen(main));
+		AppHarness.click(main, R.id.main_title_button_left);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.Menu_FrameLayout).getVisibility());
+		AppHarness.click(main, R.id.main_title_button_left);
+		assertEquals(View.GONE, main.findViewById(R.id.Menu_FrameLayout).getVisibility());
+		// A long press hides and shows the bars, in full-screen mode only.
+		map(main).performMapLongClick(null);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.Title_layout).getVisibility());
+		AppHarness.prefs().edit().putBoolean("IsFullScreen", true).commit();
+		map(main).performMapLongClick(null);
+		assertEquals(View.GONE, main.findViewById(R.id.Title_layout).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.Home_LinearLayout).getVisibility());
+		map(main).performMapLongClick(null);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.Home_LinearLayout).getVisibility());
+		AppHarness.click(main, R.id.Fence_LinearLayout);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.Content_FrameLayout) instanceof DeviceListHostFragment);
+	}
+
+	@Test
+	public void deviceLoginShowsItsOneDeviceWithoutSwitchingAndTheAlarmIconDark() throws Exception {
+		MainSlidingMenuActivity main = mapLoaded(logInToMain("860000000000207", "123456"));
+		assertEquals(2, overlays(main).size());
+		assertEquals("location_offline", icon((Marker) overlays(main).get(0)));
+		assertEquals(string(R.string.Home_Status0), text(main, R.id.Status_TextView));
+		assertEquals("0", AppHarness.prefs().getString("MessageCount", ""));
+		assertEquals(R.drawable.home_alarm_0, shadowOf(((android.widget.ImageView) main.findViewById(R.id.AlarmLogo_ImageView)).getDrawable()).getCreatedFromResId());
+		assertEquals(View.GONE, main.findViewById(R.id.OnCar).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.NextCar).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.Fence_LinearLayout).getVisibility());
+		assertEquals(View.INVISIBLE, main.findViewById(R.id.main_title_textview_right).getVisibility());
+	}
+
+	@Test
+	public void theMapRefreshesOnEachTimerBroadcastAndShowsANetworkError() throws Exception {
+		AppHarness.prefs().edit().putInt("MonitorRefreshTime", 5).commit();
+		MainSlidingMenuActivity main = mapLoaded(logInToMain("demo", "666666"));
+		Intent service;
+		do {
+			service = shadowOf(main).getNextStartedService();
+		} while (!service.getComponent().getClassName().endsWith("TimeIntervalService"));
+		assertEquals(5000, service.getIntExtra("TimeInterval", 0));
+		Robolectric.buildService(com.RalveTra.TimeIntervalService.class, service).create().startCommand(0, 1);
+		AppHarness.prefs().edit().remove("MessageCount").commit();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals("", AppHarness.prefs().getString("MessageCount", ""));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		AppHarness.waitFor(() -> "5".equals(AppHarness.prefs().getString("MessageCount", "")));
+		System.setProperty("Connection_URL", "http://127.0.0.1:1/");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		AppHarness.waitFor(() -> string(R.string.app_NetworkError).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, main.findViewById(R.id.Acc).getVisibility());
+		assertEquals("Sedan A", text(main, R.id.Home_DeviceName));
+	}
+
+	private static ExpandableListView deviceList(MainSlidingMenuActivity main) {
+		return ((PullToRefreshExpandableListView) main.findViewById(R.id.pull_refresh_expandable_list)).getRefreshableView();
+	}
+
+	/** The group labels and, after "|", the devices' names and states, as the list shows them. */
+	private static String shown(MainSlidingMenuActivity main) {
+		ExpandableListView list = deviceList(main);
+		android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		StringBuilder out = new StringBuilder();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			out.append(((TextView) adapter.getGroupView(g, false, null, list).findViewById(R.id.groupName)).getText()).append('|');
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				View child = adapter.getChildView(g, c, false, null, list);
+				out.append(((TextView) child.findViewById(R.id.deviceName)).getText()).append(':')
+						.append(((TextView) child.findViewById(R.id.deviceStatus)).getText()).append('|');
+			}
+		}
+		return out.toString();
+	}
+
+	private static void pullDown(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 30; y <= 700; y += 20) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
+	}
+
+	@Test
+	public void deviceListShowsGroupsTabsAndSearchAndATapShowsTheDeviceOnTheMap() throws Exception {
+		AppHarness.prefs().edit().putString("HomeDisplays", "List").commit();
+		MainSlidingMenuActivity main = logInToMain("demo", "666666");
+		String all = "Default group(1)|Pet tracker:Moving|Cars(2)|Sedan A:Moving|Taxi 7:Stationary|Trucks(1)|Truck 1:Offline|";
+		AppHarness.waitFor(() -> all.equals(shown(main)));
+		assertEquals("Demo", text(main, R.id.Packet_Name));
+		AppHarness.click(main, R.id.Online_LinearLayout);
+		assertEquals("Default group(1)|Pet tracker:Moving|Cars(2)|Sedan A:Moving|Taxi 7:Stationary|Trucks(0)|", shown(main));
+		AppHarness.click(main, R.id.Offline_LinearLayout);
+		assertEquals("Default group(0)|Cars(0)|Trucks(1)|Truck 1:Offline|", shown(main));
+		AppHarness.click(main, R.id.All_LinearLayout);
+		assertEquals(all, shown(main));
+
+		((TextView) main.findViewById(R.id.Devicelisthost_SearchEditText)).setText("Taxi");
+		AppHarness.waitFor(() -> "Cars(1)|Taxi 7:Stationary|".equals(shown(main)));
+		// Pulling down lists every device again; the search button searches the box's text again.
+		pullDown(main.findViewById(R.id.pull_refresh_expandable_list));
+		AppHarness.waitFor(() -> all.equals(shown(main)));
+		AppHarness.click(main, R.id.Devicelisthost_Search);
+		AppHarness.waitFor(() -> "Cars(1)|Taxi 7:Stationary|".equals(shown(main)));
+		System.setProperty("Connection_URL", "http://127.0.0.1:1/");
+		AppHarness.click(main, R.id.Devicelisthost_Search);
+		AppHarness.waitFor(() -> string(R.string.app_NetworkError).equals(ShadowToast.getTextOfLatestToast()));
+		System.setProperty("Connection_URL", server.baseUrl());
+
+		ExpandableListView list = deviceList(main);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+		mapLoaded(main);
+		assertEquals("Taxi 7", text(main, R.id.Home_DeviceName));
+		assertEquals(202, AppHarness.prefs().getInt("DeviceID", 0));
+	}
+
+	@Test
+	public void accountsSwitchTheAppToTheChosenSubAccount() throws Exception {
+		MainSlidingMenuActivity main = mapLoaded(logInToMain("demo", "666666"));
+		AppHarness.click(main, R.id.main_title_button_left);
+		AppHarness.click(main, R.id.DevicesList_RelativeLayout);
+		shadowOf(Looper.getMainLooper()).idle();
+		AppHarness.click(main, R.id.Packet_RelativeLayout);
+		PacketActivity top = AppHarness.open(AppHarness.nextStarted(main));
+		assertEquals(string(R.string.Packet_FirstTitle), text(top, R.id.main_title_textview_left));
+		PacketActivity subs = AppHarness.open(openBelow(top, 0, "Demo"));
+		assertEquals(string(R.string.Packet_Title), text(subs, R.id.main_title_textview_left));
+		PacketActivity deeper = AppHarness.open(openBelow(subs, 0, "Fleet North"));
+		ListView rows = rows(deeper);
+		AppHarness.waitFor(() -> rows.getAdapter().getCount() == 1);
+		rows.performItemClick(null, 0, 0);
+		MainSlidingMenuActivity driver = AppHarness.open(AppHarness.nextStarted(deeper));
+		assertEquals(103, AppHarness.prefs().getInt("UserID", 0));
+		assertEquals("Driver Lee", AppHarness.prefs().getString("UserName", ""));
+		assertEquals("103", cn.jpush.android.api.JPushInterface.getAlias(driver));
+		assertFalse(cn.jpush.android.api.JPushInterface.isPushStopped(driver));
+		mapLoaded(driver);
+		assertEquals("Scooter", text(driver, R.id.Home_DeviceName));
+		assertEquals(2, overlays(driver).size());
+	}
+
+	private static ListView rows(PacketActivity packet) {
+		return (ListView) packet.findViewById(R.id.Packet_ListView);
+	}
+
+	/** Waits for the account row of that name and taps its arrow; returns the Intent started. */
+	private static Intent openBelow(PacketActivity packet, int position, String name) {
+		ListView rows = rows(packet);
+		AppHarness.waitFor(() -> rows.getAdapter().getCount() > position);
+		View row = rows.getAdapter().getView(position, null, rows);
+		assertEquals(name, ((TextView) row.findViewById(R.id.Packet_Name)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.Packet_ImageView).getVisibility());
+		row.findViewById(R.id.Packet_ImageView).performClick();
+		return AppHarness.nextStarted(packet);
+	}
+
+	@Test
+	public void deviceCommandsOpenTheSelectedDevicesCommandPage() throws Exception {
+		MainSlidingMenuActivity main = mapLoaded(logInToMain("demo", "666666"));
+		AppHarness.click(main, R.id.OnCar);
+		AppHarness.click(main, R.id.Setting_LinearLayout);
+		HtmlCommandListActivity commands = AppHarness.open(AppHarness.nextStarted(main));
+		String url = shadowOf((android.webkit.WebView) commands.findViewById(R.id.WebView)).getLastLoadedUrl();
+		assertEquals("http://203.0.113.10:10500/AppH5/CommandList.html?deviceid=202&token="
+				+ android.net.Uri.encode(AppHarness.prefs().getString("Access_Token", "")), url);
+		map(main).performInfoWindowClick();
+		DeviceDetailsActivity details = AppHarness.open(AppHarness.nextStarted(main));
+		AppHarness.click(details, R.id.Setting_LinearLayout);
+		HtmlCommandListActivity fromDetails = AppHarness.open(AppHarness.nextStarted(details));
+		assertEquals(url, shadowOf((android.webkit.WebView) fromDetails.findViewById(R.id.WebView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void nextAndPreviousDeviceWrapAndZoomStopsAtItsLimits() throws Exception {
+		MainSlidingMenuActivity main = mapLoaded(logInToMain("demo", "666666"));
+		AppHarness.click(main, R.id.OnCar);
+		assertEquals("Taxi 7", text(main, R.id.Home_DeviceName));
+		assertEquals(string(R.string.Home_Acc0), text(main, R.id.Acc_TextView));
+		assertEquals(string(R.string.Home_Status2), text(main, R.id.Status_TextView));
+		assertEquals(202, AppHarness.prefs().getInt("DeviceID", 0));
+		AppHarness.click(main, R.id.NextCar);
+		AppHarness.click(main, R.id.NextCar);
+		assertEquals("Pet tracker", text(main, R.id.Home_DeviceName));
+		AppHarness.click(main, R.id.OnCar);
+		assertEquals("Sedan A", text(main, R.id.Home_DeviceName));
+		assertEquals(8, overlays(main).size());
+
+		// Next/previous zoom to 21; one more zoom-in only tells that it is the largest.
+		AppHarness.click(main, R.id.fangda);
+		assertEquals(string(R.string.Home_Biggest), ShadowToast.getTextOfLatestToast());
+		assertEquals(21f, map(main).getMapStatus().zoom, 0f);
+		AppHarness.click(main, R.id.suoxiao);
+		assertEquals(20f, map(main).getMapStatus().zoom, 0f);
+		for (int i = 0; i < 17; i++) {
+			AppHarness.click(main, R.id.suoxiao);
+		}
+		assertEquals(string(R.string.Home_Least), ShadowToast.getTextOfLatestToast());
+		assertEquals(3f, map(main).getMapStatus().zoom, 0f);
+	}
+
+	@Test
+	public void tappingACarMarkerSelectsThatDevice() throws Exception {
+		MainSlidingMenuActivity main = mapLoaded(logInToMain("demo", "666666"));
+		tapDevice(main, 2);
+		assertEquals("Truck 1", text(main, R.id.Home_DeviceName));
+		assertEquals(string(R.string.Home_Status3), text(main, R.id.Status_TextView));
+		assertEquals(203, AppHarness.prefs().getInt("SelectId", 0));
+		// After a redraw (next device) the markers still select one device each.
+		AppHarness.click(main, R.id.OnCar);
+		tapDevice(main, 1);
+		assertEquals("Taxi 7", text(main, R.id.Home_DeviceName));
+		assertEquals(202, AppHarness.prefs().getInt("DeviceID", 0));
+	}
+}
