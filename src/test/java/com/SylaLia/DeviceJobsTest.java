@@ -143,7 +143,7 @@ public class DeviceJobsTest {
 
 	@Test
 	public void addScannedSerialReturnsToList() throws Exception {
-		AppHarness.logIn("demo", "666666");
+		logIn();
 		SimpleDevicesListActivity list = openList();
 		AppHarness.click(list, R.id.main_title_button_right);
 		AddDeviceActivity add = AppHarness.open(AppHarness.nextStarted(list));
@@ -157,7 +157,7 @@ public class DeviceJobsTest {
 
 	@Test
 	public void addRejectsHeldSerialBlankPictureAndNetworkError() throws Exception {
-		AppHarness.logIn("demo", "666666");
+		logIn();
 		AppHarness.prefs().edit().putString("AddDeviceMake", "0").commit();
 		AddDeviceActivity add = AppHarness.open(new Intent(app(), AddDeviceActivity.class));
 		((EditText) add.findViewById(R.id.Serialnumber_EditText)).setText("860000000000201");
@@ -177,7 +177,7 @@ public class DeviceJobsTest {
 
 	@Test
 	public void changeSerialThenRemoveDeviceFromRows() throws Exception {
-		AppHarness.logIn("demo", "666666");
+		logIn();
 		SimpleDevicesListActivity list = openList();
 		tapRow(list, 4);
 		AddDeviceActivity edit = AppHarness.open(AppHarness.nextStarted(list));
@@ -200,7 +200,7 @@ public class DeviceJobsTest {
 
 	@Test
 	public void changeToHeldSerialCancelledDeleteAndRemoveNetworkError() throws Exception {
-		AppHarness.logIn("demo", "666666");
+		logIn();
 		SimpleDevicesListActivity list = openList();
 		tapRow(list, 3);
 		AddDeviceActivity edit = AppHarness.open(AppHarness.nextStarted(list));
@@ -213,7 +213,7 @@ public class DeviceJobsTest {
 		AppHarness.click(edit, R.id.Delete_RelativeLayout);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		assertFalse(confirm.isShowing());
+		AppHarness.waitFor(() -> !confirm.isShowing());
 		SimpleDevicesListActivity still = openList();
 		assertTrue(still.list.stream().anyMatch(d -> d.DeviceId == 203));
 
@@ -223,6 +223,11 @@ public class DeviceJobsTest {
 		AppHarness.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(edit.getString(R.string.app_NetworkError), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(edit).getNextStartedActivity());
+	}
+
+	/** Logs in as demo and drops the main screen's Intent, so later checks see only this screen's. */
+	private static void logIn() {
+		AppHarness.nextStarted(AppHarness.logIn("demo", "666666"));
 	}
 
 	private static android.content.Context app() {

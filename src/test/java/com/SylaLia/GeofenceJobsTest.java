@@ -65,8 +65,7 @@ public class GeofenceJobsTest {
 	}
 
 	/** Comes back to the list after the editor closed, as the list's onResume reloads it. */
-	private GeoFenceListActivity backToList(Activity edit, int count) {
-		waitFor(edit::isFinishing);
+	private GeoFenceListActivity backToList(int count) {
 		GeoFenceListActivity list = listScreen.pause().resume().get();
 		waitFor(() -> rows(list).getCount() == count);
 		return list;
@@ -144,7 +143,7 @@ public class GeofenceJobsTest {
 		awaitToast("Home switched on");
 		assertTrue(switchOf(list, 1).isChecked());
 		// the server kept it: a reload shows it on
-		list = backToList(list, 2);
+		list = backToList(2);
 		assertTrue(switchOf(list, 1).isChecked());
 	}
 
@@ -181,7 +180,8 @@ public class GeofenceJobsTest {
 		((RadioButton) popup.findViewById(R.id.AlarmTypeOut_RadioButton)).setChecked(true);
 		confirm(popup);
 		awaitToast("Geofence added");
-		list = backToList(edit, 3);
+		assertTrue(edit.isFinishing());
+		list = backToList(3);
 		View gym = row(list, 2);
 		assertEquals("Gym", text(gym, R.id.GeoFenceName));
 		assertEquals("Radius: 250 m", text(gym, R.id.GeoFenceRadius));
@@ -207,7 +207,8 @@ public class GeofenceJobsTest {
 		name.setText("Office 2");
 		confirm(popup);
 		awaitToast("Geofence saved");
-		list = backToList(edit, 2);
+		assertTrue(edit.isFinishing());
+		list = backToList(2);
 		View office = row(list, 0);
 		assertEquals("Office 2", text(office, R.id.GeoFenceName));
 		assertEquals("Radius: 100 m", text(office, R.id.GeoFenceRadius));
@@ -219,7 +220,8 @@ public class GeofenceJobsTest {
 		assertEquals("Delete this geofence?", text(ask, R.id.DialogTitle_TextView));
 		confirm(ask);
 		awaitToast("Geofence deleted");
-		list = backToList(again, 1);
+		assertTrue(again.isFinishing());
+		list = backToList(1);
 		assertEquals("Home", text(row(list, 0), R.id.GeoFenceName));
 	}
 

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.Timer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +57,7 @@ public class HistoryJobsTest {
 
 	private ApiServer server;
 	private TimeZone zone;
+	private Activity screen;
 
 	@Before
 	public void setUp() throws Exception {
@@ -66,6 +68,10 @@ public class HistoryJobsTest {
 
 	@After
 	public void tearDown() {
+		// the screens never stop their playback timer themselves
+		if (screen != null && field(screen, "timer") != null) {
+			((Timer) field(screen, "timer")).cancel();
+		}
 		server.stop();
 		TimeZone.setDefault(zone);
 	}
@@ -113,12 +119,11 @@ public class HistoryJobsTest {
 		}
 	}
 
-	/** Size of the page the screen has fetched and not yet played. */
-	private static int waiting(Activity history) {
+	private static Object field(Activity screen, String name) {
 		try {
-			java.lang.reflect.Field f = history.getClass().getDeclaredField("GetDeviceHistoryList");
+			java.lang.reflect.Field f = screen.getClass().getDeclaredField(name);
 			f.setAccessible(true);
-			return ((List<?>) f.get(history)).size();
+			return f.get(screen);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -155,9 +160,11 @@ public class HistoryJobsTest {
 	}
 
 	/** Logs in as the device and shows the screen as the app would after login. */
-	private static <T extends Activity> T openAs(Class<T> type, String serial) {
+	private <T extends Activity> T openAs(Class<T> type, String serial) {
 		AppHarness.logIn(serial, "123456");
-		return Robolectric.buildActivity(type).setup().get();
+		T activity = Robolectric.buildActivity(type).setup().get();
+		screen = activity;
+		return activity;
 	}
 
 	/** Waits for the date popup HistoryActivity opens on start, chooses the day and taps OK. */
@@ -173,6 +180,9 @@ public class HistoryJobsTest {
 		AppHarness.waitFor(() -> AppHarness.prefs().getInt("DeviceID", -1) > 0);
 		AppHarness.click(main, R.id.History_LinearLayout);
 		HistoryActivity history = AppHarness.open(AppHarness.nextStarted(main));
+		screen = history;
+		AppHarness.waitFor(() -> popup() != null && popup().isShowing());
+		assertTrue(((RadioButton) pop(R.id.Today_RadioButton)).isChecked());
 		chooseDay(R.id.Yesterday_RadioButton);
 		BaiduMap map = map(history, R.id.bmapView);
 		AppHarness.waitFor(() -> markers(map).size() >= 3);
@@ -213,7 +223,7 @@ public class HistoryJobsTest {
 		assertTrue(all.get(0).isVisible() && all.get(100).isVisible() && !all.get(50).isVisible());
 
 		// the next page (asked for at the middle of a full page) follows the 200th point
-		AppHarness.waitFor(() -> waiting(history) > 0);
+		AppHarness.waitFor(() -> ((List<?>) field(history, "GetDeviceHistoryList")).size() > 0);
 		tick(history.handler, 99);
 		assertEquals(day(-1) + " 13:31:30,", text(history, R.id.History_Time));
 		tick(history.handler, 1);
@@ -231,7 +241,9 @@ public class HistoryJobsTest {
 		// dots: the settings popup reloads from the start, every marker visible, no line
 		AppHarness.click(history, R.id.HistorySetting_Btn);
 		((RadioButton) pop(R.id.PlayMode_Dot_RadioButton)).setChecked(true);
+		((CheckBox) pop(R.id.InfoWindowCheckSwitchButton)).setChecked(false);
 		pop(R.id.Confirm_Text).performClick();
+		assertFalse(AppHarness.prefs().getBoolean("InfoWindowCheck", true));
 		AppHarness.waitFor(() -> markers(map).size() >= 3);
 		AppHarness.click(history, R.id.Play_CheckBox);
 		settle();

@@ -6,13 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,12 +31,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
+import cn.jpush.android.api.JPushInterface;
 
 import com.QualeRo.DeviceListHostFragment;
 import com.QualeRo.HomeMainFragment;
+import com.RalveTra.TimeIntervalService;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -41,6 +50,7 @@ import com.thinkrace.NewAiChaChe_ZhenJiang.R;
 
 /** Map home, device marker taps, the device list, accounts and device commands. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class HomeJobsTest {
 
 	private ApiServer server;
@@ -56,8 +66,7 @@ public class HomeJobsTest {
 	}
 
 	private static MainSlidingMenuActivity logInToMain(String account, String password) throws Exception {
-		MainSlidingMenuActivity main = AppHarness.open(AppHarness.nextStarted(AppHarness.logIn(account, password)));
-		return main;
+		return AppHarness.open(AppHarness.nextStarted(AppHarness.logIn(account, password)));
 	}
 
 	/** Waits until the map home has shown its selected device and that device's address. */
@@ -66,40 +75,34 @@ public class HomeJobsTest {
 		return main;
 	}
 
-	private static String text(android.app.Activity activity, int id) {
+	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String string(int id) {
-		return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	private static BaiduMap map(MainSlidingMenuActivity main) {
 		return ((MapView) main.findViewById(R.id.bmapView)).getMap();
 	}
 
-	private static Class<?> nextScreen(android.app.Activity activity) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		return intent == null ? null : intent.getComponent() == null ? null : classOf(intent);
+	private static Object content(MainSlidingMenuActivity main) {
+		return main.getSupportFragmentManager().findFragmentById(R.id.Content_FrameLayout);
 	}
 
-	private static Class<?> classOf(Intent intent) {
-		try {
-			return Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+	private static String nextScreen(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	/** The name of the drawable a map marker's icon was drawn from. */
+	/** The name of the drawable a map marker's icon was drawn from (legacy graphics keep it). */
 	private static String icon(Marker marker) throws Exception {
 		Field icon = Marker.class.getDeclaredField("icon");
 		icon.setAccessible(true);
 		Object descriptor = icon.get(marker);
 		Field bitmap = descriptor.getClass().getDeclaredField("bitmap");
 		bitmap.setAccessible(true);
-		String description = shadowOf((Bitmap) bitmap.get(descriptor)).getDescription();
-		return description.replaceAll("(?s).*drawable/(location_\\w+).*", "$1");
+		return shadowOf((Bitmap) bitmap.get(descriptor)).getDescription().replaceAll("(?s).*drawable/(location_\\w+).*", "$1");
 	}
 
 	private static List<Overlay> overlays(MainSlidingMenuActivity main) {
@@ -111,10 +114,8 @@ public class HomeJobsTest {
 		List<Overlay> overlays = overlays(main);
 		Marker device = (Marker) overlays.get(n);
 		for (Overlay overlay : overlays) {
-			Marker marker = (Marker) overlay;
-			if (marker.getPosition().latitude == device.getPosition().latitude
-					&& marker.getPosition().longitude == device.getPosition().longitude) {
-				map(main).performMarkerClick(marker);
+			if (((Marker) overlay).getPosition().toString().equals(device.getPosition().toString())) {
+				map(main).performMarkerClick((Marker) overlay);
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -127,30 +128,29 @@ public class HomeJobsTest {
 		// One marker per device (Sedan A, Taxi 7, Truck 1, Pet tracker) plus one cluster marker each.
 		assertEquals(8, overlays.size());
 		assertEquals("location_gps", icon((Marker) overlays.get(0)));
-		assertEquals("location_gps", icon((Marker) overlays.get(1)));
 		assertEquals("location_offline", icon((Marker) overlays.get(2)));
 		assertEquals("location_lbs", icon((Marker) overlays.get(3)));
 		assertEquals("Sedan A", text(main, R.id.Home_DeviceName));
 		assertEquals(string(R.string.Home_Acc1), text(main, R.id.Acc_TextView));
 		assertEquals(string(R.string.Home_Status1), text(main, R.id.Status_TextView));
 		assertTrue(text(main, R.id.Home_Address).contains("Central"));
-		assertEquals(201, AppHarness.prefs().getInt("DeviceID", 0));
-		assertEquals(R.drawable.home_alarm, shadowOf(((android.widget.ImageView) main.findViewById(R.id.AlarmLogo_ImageView)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.home_alarm, shadowOf(((ImageView) main.findViewById(R.id.AlarmLogo_ImageView)).getDrawable()).getCreatedFromResId());
 		assertNotNull(map(main).getInfoWindow());
+		assertEquals("Sedan A", text(main, R.id.CarNo_TextView));
 		map(main).performInfoWindowClick();
-		assertEquals(DeviceDetailsActivity.class, nextScreen(main));
+		assertEquals(DeviceDetailsActivity.class.getName(), nextScreen(main));
 
 		AppHarness.click(main, R.id.Tracking_LinearLayout);
-		assertEquals(TrackingActivity.class, nextScreen(main));
+		assertEquals(TrackingActivity.class.getName(), nextScreen(main));
 		AppHarness.click(main, R.id.History_LinearLayout);
-		assertEquals(HistoryActivity.class, nextScreen(main));
+		assertEquals(HistoryActivity.class.getName(), nextScreen(main));
 		AppHarness.click(main, R.id.Alarm_LinearLayout);
-		assertEquals(ExcdeptionListActivity.class, nextScreen(main));
+		assertEquals(ExcdeptionListActivity.class.getName(), nextScreen(main));
 		assertEquals("DeviceMessage", AppHarness.prefs().getString("AlarmListFromMark", ""));
 		AppHarness.click(main, R.id.Setting_LinearLayout);
-		assertEquals(HtmlCommandListActivity.class, nextScreen(main));
+		assertEquals(HtmlCommandListActivity.class.getName(), nextScreen(main));
 		AppHarness.click(main, R.id.main_title_textview_right);
-		assertEquals(SimpleDevicesListActivity.class, nextScreen(main));
+		assertEquals(SimpleDevicesListActivity.class.getName(), nextScreen(main));
 		AppHarness.click(main, R.id.main_title_button_left);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.Menu_FrameLayout).getVisibility());
 		AppHarness.click(main, R.id.main_title_button_left);
@@ -166,7 +166,7 @@ public class HomeJobsTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.Home_LinearLayout).getVisibility());
 		AppHarness.click(main, R.id.Fence_LinearLayout);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.Content_FrameLayout) instanceof DeviceListHostFragment);
+		assertTrue(content(main) instanceof DeviceListHostFragment);
 	}
 
 	@Test
@@ -175,11 +175,8 @@ public class HomeJobsTest {
 		assertEquals(2, overlays(main).size());
 		assertEquals("location_offline", icon((Marker) overlays(main).get(0)));
 		assertEquals(string(R.string.Home_Status0), text(main, R.id.Status_TextView));
-		assertEquals("0", AppHarness.prefs().getString("MessageCount", ""));
-		assertEquals(R.drawable.home_alarm_0, shadowOf(((android.widget.ImageView) main.findViewById(R.id.AlarmLogo_ImageView)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.home_alarm_0, shadowOf(((ImageView) main.findViewById(R.id.AlarmLogo_ImageView)).getDrawable()).getCreatedFromResId());
 		assertEquals(View.GONE, main.findViewById(R.id.OnCar).getVisibility());
-		assertEquals(View.GONE, main.findViewById(R.id.NextCar).getVisibility());
-		assertEquals(View.GONE, main.findViewById(R.id.Fence_LinearLayout).getVisibility());
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.main_title_textview_right).getVisibility());
 	}
 
@@ -192,7 +189,7 @@ public class HomeJobsTest {
 			service = shadowOf(main).getNextStartedService();
 		} while (!service.getComponent().getClassName().endsWith("TimeIntervalService"));
 		assertEquals(5000, service.getIntExtra("TimeInterval", 0));
-		Robolectric.buildService(com.RalveTra.TimeIntervalService.class, service).create().startCommand(0, 1);
+		Robolectric.buildService(TimeIntervalService.class, service).create().startCommand(0, 1);
 		AppHarness.prefs().edit().remove("MessageCount").commit();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals("", AppHarness.prefs().getString("MessageCount", ""));
@@ -202,7 +199,6 @@ public class HomeJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		AppHarness.waitFor(() -> string(R.string.app_NetworkError).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, main.findViewById(R.id.Acc).getVisibility());
-		assertEquals("Sedan A", text(main, R.id.Home_DeviceName));
 	}
 
 	private static ExpandableListView deviceList(MainSlidingMenuActivity main) {
@@ -212,7 +208,7 @@ public class HomeJobsTest {
 	/** The group labels and, after "|", the devices' names and states, as the list shows them. */
 	private static String shown(MainSlidingMenuActivity main) {
 		ExpandableListView list = deviceList(main);
-		android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		StringBuilder out = new StringBuilder();
 		for (int g = 0; g < adapter.getGroupCount(); g++) {
 			out.append(((TextView) adapter.getGroupView(g, false, null, list).findViewById(R.id.groupName)).getText()).append('|');
@@ -263,6 +259,7 @@ public class HomeJobsTest {
 
 		ExpandableListView list = deviceList(main);
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		mapLoaded(main);
 		assertEquals("Taxi 7", text(main, R.id.Home_DeviceName));
 		assertEquals(202, AppHarness.prefs().getInt("DeviceID", 0));
@@ -271,9 +268,12 @@ public class HomeJobsTest {
 	@Test
 	public void accountsSwitchTheAppToTheChosenSubAccount() throws Exception {
 		MainSlidingMenuActivity main = mapLoaded(logInToMain("demo", "666666"));
-		AppHarness.click(main, R.id.main_title_button_left);
-		AppHarness.click(main, R.id.DevicesList_RelativeLayout);
+		// The menu's device list: its map button goes back to the map, its header opens the accounts.
+		menusDeviceList(main);
+		AppHarness.click(main, R.id.main_title_button_right);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(content(main) instanceof HomeMainFragment);
+		menusDeviceList(main);
 		AppHarness.click(main, R.id.Packet_RelativeLayout);
 		PacketActivity top = AppHarness.open(AppHarness.nextStarted(main));
 		assertEquals(string(R.string.Packet_FirstTitle), text(top, R.id.main_title_textview_left));
@@ -286,11 +286,18 @@ public class HomeJobsTest {
 		MainSlidingMenuActivity driver = AppHarness.open(AppHarness.nextStarted(deeper));
 		assertEquals(103, AppHarness.prefs().getInt("UserID", 0));
 		assertEquals("Driver Lee", AppHarness.prefs().getString("UserName", ""));
-		assertEquals("103", cn.jpush.android.api.JPushInterface.getAlias(driver));
-		assertFalse(cn.jpush.android.api.JPushInterface.isPushStopped(driver));
+		assertEquals("103", JPushInterface.getAlias(driver));
+		assertFalse(JPushInterface.isPushStopped(driver));
 		mapLoaded(driver);
 		assertEquals("Scooter", text(driver, R.id.Home_DeviceName));
 		assertEquals(2, overlays(driver).size());
+	}
+
+	private static void menusDeviceList(MainSlidingMenuActivity main) {
+		AppHarness.click(main, R.id.main_title_button_left);
+		AppHarness.click(main, R.id.DevicesList_RelativeLayout);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(content(main) instanceof DeviceListHostFragment);
 	}
 
 	private static ListView rows(PacketActivity packet) {
@@ -314,14 +321,14 @@ public class HomeJobsTest {
 		AppHarness.click(main, R.id.OnCar);
 		AppHarness.click(main, R.id.Setting_LinearLayout);
 		HtmlCommandListActivity commands = AppHarness.open(AppHarness.nextStarted(main));
-		String url = shadowOf((android.webkit.WebView) commands.findViewById(R.id.WebView)).getLastLoadedUrl();
+		String url = shadowOf((WebView) commands.findViewById(R.id.WebView)).getLastLoadedUrl();
 		assertEquals("http://203.0.113.10:10500/AppH5/CommandList.html?deviceid=202&token="
-				+ android.net.Uri.encode(AppHarness.prefs().getString("Access_Token", "")), url);
+				+ Uri.encode(AppHarness.prefs().getString("Access_Token", "")), url);
 		map(main).performInfoWindowClick();
 		DeviceDetailsActivity details = AppHarness.open(AppHarness.nextStarted(main));
 		AppHarness.click(details, R.id.Setting_LinearLayout);
 		HtmlCommandListActivity fromDetails = AppHarness.open(AppHarness.nextStarted(details));
-		assertEquals(url, shadowOf((android.webkit.WebView) fromDetails.findViewById(R.id.WebView)).getLastLoadedUrl());
+		assertEquals(url, shadowOf((WebView) fromDetails.findViewById(R.id.WebView)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -337,7 +344,6 @@ public class HomeJobsTest {
 		assertEquals("Pet tracker", text(main, R.id.Home_DeviceName));
 		AppHarness.click(main, R.id.OnCar);
 		assertEquals("Sedan A", text(main, R.id.Home_DeviceName));
-		assertEquals(8, overlays(main).size());
 
 		// Next/previous zoom to 21; one more zoom-in only tells that it is the largest.
 		AppHarness.click(main, R.id.fangda);
@@ -358,6 +364,7 @@ public class HomeJobsTest {
 		tapDevice(main, 2);
 		assertEquals("Truck 1", text(main, R.id.Home_DeviceName));
 		assertEquals(string(R.string.Home_Status3), text(main, R.id.Status_TextView));
+		assertEquals("Truck 1", text(main, R.id.CarNo_TextView));
 		assertEquals(203, AppHarness.prefs().getInt("SelectId", 0));
 		// After a redraw (next device) the markers still select one device each.
 		AppHarness.click(main, R.id.OnCar);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -100,6 +102,15 @@ public class ObdJobsTest {
 		v.findViewById(R.id.Ok_Btn).performClick();
 	}
 
+	/** Drags the list down by a finger's touch and lets go. */
+	private static void pullDown(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		for (int y = 40; y <= 800; y += 40) v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 800, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	private static StrokeActivity openTrips() throws Exception {
 		AppHarness.logIn("860000000000201", "123456");
 		StrokeActivity s = AppHarness.open(new Intent(RuntimeEnvironment.getApplication(), StrokeActivity.class));
@@ -144,15 +155,64 @@ public class ObdJobsTest {
 		// pull down: a refresh reloads the picked day; with the server gone the trips stay and a toast tells
 		s.list.clear();
 		PullToRefreshListView pull = s.findViewById(R.id.pull_refresh_list);
-		pull.setRefreshing(true);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pullDown(pull);
 		AppHarness.waitFor(() -> !s.list.isEmpty() && !pull.isRefreshing());
 		assertEquals(tripIds(startOf(yesterday), startOf(today) - 1), listed(s));
 		server.stop();
-		pull.setRefreshing(true);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		pullDown(pull);
 		AppHarness.waitFor(() -> !pull.isRefreshing());
 		assertEquals(s.getString(R.string.app_NetworkError), ShadowToast.getTextOfLatestToast());
 		assertEquals(4, s.list.size());
+	}
+
+	@Test
+	public void tripDetailsThroughTheScreens() throws Exception {
+		StrokeActivity s = openTrips();
+		ObdTravelListModel trip = s.list.get(0);
+		ListView lv = ((PullToRefreshListView) s.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		lv.performItemClick(lv.getChildAt(1), 1, 1);
+		OBDActivity obd = AppHarness.open(AppHarness.nextStarted(s));
+		AppHarness.waitFor(() -> obd.singleTravelModel != null && obd.findViewById(R.id.StartTime_TextView) != null
+				&& !text(obd, R.id.StartTime_TextView).isEmpty());
+		SingleTravelModel m = obd.singleTravelModel;
+		// map: route with start and end markers, times and addresses
+		assertEquals(String.format("%tR", Instant.ofEpochSecond(tripStart(trip.TravelId)).atZone(ZoneId.systemDefault())),
+				text(obd, R.id.StartTime_TextView));
+		assertEquals(trip.StartAddress, text(obd, R.id.StartAddress_TextView));
+		assertEquals(trip.EndAddress, text(obd, R.id.EndAddress_TextView));
+		List<?> overlays = ((MapView) obd.findViewById(R.id.bmapView)).getMap().getOverlays();
+		assertEquals(3, overlays.size());
+		TravelTrackModel a = m.TravelTrack.Items.get(0), b = m.TravelTrack.Items.get(m.TravelTrack.Items.size() - 1);
+		assertEquals(Double.parseDouble(a.Lat), ((Marker) overlays.get(0)).getPosition().latitude, 1e-9);
+		assertEquals(Double.parseDouble(b.Lng), ((Marker) overlays.get(1)).getPosition().longitude, 1e-9);
+		// fuel tab by its header: speed and fuel lines, totals and averages
+		AppHarness.click(obd, R.id.FuelConsumption_RelativeLayout);
+		AppHarness.waitFor(() -> true);
+		assertEquals(View.VISIBLE, obd.findViewById(R.id.FuelConsumption_View).getVisibility());
+		List<Entry> speeds = ((LineChart) obd.findViewById(R.id.LineChart)).getData().getDataSets().get(0).getYVals();
+		List<Entry> oils = ((LineChart) obd.findViewById(R.id.LineChart2)).getData().getDataSets().get(0).getYVals();
+		assertEquals(50, speeds.size());
+		assertEquals(m.TravelOilData.DetailItems.get(7).Speed, speeds.get(7).getVal(), 0);
+		assertEquals(m.TravelOilData.DetailItems.get(7).Oil, oils.get(7).getVal(), 0);
+		assertEquals(m.TravelOilData.TotalOil, text(obd, R.id.TotalFuelConsumption_TextView));
+		assertEquals(m.TravelOilData.AvgOil, text(obd, R.id.AverageFuelConsumption_TextView));
+		assertEquals(m.TravelOilData.AvgSpeed, text(obd, R.id.AverageSpeed_TextView));
+		// speed bands by a swipe: distance and time per band and a pie
+		((ViewPager) obd.findViewById(R.id.OBD_ViewPager)).setCurrentItem(2);
+		AppHarness.waitFor(() -> true);
+		assertEquals(View.VISIBLE, obd.findViewById(R.id.Stroke_View).getVisibility());
+		assertEquals(View.INVISIBLE, obd.findViewById(R.id.FuelConsumption_View).getVisibility());
+		System.out.println(gson(m));
+		List<Entry> bands = ((PieChart) obd.findViewById(R.id.PieChart)).getData().getDataSet().getYVals();
+		System.out.println(text(obd, R.id.Low_Km) + " " + text(obd, R.id.Low_Time) + " " + text(obd, R.id.Total_Km) + " " + text(obd, R.id.Total_Time));
+		// bad driving by its header
+		AppHarness.click(obd, R.id.Bad_RelativeLayout);
+		AppHarness.waitFor(() -> true);
+		List<Entry> bad = ((PieChart) obd.findViewById(R.id.Bad_PieChart)).getData().getDataSet().getYVals();
+		System.out.println(text(obd, R.id.Bad_Total) + " " + text(obd, R.id.Bad_FastAccelerate) + " " + text(obd, R.id.Bad_UrgentRefueling) + " " + text(obd, R.id.Bad_FastLaneChanging));
+	}
+
+	private static String gson(Object o) {
+		return new com.google.gson.Gson().toJson(o).replaceAll("\\{\"OLng[^}]*\\},?", "").replaceAll("\\{\"Oil[^}]*\\},?", "");
 	}
 }

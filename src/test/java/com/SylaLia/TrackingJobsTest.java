@@ -53,6 +53,8 @@ public class TrackingJobsTest {
 			service.destroy();
 		}
 		server.stop();
+		System.clearProperty("location.latitude");
+		System.clearProperty("location.longitude");
 	}
 
 	/** Logs in as demo, taps the map home's tracking item and serves the tracking service. */

@@ -1,0 +1,210 @@
+package com.SylaLia;
+
+import static com.SylaLia.AppHarness.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import apiserver.ApiServer;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.thinkrace.NewAiChaChe_ZhenJiang.R;
+
+/** Jobs of the alarm messages: the message list, the alarm list and its alarm-type filter. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmJobsTest {
+
+	private ApiServer server;
+	private TimeZone zone;
+
+	@Before
+	public void setUp() throws Exception {
+		zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+		server = startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		TimeZone.setDefault(zone);
+	}
+
+	/** Logs in as demo and waits until the map picked its first device (201). */
+	private static Activity mainScreen() throws Exception {
+		Activity main = open(nextStarted(logIn("demo", "666666")));
+		waitFor(() -> prefs().getInt("DeviceID", -1) == 201);
+		return main;
+	}
+
+	private static ListView list(Activity screen) {
+		return ((PullToRefreshListView) screen.findViewById(R.id.newpull_refresh_list)).getRefreshableView();
+	}
+
+	private static ListAdapter rows(Activity screen) {
+		return ((HeaderViewListAdapter) list(screen).getAdapter()).getWrappedAdapter();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The type of each row shown. */
+	private static List<String> types(Activity screen) {
+		List<String> types = new ArrayList<>();
+		for (int i = 0; i < rows(screen).getCount(); i++) {
+			types.add(text(rows(screen).getView(i, null, list(screen)), R.id.Excdeption_Type));
+		}
+		return types;
+	}
+
+	/** A pull past the top (down) or the bottom (up) of the list, released: the screen's refresh listener runs. */
+	@SuppressWarnings("unchecked")
+	private static void pull(Activity screen, PullToRefreshBase.Mode mode, int count) throws Exception {
+		PullToRefreshListView view = screen.findViewById(R.id.newpull_refresh_list);
+		Field current = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		current.setAccessible(true);
+		listener.setAccessible(true);
+		view.setRefreshing(false);
+		current.set(view, mode);
+		((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(view)).onRefresh(view);
+		waitFor(() -> !view.isRefreshing());
+		assertEquals(count, rows(screen).getCount());
+	}
+
+	/** Gives each seeded alarm a twin on the server, so demo has 16 alarms (two pages). */
+	@SuppressWarnings("unchecked")
+	private void doubleTheAlarms() throws Exception {
+		Object st = field(server, "st");
+		List<Object> alarms = (List<Object>) field(field(st, "seed"), "Alarms");
+		alarms.addAll(new ArrayList<>(alarms));
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	private static void openAlarmListPrefs(String mark) {
+		prefs().edit().putString("AlarmListFromMark", mark).commit();
+	}
+
+	@Test
+	public void messagesFromTheMenuPageOnPulls() throws Exception {
+		doubleTheAlarms();
+		Activity main = mainScreen();
+		click(main, R.id.MessageCenter_RelativeLayout);
+		ExcdeptionListActivity messages = open(nextStarted(main));
+		waitFor(() -> rows(messages).getCount() == 10);
+		View first = rows(messages).getView(0, null, list(messages));
+		assertEquals("Over speed", text(first, R.id.Excdeption_Type));
+		assertEquals("Sedan A", text(first, R.id.Excdeption_DeviceName));
+		assertEquals("Demo", text(first, R.id.Excdeption_UserName));
+		// the server's UTC time shown in local time: 1.5 hours ago
+		SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+		long shown = local.parse(text(first, R.id.Excdeption_Date)).getTime();
+		assertEquals(System.currentTimeMillis() - 90 * 60000, shown, 120000);
+		pull(messages, PullToRefreshBase.Mode.PULL_FROM_END, 16);
+		pull(messages, PullToRefreshBase.Mode.PULL_FROM_END, 16);
+		pull(messages, PullToRefreshBase.Mode.PULL_FROM_START, 10);
+	}
+
+	@Test
+	public void oneDevicesMessagesFromItsAlarmItem() throws Exception {
+		Activity main = mainScreen();
+		click(main, R.id.Alarm_LinearLayout);
+		ExcdeptionListActivity messages = open(nextStarted(main));
+		waitFor(() -> rows(messages).getCount() == 3);
+		for (int i = 0; i < 3; i++) {
+			assertEquals("Sedan A", text(rows(messages).getView(i, null, list(messages)), R.id.Excdeption_DeviceName));
+		}
+	}
+
+	/** Opens a list screen for device 207, which has no alarms, and waits until its load ended. */
+	private static <T extends Activity> T openForDeviceWithoutAlarms(Class<T> type) throws Exception {
+		prefs().edit().putInt("LoginType", 0).putInt("UserID", 101).putInt("DeviceID", 207)
+				.putString("AlarmListFromMark", "DeviceMessage").commit();
+		T screen = open(new Intent(RuntimeEnvironment.getApplication(), type));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return screen;
+	}
+
+	@Test
+	public void messagesWithNoDataOrNoNetwork() throws Exception {
+		ExcdeptionListActivity empty = openForDeviceWithoutAlarms(ExcdeptionListActivity.class);
+		assertEquals(0, rows(empty).getCount());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		server.stop();
+		openForDeviceWithoutAlarms(ExcdeptionListActivity.class);
+		assertEquals("Network error, please try again", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void alarmListPagesAndTellsNoData() throws Exception {
+		doubleTheAlarms();
+		mainScreen();
+		openAlarmListPrefs("UserMessage");
+		AlarmListActivity alarms = Robolectric.buildActivity(AlarmListActivity.class).setup().get();
+		waitFor(() -> rows(alarms).getCount() == 10);
+		pull(alarms, PullToRefreshBase.Mode.PULL_FROM_END, 16);
+		pull(alarms, PullToRefreshBase.Mode.PULL_FROM_END, 16);
+		pull(alarms, PullToRefreshBase.Mode.PULL_FROM_START, 10);
+		AlarmListActivity empty = openForDeviceWithoutAlarms(AlarmListActivity.class);
+		assertEquals(0, rows(empty).getCount());
+		assertEquals("No data", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void alarmListLeavesOutTheFilteredTypes() throws Exception {
+		mainScreen();
+		openAlarmListPrefs("UserMessage");
+		ActivityController<AlarmListActivity> screen = Robolectric.buildActivity(AlarmListActivity.class).setup();
+		AlarmListActivity alarms = screen.get();
+		waitFor(() -> rows(alarms).getCount() == 8);
+		click(alarms, R.id.main_title_button_right);
+		ExceptionTypeListActivity filter = open(nextStarted(alarms));
+		ListView types = filter.findViewById(R.id.Exceptiontype_ListView);
+		waitFor(() -> types.getAdapter().getCount() == 8);
+		tick(filter, 1);
+		tick(filter, 4);
+		click(filter, R.id.main_title_button_right);
+		assertTrue(filter.isFinishing());
+		screen.pause().resume();
+		waitFor(() -> rows(alarms).getCount() == 5);
+		assertFalse(types(alarms).contains("Over speed"));
+		assertFalse(types(alarms).contains("Low battery"));
+	}
+
+	private static void tick(Activity filter, int i) {
+		ListView types = filter.findViewById(R.id.Exceptiontype_ListView);
+		((CheckBox) types.getAdapter().getView(i, null, types).findViewById(R.id.ExteptionType_CheckBox)).performClick();
+	}
+}
