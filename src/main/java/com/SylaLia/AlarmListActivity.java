@@ -124,7 +124,7 @@ public class AlarmListActivity extends SwipeBackActivity {
 
 				if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH) {
 					// A pull-down restarts from the first page; a pull-up keeps the PageNo that
-					// the last full page advanced.
+					// the last page advanced.
 					excdeptionListWhitoutCodeModel.PageNo = 1;
 				} else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_UP_TO_REFRESH) {
 
@@ -197,8 +197,8 @@ public class AlarmListActivity extends SwipeBackActivity {
 					}
 					excdeptionListModelList.addAll(excdeptionListWhitoutCodeDAL.returnExcdeptionListWhitoutCodeReturnModel().Items);
 
-					// a full page means more items may follow
-					if (excdeptionListWhitoutCodeDAL.returnExcdeptionListWhitoutCodeReturnModel().Items.size() == 10) {
+					// a page with items moves on, so a pull-up asks for the next page
+					if (excdeptionListWhitoutCodeDAL.returnExcdeptionListWhitoutCodeReturnModel().Items.size() > 0) {
 						excdeptionListWhitoutCodeModel.PageNo++;
 					}
 

@@ -203,8 +203,42 @@ public class AlarmJobsTest {
 		assertFalse(types(alarms).contains("Low battery"));
 	}
 
-	private static void tick(Activity filter, int i) {
+	@Test
+	public void filterSavesItsTicksAndRestoresThem() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExceptionTypeListActivity.class);
+		ExceptionTypeListActivity filter = openFilter(intent);
 		ListView types = filter.findViewById(R.id.Exceptiontype_ListView);
-		((CheckBox) types.getAdapter().getView(i, null, types).findViewById(R.id.ExteptionType_CheckBox)).performClick();
+		assertEquals("SOS", text(types.getAdapter().getView(0, null, types), R.id.ExteptionTypeName));
+		assertFalse(box(filter, 0).isChecked());
+		tick(filter, 1);
+		tick(filter, 6);
+		click(filter, R.id.main_title_button_right);
+		assertEquals("2,7", prefs().getString("Exclude", ""));
+		ExceptionTypeListActivity again = openFilter(intent);
+		assertTrue(box(again, 1).isChecked() && box(again, 6).isChecked());
+		assertFalse(box(again, 0).isChecked());
+		tick(again, 1);
+		click(again, R.id.main_title_button_left);
+		assertTrue(again.isFinishing());
+		assertEquals("2,7", prefs().getString("Exclude", ""));
+		server.stop();
+		ExceptionTypeListActivity offline = open(intent);
+		waitFor(() -> "Network error, please try again".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, ((ListView) offline.findViewById(R.id.Exceptiontype_ListView)).getAdapter().getCount());
+	}
+
+	private static ExceptionTypeListActivity openFilter(Intent intent) throws Exception {
+		ExceptionTypeListActivity filter = open(intent);
+		waitFor(() -> ((ListView) filter.findViewById(R.id.Exceptiontype_ListView)).getAdapter().getCount() == 8);
+		return filter;
+	}
+
+	private static CheckBox box(Activity filter, int i) {
+		ListView types = filter.findViewById(R.id.Exceptiontype_ListView);
+		return types.getAdapter().getView(i, null, types).findViewById(R.id.ExteptionType_CheckBox);
+	}
+
+	private static void tick(Activity filter, int i) {
+		box(filter, i).performClick();
 	}
 }

@@ -288,6 +288,7 @@ public class HistoryJobsTest {
 		pick(-1, 6, 59);
 		assertEquals(str(R.string.DevicesHistory_Tips_EndTimeLessThanStartTime), lastAlert());
 		to.performClick();
+		((WheelView) pop(R.id.Year_Wheel)).setCurrentItem(10);
 		((WheelView) pop(R.id.Month_Wheel)).setCurrentItem(11);
 		((WheelView) pop(R.id.Day_Wheel)).setCurrentItem(30);
 		((WheelView) pop(R.id.Hour_Wheel)).setCurrentItem(23);

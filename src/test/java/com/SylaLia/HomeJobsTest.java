@@ -368,8 +368,8 @@ public class HomeJobsTest {
 		assertEquals(203, AppHarness.prefs().getInt("SelectId", 0));
 		// After a redraw (next device) the markers still select one device each.
 		AppHarness.click(main, R.id.OnCar);
-		tapDevice(main, 1);
-		assertEquals("Taxi 7", text(main, R.id.Home_DeviceName));
-		assertEquals(202, AppHarness.prefs().getInt("DeviceID", 0));
+		tapDevice(main, 3);
+		assertEquals("Pet tracker", text(main, R.id.Home_DeviceName));
+		assertEquals(204, AppHarness.prefs().getInt("DeviceID", 0));
 	}
 }

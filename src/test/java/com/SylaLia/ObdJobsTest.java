@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,7 +16,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.QuavaTia.ObdTravelListModel;
+import com.QuavaTia.SingleTravelBadActionModel;
 import com.QuavaTia.SingleTravelModel;
+import com.QuavaTia.SingleTravelTravelInfoModel;
 import com.QuavaTia.TravelTrackModel;
 import com.RalveTra.Constant;
 import com.SolriVel.WheelView;
@@ -27,20 +30,25 @@ import com.github.mikephil.charting.data.Entry;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.thinkrace.NewAiChaChe_ZhenJiang.R;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
@@ -87,7 +95,11 @@ public class ObdJobsTest {
 	}
 
 	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Opens the day picker from the title bar, turns its wheels to day and presses OK. */
@@ -111,11 +123,22 @@ public class ObdJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	private static StrokeActivity openTrips() throws Exception {
+	private static void loaded() {
+		AppHarness.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The trips screen as the home opens it for the device that logged in, showing yesterday. */
+	private static StrokeActivity yesterdaysTrips() throws Exception {
 		AppHarness.logIn("860000000000201", "123456");
 		StrokeActivity s = AppHarness.open(new Intent(RuntimeEnvironment.getApplication(), StrokeActivity.class));
-		AppHarness.waitFor(() -> !s.list.isEmpty());
+		loaded();
+		pick(s, LocalDate.now().minusDays(1));
+		loaded();
 		return s;
+	}
+
+	private static String hhmm(long epochSecond) {
+		return String.format("%tR", Instant.ofEpochSecond(epochSecond).atZone(ZoneId.systemDefault()));
 	}
 
 	@Test
@@ -123,72 +146,92 @@ public class ObdJobsTest {
 		Constant.DeviceType = "OBD";
 		LoginActivity login = AppHarness.logIn("860000000000201", "123456");
 		Activity home = AppHarness.open(shadowOf(login).getNextStartedActivity());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.Stroke_LinearLayout).getVisibility());
 		AppHarness.click(home, R.id.Stroke_LinearLayout);
 		StrokeActivity s = AppHarness.open(AppHarness.nextStarted(home));
-		LocalDate today = LocalDate.now();
-		List<Integer> todays = tripIds(startOf(today), System.currentTimeMillis() / 1000);
-		AppHarness.waitFor(() -> s.list.size() == todays.size() && !s.list.isEmpty());
-		assertEquals(todays, listed(s));
+		loaded();
+		LocalDate today = LocalDate.now(), yesterday = today.minusDays(1);
+		assertEquals(tripIds(startOf(today), System.currentTimeMillis() / 1000), listed(s));
 		assertEquals(today.toString(), text(s, R.id.main_title_textview_center));
-		ListView lv = ((PullToRefreshListView) s.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		View row = lv.getAdapter().getView(1, null, lv);
-		ObdTravelListModel first = s.list.get(0);
-		assertEquals(Double.parseDouble(first.Distance) / 1000, Double.parseDouble(((TextView) row.findViewById(R.id.TotalStroke)).getText().toString()), 1e-9);
-		long t0 = tripStart(todays.get(0));
-		assertEquals(String.format("%tR", Instant.ofEpochSecond(t0).atZone(ZoneId.systemDefault())),
-				((TextView) row.findViewById(R.id.StartTime)).getText().toString());
-		assertEquals(first.StartAddress, ((TextView) row.findViewById(R.id.StartAddress)).getText().toString());
-		assertFalse(first.StartAddress.isEmpty());
 
-		LocalDate yesterday = today.minusDays(1);
 		pick(s, yesterday);
-		AppHarness.waitFor(() -> s.list.get(0).TravelId != todays.get(0));
-		assertEquals(tripIds(startOf(yesterday), startOf(today) - 1), listed(s));
+		loaded();
+		List<Integer> yesterdays = tripIds(startOf(yesterday), startOf(today) - 1);
+		assertEquals(4, yesterdays.size());
+		assertEquals(yesterdays, listed(s));
 		assertEquals(yesterday.toString(), text(s, R.id.main_title_textview_center));
+		PullToRefreshListView pull = s.findViewById(R.id.pull_refresh_list);
+		View row = pull.getRefreshableView().getAdapter().getView(2, null, pull);
+		ObdTravelListModel second = s.list.get(1);
+		assertEquals(Double.parseDouble(second.Distance) / 1000, Double.parseDouble(text(row, R.id.TotalStroke)), 1e-9);
+		assertEquals(hhmm(tripStart(yesterdays.get(1))), text(row, R.id.StartTime));
+		assertEquals(hhmm(tripStart(yesterdays.get(1)) + 79 * 30), text(row, R.id.EndTime));
+		assertFalse(second.EndAddress.isEmpty());
+		assertEquals(second.EndAddress, text(row, R.id.EndAddress));
 
 		if (today.plusDays(1).getYear() == today.getYear()) { // the year wheel ends at this year
 			pick(s, today.plusDays(1));
 			assertEquals(s.getString(R.string.app_ExceedDay), ShadowToast.getTextOfLatestToast());
 			assertEquals(yesterday.toString(), text(s, R.id.main_title_textview_center));
+			assertEquals(yesterdays, listed(s));
 		}
 
-		// pull down: a refresh reloads the picked day; with the server gone the trips stay and a toast tells
+		// pull down reloads the day shown; with the server gone the trips stay and a toast tells
 		s.list.clear();
-		PullToRefreshListView pull = s.findViewById(R.id.pull_refresh_list);
 		pullDown(pull);
 		AppHarness.waitFor(() -> !s.list.isEmpty() && !pull.isRefreshing());
-		assertEquals(tripIds(startOf(yesterday), startOf(today) - 1), listed(s));
+		assertEquals(yesterdays, listed(s));
 		server.stop();
 		pullDown(pull);
 		AppHarness.waitFor(() -> !pull.isRefreshing());
 		assertEquals(s.getString(R.string.app_NetworkError), ShadowToast.getTextOfLatestToast());
+		assertEquals(yesterdays, listed(s));
+	}
+
+	@Test
+	public void aCancelledPickKeepsTheDayAndADayWithoutTripsEmptiesTheList() throws Exception {
+		StrokeActivity s = yesterdaysTrips();
+		AppHarness.click(s, R.id.main_title_button_right);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.Cancel_Btn).performClick();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(LocalDate.now().minusDays(1).toString(), text(s, R.id.main_title_textview_center));
 		assertEquals(4, s.list.size());
+		pick(s, LocalDate.now().minusDays(10));
+		loaded();
+		assertEquals(0, s.list.size());
+		assertEquals(1, ((PullToRefreshListView) s.findViewById(R.id.pull_refresh_list)).getRefreshableView().getCount() - 1);
 	}
 
 	@Test
 	public void tripDetailsThroughTheScreens() throws Exception {
-		StrokeActivity s = openTrips();
-		ObdTravelListModel trip = s.list.get(0);
+		StrokeActivity s = yesterdaysTrips();
+		ObdTravelListModel trip = s.list.get(2);
 		ListView lv = ((PullToRefreshListView) s.findViewById(R.id.pull_refresh_list)).getRefreshableView();
-		lv.performItemClick(lv.getChildAt(1), 1, 1);
-		OBDActivity obd = AppHarness.open(AppHarness.nextStarted(s));
-		AppHarness.waitFor(() -> obd.singleTravelModel != null && obd.findViewById(R.id.StartTime_TextView) != null
-				&& !text(obd, R.id.StartTime_TextView).isEmpty());
+		lv.performItemClick(lv.getChildAt(3), 3, 3);
+		ActivityController<OBDActivity> c = Robolectric.buildActivity(OBDActivity.class, AppHarness.nextStarted(s)).setup();
+		OBDActivity obd = c.get();
+		AppHarness.waitFor(() -> obd.singleTravelModel != null && !text(obd, R.id.StartTime_TextView).isEmpty());
 		SingleTravelModel m = obd.singleTravelModel;
-		// map: route with start and end markers, times and addresses
-		assertEquals(String.format("%tR", Instant.ofEpochSecond(tripStart(trip.TravelId)).atZone(ZoneId.systemDefault())),
-				text(obd, R.id.StartTime_TextView));
+		// map: the route with start and end markers, times and addresses
+		assertEquals(hhmm(tripStart(trip.TravelId)), text(obd, R.id.StartTime_TextView));
+		assertEquals(hhmm(tripStart(trip.TravelId) + 79 * 30), text(obd, R.id.EndTime_TextView));
 		assertEquals(trip.StartAddress, text(obd, R.id.StartAddress_TextView));
 		assertEquals(trip.EndAddress, text(obd, R.id.EndAddress_TextView));
 		List<?> overlays = ((MapView) obd.findViewById(R.id.bmapView)).getMap().getOverlays();
+		List<TravelTrackModel> track = m.TravelTrack.Items;
+		assertEquals(3, overlays.size()); // start, end, line
+		assertEquals(Double.parseDouble(track.get(0).Lat), ((Marker) overlays.get(0)).getPosition().latitude, 1e-9);
+		assertEquals(Double.parseDouble(track.get(49).Lng), ((Marker) overlays.get(1)).getPosition().longitude, 1e-9);
+		// leaving and coming back draws the route once more, not twice
+		((TextView) obd.findViewById(R.id.StartTime_TextView)).setText("");
+		c.pause().resume();
+		AppHarness.waitFor(() -> !text(obd, R.id.StartTime_TextView).isEmpty());
 		assertEquals(3, overlays.size());
-		TravelTrackModel a = m.TravelTrack.Items.get(0), b = m.TravelTrack.Items.get(m.TravelTrack.Items.size() - 1);
-		assertEquals(Double.parseDouble(a.Lat), ((Marker) overlays.get(0)).getPosition().latitude, 1e-9);
-		assertEquals(Double.parseDouble(b.Lng), ((Marker) overlays.get(1)).getPosition().longitude, 1e-9);
-		// fuel tab by its header: speed and fuel lines, totals and averages
+		// fuel, by its header: speed and fuel lines, total and average fuel, average speed
 		AppHarness.click(obd, R.id.FuelConsumption_RelativeLayout);
-		AppHarness.waitFor(() -> true);
 		assertEquals(View.VISIBLE, obd.findViewById(R.id.FuelConsumption_View).getVisibility());
+		assertEquals(View.INVISIBLE, obd.findViewById(R.id.Map_View).getVisibility());
 		List<Entry> speeds = ((LineChart) obd.findViewById(R.id.LineChart)).getData().getDataSets().get(0).getYVals();
 		List<Entry> oils = ((LineChart) obd.findViewById(R.id.LineChart2)).getData().getDataSets().get(0).getYVals();
 		assertEquals(50, speeds.size());
@@ -197,22 +240,53 @@ public class ObdJobsTest {
 		assertEquals(m.TravelOilData.TotalOil, text(obd, R.id.TotalFuelConsumption_TextView));
 		assertEquals(m.TravelOilData.AvgOil, text(obd, R.id.AverageFuelConsumption_TextView));
 		assertEquals(m.TravelOilData.AvgSpeed, text(obd, R.id.AverageSpeed_TextView));
-		// speed bands by a swipe: distance and time per band and a pie
+		// speed bands, by a swipe: distance and time per band, and a pie of the distances
 		((ViewPager) obd.findViewById(R.id.OBD_ViewPager)).setCurrentItem(2);
-		AppHarness.waitFor(() -> true);
 		assertEquals(View.VISIBLE, obd.findViewById(R.id.Stroke_View).getVisibility());
 		assertEquals(View.INVISIBLE, obd.findViewById(R.id.FuelConsumption_View).getVisibility());
-		System.out.println(gson(m));
-		List<Entry> bands = ((PieChart) obd.findViewById(R.id.PieChart)).getData().getDataSet().getYVals();
-		System.out.println(text(obd, R.id.Low_Km) + " " + text(obd, R.id.Low_Time) + " " + text(obd, R.id.Total_Km) + " " + text(obd, R.id.Total_Time));
-		// bad driving by its header
+		SingleTravelTravelInfoModel info = m.TravelInfo;
+		assertEquals(Double.parseDouble(info.MiddleDistance) / 1000 + " km", text(obd, R.id.Speed_Km));
+		assertEquals(Double.parseDouble(info.TotalDistance) / 1000 + " km", text(obd, R.id.Total_Km));
+		long total = Long.parseLong(info.TotalTime), high = Long.parseLong(info.HighTime);
+		assertEquals(String.format("%02d:%02d:%02d", total / 3600, total / 60 % 60, total % 60), text(obd, R.id.Total_Time));
+		assertEquals(String.format("%02d:%02d:%02d", high / 3600, high / 60 % 60, high % 60), text(obd, R.id.HighSpeed_Time));
+		assertEquals(Arrays.asList(info.LowDistance, info.MiddleDistance, info.HighDistance, info.SpeedingDistance, info.IdlingDistance),
+				vals(((PieChart) obd.findViewById(R.id.PieChart)).getData().getDataSet().getYVals()));
+		// bad driving, by its header: the counts and their pie
 		AppHarness.click(obd, R.id.Bad_RelativeLayout);
-		AppHarness.waitFor(() -> true);
-		List<Entry> bad = ((PieChart) obd.findViewById(R.id.Bad_PieChart)).getData().getDataSet().getYVals();
-		System.out.println(text(obd, R.id.Bad_Total) + " " + text(obd, R.id.Bad_FastAccelerate) + " " + text(obd, R.id.Bad_UrgentRefueling) + " " + text(obd, R.id.Bad_FastLaneChanging));
+		SingleTravelBadActionModel bad = m.DabAction;
+		assertEquals(View.VISIBLE, obd.findViewById(R.id.Bad_View).getVisibility());
+		assertEquals((int) bad.TotalBadAction + "", text(obd, R.id.Bad_Total));
+		assertEquals((int) bad.FastAccelerate + "", text(obd, R.id.Bad_FastAccelerate));
+		assertEquals((int) bad.UrgentRefueling + "", text(obd, R.id.Bad_UrgentRefueling));
+		assertEquals((int) bad.FastLaneChanging + "", text(obd, R.id.Bad_FastLaneChanging));
+		assertEquals(Arrays.asList(bad.FastAccelerate + "", bad.UrgentRefueling + "", bad.FastLaneChanging + ""),
+				vals(((PieChart) obd.findViewById(R.id.Bad_PieChart)).getData().getDataSet().getYVals()));
 	}
 
-	private static String gson(Object o) {
-		return new com.google.gson.Gson().toJson(o).replaceAll("\\{\"OLng[^}]*\\},?", "").replaceAll("\\{\"Oil[^}]*\\},?", "");
+	@Test
+	public void tripDetailsOfAnUnknownTripOrWithoutTheServerShowNothing() throws Exception {
+		AppHarness.prefs().edit().putInt("DeviceID", 201).putInt("TravelId", 201099).commit();
+		OBDActivity unknown = Robolectric.buildActivity(OBDActivity.class).setup().get();
+		Field f = OBDActivity.class.getDeclaredField("asyncSingleTravel");
+		f.setAccessible(true);
+		AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) f.get(unknown);
+		AppHarness.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		assertNull(unknown.singleTravelModel);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((MapView) unknown.findViewById(R.id.bmapView)).getMap().getOverlays().size());
+		assertNull(((LineChart) unknown.findViewById(R.id.LineChart)).getData());
+		server.stop();
+		OBDActivity off = Robolectric.buildActivity(OBDActivity.class).setup().get();
+		AppHarness.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(off.getString(R.string.app_NetworkError), ShadowToast.getTextOfLatestToast());
+		assertNull(off.singleTravelModel);
+		assertEquals("", text(off, R.id.StartTime_TextView));
+	}
+
+	private static List<String> vals(List<Entry> entries) {
+		List<String> v = new ArrayList<>();
+		for (Entry e : entries) v.add(String.valueOf(e.getVal()).replaceAll("\\.0$", ""));
+		return v;
 	}
 }
