@@ -97,6 +97,11 @@ public class MapFragment extends Fragment {
 	}
 
 	public void drawMap() {
+		// Each call draws the track afresh, so a second resume does not draw it twice.
+		latLngList.clear();
+		latList.clear();
+		lonList.clear();
+		mBaiduMap.clear();
 		// An empty track draws nothing and skips setMapPoint, which would throw on empty lists in
 		// Collections.min and max.
 		if (travelTrackList.size() != 0) {
@@ -105,8 +110,6 @@ public class MapFragment extends Fragment {
 				double latitude = Double.parseDouble(travelTrackList.get(i).Lat);
 				double longitude = Double.parseDouble(travelTrackList.get(i).Lng);
 				LatLng latLng = new LatLng(latitude, longitude);
-				// These lists are never cleared, so each call adds its points to those of earlier
-				// calls, and the centre and line include old tracks.
 				latLngList.add(latLng);
 				latList.add(latLng.latitude);
 				lonList.add(latLng.longitude);

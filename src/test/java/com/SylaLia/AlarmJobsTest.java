@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import apiserver.ApiServer;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.thinkrace.NewAiChaChe_ZhenJiang.R;
 
@@ -71,30 +72,18 @@ public class AlarmJobsTest {
 		return ((HeaderViewListAdapter) list(screen).getAdapter()).getWrappedAdapter();
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** The type of each row shown. */
-	private static List<String> types(Activity screen) {
-		List<String> types = new ArrayList<>();
-		for (int i = 0; i < rows(screen).getCount(); i++) {
-			types.add(text(rows(screen).getView(i, null, list(screen)), R.id.Excdeption_Type));
-		}
-		return types;
+	private static String text(Activity screen, int row, int id) {
+		return ((TextView) rows(screen).getView(row, null, list(screen)).findViewById(id)).getText().toString();
 	}
 
 	/** A pull past the top (down) or the bottom (up) of the list, released: the screen's refresh listener runs. */
 	@SuppressWarnings("unchecked")
-	private static void pull(Activity screen, PullToRefreshBase.Mode mode, int count) throws Exception {
+	private static void pull(Activity screen, Mode mode, int count) throws Exception {
 		PullToRefreshListView view = screen.findViewById(R.id.newpull_refresh_list);
-		Field current = PullToRefreshBase.class.getDeclaredField("mCurrentMode");
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-		current.setAccessible(true);
-		listener.setAccessible(true);
 		view.setRefreshing(false);
-		current.set(view, mode);
-		((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(view)).onRefresh(view);
+		field(PullToRefreshBase.class, "mCurrentMode").set(view, mode);
+		((PullToRefreshBase.OnRefreshListener<ListView>) field(PullToRefreshBase.class, "mOnRefreshListener").get(view))
+				.onRefresh(view);
 		waitFor(() -> !view.isRefreshing());
 		assertEquals(count, rows(screen).getCount());
 	}
@@ -102,19 +91,35 @@ public class AlarmJobsTest {
 	/** Gives each seeded alarm a twin on the server, so demo has 16 alarms (two pages). */
 	@SuppressWarnings("unchecked")
 	private void doubleTheAlarms() throws Exception {
-		Object st = field(server, "st");
-		List<Object> alarms = (List<Object>) field(field(st, "seed"), "Alarms");
+		Object st = field(ApiServer.class, "st").get(server);
+		Object seed = field(st.getClass(), "seed").get(st);
+		List<Object> alarms = (List<Object>) field(seed.getClass(), "Alarms").get(seed);
 		alarms.addAll(new ArrayList<>(alarms));
 	}
 
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
+	private static Field field(Class<?> type, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
 		f.setAccessible(true);
-		return f.get(o);
+		return f;
 	}
 
-	private static void openAlarmListPrefs(String mark) {
-		prefs().edit().putString("AlarmListFromMark", mark).commit();
+	/** Opens a list screen for device 207, which has no alarms, and waits until its load ended. */
+	private static <T extends Activity> T openForDeviceWithoutAlarms(Class<T> type) throws Exception {
+		prefs().edit().putInt("DeviceID", 207).putString("AlarmListFromMark", "DeviceMessage").commit();
+		T screen = open(new Intent(RuntimeEnvironment.getApplication(), type));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return screen;
+	}
+
+	private static CheckBox box(Activity filter, int i) {
+		ListView types = filter.findViewById(R.id.Exceptiontype_ListView);
+		return types.getAdapter().getView(i, null, types).findViewById(R.id.ExteptionType_CheckBox);
+	}
+
+	private static ExceptionTypeListActivity openFilter(Intent intent) throws Exception {
+		ExceptionTypeListActivity filter = open(intent);
+		waitFor(() -> ((ListView) filter.findViewById(R.id.Exceptiontype_ListView)).getAdapter().getCount() == 8);
+		return filter;
 	}
 
 	@Test
@@ -124,17 +129,16 @@ public class AlarmJobsTest {
 		click(main, R.id.MessageCenter_RelativeLayout);
 		ExcdeptionListActivity messages = open(nextStarted(main));
 		waitFor(() -> rows(messages).getCount() == 10);
-		View first = rows(messages).getView(0, null, list(messages));
-		assertEquals("Over speed", text(first, R.id.Excdeption_Type));
-		assertEquals("Sedan A", text(first, R.id.Excdeption_DeviceName));
-		assertEquals("Demo", text(first, R.id.Excdeption_UserName));
+		assertEquals("Over speed", text(messages, 0, R.id.Excdeption_Type));
+		assertEquals("Sedan A", text(messages, 0, R.id.Excdeption_DeviceName));
+		assertEquals("Demo", text(messages, 0, R.id.Excdeption_UserName));
 		// the server's UTC time shown in local time: 1.5 hours ago
 		SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-		long shown = local.parse(text(first, R.id.Excdeption_Date)).getTime();
+		long shown = local.parse(text(messages, 0, R.id.Excdeption_Date)).getTime();
 		assertEquals(System.currentTimeMillis() - 90 * 60000, shown, 120000);
-		pull(messages, PullToRefreshBase.Mode.PULL_FROM_END, 16);
-		pull(messages, PullToRefreshBase.Mode.PULL_FROM_END, 16);
-		pull(messages, PullToRefreshBase.Mode.PULL_FROM_START, 10);
+		pull(messages, Mode.PULL_FROM_END, 16);
+		pull(messages, Mode.PULL_FROM_END, 16);
+		pull(messages, Mode.PULL_FROM_START, 10);
 	}
 
 	@Test
@@ -144,63 +148,52 @@ public class AlarmJobsTest {
 		ExcdeptionListActivity messages = open(nextStarted(main));
 		waitFor(() -> rows(messages).getCount() == 3);
 		for (int i = 0; i < 3; i++) {
-			assertEquals("Sedan A", text(rows(messages).getView(i, null, list(messages)), R.id.Excdeption_DeviceName));
+			assertEquals("Sedan A", text(messages, i, R.id.Excdeption_DeviceName));
 		}
 	}
 
-	/** Opens a list screen for device 207, which has no alarms, and waits until its load ended. */
-	private static <T extends Activity> T openForDeviceWithoutAlarms(Class<T> type) throws Exception {
-		prefs().edit().putInt("LoginType", 0).putInt("UserID", 101).putInt("DeviceID", 207)
-				.putString("AlarmListFromMark", "DeviceMessage").commit();
-		T screen = open(new Intent(RuntimeEnvironment.getApplication(), type));
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		return screen;
-	}
-
 	@Test
-	public void messagesWithNoDataOrNoNetwork() throws Exception {
-		ExcdeptionListActivity empty = openForDeviceWithoutAlarms(ExcdeptionListActivity.class);
-		assertEquals(0, rows(empty).getCount());
+	public void noDataAndNoNetwork() throws Exception {
+		prefs().edit().putInt("LoginType", 0).putInt("UserID", 101).commit();
+		assertEquals(0, rows(openForDeviceWithoutAlarms(ExcdeptionListActivity.class)).getCount());
 		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(0, rows(openForDeviceWithoutAlarms(AlarmListActivity.class)).getCount());
+		assertEquals("No data", ShadowToast.getTextOfLatestToast());
 		server.stop();
 		openForDeviceWithoutAlarms(ExcdeptionListActivity.class);
 		assertEquals("Network error, please try again", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void alarmListPagesAndTellsNoData() throws Exception {
+	public void alarmListPagesOnPulls() throws Exception {
 		doubleTheAlarms();
-		mainScreen();
-		openAlarmListPrefs("UserMessage");
+		prefs().edit().putInt("LoginType", 0).putInt("UserID", 101).putString("AlarmListFromMark", "UserMessage").commit();
 		AlarmListActivity alarms = Robolectric.buildActivity(AlarmListActivity.class).setup().get();
 		waitFor(() -> rows(alarms).getCount() == 10);
-		pull(alarms, PullToRefreshBase.Mode.PULL_FROM_END, 16);
-		pull(alarms, PullToRefreshBase.Mode.PULL_FROM_END, 16);
-		pull(alarms, PullToRefreshBase.Mode.PULL_FROM_START, 10);
-		AlarmListActivity empty = openForDeviceWithoutAlarms(AlarmListActivity.class);
-		assertEquals(0, rows(empty).getCount());
-		assertEquals("No data", ShadowToast.getTextOfLatestToast());
+		pull(alarms, Mode.PULL_FROM_END, 16);
+		pull(alarms, Mode.PULL_FROM_END, 16);
+		pull(alarms, Mode.PULL_FROM_START, 10);
 	}
 
 	@Test
 	public void alarmListLeavesOutTheFilteredTypes() throws Exception {
 		mainScreen();
-		openAlarmListPrefs("UserMessage");
+		prefs().edit().putString("AlarmListFromMark", "UserMessage").commit();
 		ActivityController<AlarmListActivity> screen = Robolectric.buildActivity(AlarmListActivity.class).setup();
 		AlarmListActivity alarms = screen.get();
 		waitFor(() -> rows(alarms).getCount() == 8);
 		click(alarms, R.id.main_title_button_right);
-		ExceptionTypeListActivity filter = open(nextStarted(alarms));
-		ListView types = filter.findViewById(R.id.Exceptiontype_ListView);
-		waitFor(() -> types.getAdapter().getCount() == 8);
-		tick(filter, 1);
-		tick(filter, 4);
+		ExceptionTypeListActivity filter = openFilter(nextStarted(alarms));
+		box(filter, 1).performClick();
+		box(filter, 4).performClick();
 		click(filter, R.id.main_title_button_right);
 		assertTrue(filter.isFinishing());
 		screen.pause().resume();
 		waitFor(() -> rows(alarms).getCount() == 5);
-		assertFalse(types(alarms).contains("Over speed"));
-		assertFalse(types(alarms).contains("Low battery"));
+		for (int i = 0; i < 5; i++) {
+			String type = text(alarms, i, R.id.Excdeption_Type);
+			assertFalse(type, type.equals("Over speed") || type.equals("Low battery"));
+		}
 	}
 
 	@Test
@@ -208,16 +201,16 @@ public class AlarmJobsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExceptionTypeListActivity.class);
 		ExceptionTypeListActivity filter = openFilter(intent);
 		ListView types = filter.findViewById(R.id.Exceptiontype_ListView);
-		assertEquals("SOS", text(types.getAdapter().getView(0, null, types), R.id.ExteptionTypeName));
+		assertEquals("SOS", ((TextView) types.getAdapter().getView(0, null, types).findViewById(R.id.ExteptionTypeName)).getText());
 		assertFalse(box(filter, 0).isChecked());
-		tick(filter, 1);
-		tick(filter, 6);
+		box(filter, 1).performClick();
+		box(filter, 6).performClick();
 		click(filter, R.id.main_title_button_right);
 		assertEquals("2,7", prefs().getString("Exclude", ""));
 		ExceptionTypeListActivity again = openFilter(intent);
 		assertTrue(box(again, 1).isChecked() && box(again, 6).isChecked());
 		assertFalse(box(again, 0).isChecked());
-		tick(again, 1);
+		box(again, 1).performClick();
 		click(again, R.id.main_title_button_left);
 		assertTrue(again.isFinishing());
 		assertEquals("2,7", prefs().getString("Exclude", ""));
@@ -225,20 +218,5 @@ public class AlarmJobsTest {
 		ExceptionTypeListActivity offline = open(intent);
 		waitFor(() -> "Network error, please try again".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, ((ListView) offline.findViewById(R.id.Exceptiontype_ListView)).getAdapter().getCount());
-	}
-
-	private static ExceptionTypeListActivity openFilter(Intent intent) throws Exception {
-		ExceptionTypeListActivity filter = open(intent);
-		waitFor(() -> ((ListView) filter.findViewById(R.id.Exceptiontype_ListView)).getAdapter().getCount() == 8);
-		return filter;
-	}
-
-	private static CheckBox box(Activity filter, int i) {
-		ListView types = filter.findViewById(R.id.Exceptiontype_ListView);
-		return types.getAdapter().getView(i, null, types).findViewById(R.id.ExteptionType_CheckBox);
-	}
-
-	private static void tick(Activity filter, int i) {
-		box(filter, i).performClick();
 	}
 }

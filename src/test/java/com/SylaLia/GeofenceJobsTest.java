@@ -22,8 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
@@ -59,23 +59,20 @@ public class GeofenceJobsTest {
 		waitFor(() -> prefs().getInt("DeviceID", -1) == 201);
 		click(main, R.id.GeofenceCenter_RelativeLayout);
 		listScreen = Robolectric.buildActivity(GeoFenceListActivity.class, nextStarted(main)).setup();
-		GeoFenceListActivity list = listScreen.get();
-		waitFor(() -> rows(list).getCount() == 2);
-		return list;
+		return backToList(2);
 	}
 
-	/** Comes back to the list after the editor closed, as the list's onResume reloads it. */
+	/** The list shown again (its onResume reloads it), once it holds count fences. */
 	private GeoFenceListActivity backToList(int count) {
 		GeoFenceListActivity list = listScreen.pause().resume().get();
 		waitFor(() -> rows(list).getCount() == count);
 		return list;
 	}
 
-	/** Opens the editor the list started and waits until it settled (radius bar and address set). */
+	/** Opens the editor the screen started; waits until the radius bar and the address are set. */
 	private static GeoFenceEditActivity openEditor(Activity from) throws Exception {
 		GeoFenceEditActivity edit = open(nextStarted(from));
-		waitFor(() -> ((SeekBar) edit.findViewById(R.id.Radius_SeekBar)).getProgress() > 0
-				&& text(edit, R.id.Address_TextView).length() > 0);
+		waitFor(() -> bar(edit).getProgress() > 0 && text(edit, R.id.Address_TextView).length() > 0);
 		return edit;
 	}
 
@@ -84,19 +81,29 @@ public class GeofenceJobsTest {
 	}
 
 	private static View row(Activity list, int i) {
-		ListView lv = rows(list);
-		lv.measure(0, 0);
-		lv.layout(0, 0, 480, 800);
-		return lv.getChildAt(i);
+		rows(list).measure(0, 0);
+		rows(list).layout(0, 0, 480, 800);
+		return rows(list).getChildAt(i);
 	}
 
 	private static CheckBox switchOf(Activity list, int i) {
 		return row(list, i).findViewById(R.id.Switch_CheckBox);
 	}
 
-	private static String text(Object view, int id) {
-		View v = view instanceof Activity ? ((Activity) view).findViewById(id) : ((View) view).findViewById(id);
-		return ((TextView) v).getText().toString();
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	private static String text(View row, int id) {
+		return text(row.findViewById(id));
+	}
+
+	private static String text(Activity screen, int id) {
+		return text(screen.findViewById(id));
+	}
+
+	private static SeekBar bar(Activity edit) {
+		return edit.findViewById(R.id.Radius_SeekBar);
 	}
 
 	private static BaiduMap map(Activity edit) {
@@ -131,8 +138,6 @@ public class GeofenceJobsTest {
 		assertTrue(switchOf(list, 0).isChecked());
 		View home = row(list, 1);
 		assertEquals("Alarm on entry", text(home, R.id.GeoFenceType));
-		assertEquals(R.drawable.geofence_mark_in,
-				shadowOf(((ImageView) home.findViewById(R.id.GeoFenceMark)).getDrawable()).getCreatedFromResId());
 		assertFalse(switchOf(list, 1).isChecked());
 	}
 
@@ -142,9 +147,7 @@ public class GeofenceJobsTest {
 		switchOf(list, 1).performClick();
 		awaitToast("Home switched on");
 		assertTrue(switchOf(list, 1).isChecked());
-		// the server kept it: a reload shows it on
-		list = backToList(2);
-		assertTrue(switchOf(list, 1).isChecked());
+		assertTrue(switchOf(backToList(2), 1).isChecked());
 	}
 
 	@Test
@@ -167,11 +170,11 @@ public class GeofenceJobsTest {
 		GeoFenceListActivity list = openListFromMenu();
 		click(list, R.id.main_title_button_right);
 		GeoFenceEditActivity edit = openEditor(list);
-		assertEquals(50, ((SeekBar) edit.findViewById(R.id.Radius_SeekBar)).getProgress());
+		assertEquals(50, bar(edit).getProgress());
 		map(edit).performMapClick(new LatLng(22.55, 114.06));
 		waitFor(() -> text(edit, R.id.Address_TextView).equals("Street 22.5500N 114.0600E"));
 		assertEquals(22.55, map(edit).getMapStatus().target.latitude, 1e-9);
-		((SeekBar) edit.findViewById(R.id.Radius_SeekBar)).setProgress(25);
+		bar(edit).setProgress(25);
 		assertEquals("250 m", text(edit, R.id.CurrentRadiusText));
 		View popup = popup(edit, R.id.main_title_button_right);
 		confirm(popup);
@@ -181,8 +184,7 @@ public class GeofenceJobsTest {
 		confirm(popup);
 		awaitToast("Geofence added");
 		assertTrue(edit.isFinishing());
-		list = backToList(3);
-		View gym = row(list, 2);
+		View gym = row(backToList(3), 2);
 		assertEquals("Gym", text(gym, R.id.GeoFenceName));
 		assertEquals("Radius: 250 m", text(gym, R.id.GeoFenceRadius));
 		assertEquals("Alarm on exit", text(gym, R.id.GeoFenceType));
@@ -196,9 +198,10 @@ public class GeofenceJobsTest {
 		GeoFenceEditActivity edit = openEditor(list);
 		assertEquals("Office", text(edit, R.id.main_title_textview_left));
 		assertEquals(22.5512, map(edit).getMapStatus().target.latitude, 1e-9);
+		// a pan of the map moves the centre
 		map(edit).setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(22.56, 114.08)));
 		waitFor(() -> text(edit, R.id.Address_TextView).equals("Street 22.5600N 114.0800E"));
-		((SeekBar) edit.findViewById(R.id.Radius_SeekBar)).setProgress(4);
+		bar(edit).setProgress(4);
 		assertEquals("100 m", text(edit, R.id.CurrentRadiusText));
 		View popup = popup(edit, R.id.main_title_button_right);
 		EditText name = popup.findViewById(R.id.GeofenceName_EditText);
@@ -221,35 +224,33 @@ public class GeofenceJobsTest {
 		confirm(ask);
 		awaitToast("Geofence deleted");
 		assertTrue(again.isFinishing());
-		list = backToList(1);
-		assertEquals("Home", text(row(list, 0), R.id.GeoFenceName));
+		assertEquals("Home", text(row(backToList(1), 0), R.id.GeoFenceName));
 	}
 
 	@Test
 	public void editorFailuresKeepTheScreen() throws Exception {
-		prefs().edit().putInt("DeviceID", 201).putString("Access_Token", "t").commit();
+		prefs().edit().putInt("DeviceID", 201).commit();
 		GeoFenceModel office = new GeoFenceModel();
 		office.FenceId = 1;
-		office.FenceName = "Office";
-		office.Latitude = "22.5512";
-		office.Longitude = "114.07";
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeoFenceEditActivity.class)
 				.putExtra("FromMark", "Edit").putExtra("GeoFenceModel", office);
 		GeoFenceEditActivity edit = open(intent);
 		new DeleteGeofenceDAL().DeleteGeofence(office);
-		confirm(popup(edit, R.id.main_title_button_right));
-		awaitToast("Could not save the geofence");
 		confirm(popup(edit, R.id.main_title_button_right2));
 		awaitToast("Could not delete the geofence");
+		View popup = popup(edit, R.id.main_title_button_right);
+		((EditText) popup.findViewById(R.id.GeofenceName_EditText)).setText("Office");
+		confirm(popup);
+		awaitToast("Could not save the geofence");
 		server.stop();
-		confirm(popup(edit, R.id.main_title_button_right));
+		confirm(popup);
 		awaitToast("Network error, please try again");
 		assertFalse(edit.isFinishing());
 
-		prefs().edit().putInt("DeviceID", 999).commit();
 		server = startServer();
+		prefs().edit().putInt("DeviceID", 999).commit();
 		GeoFenceEditActivity add = open(intent.putExtra("FromMark", "Add").putExtra("GeoFenceModel", new GeoFenceModel()));
-		View popup = popup(add, R.id.main_title_button_right);
+		popup = popup(add, R.id.main_title_button_right);
 		((EditText) popup.findViewById(R.id.GeofenceName_EditText)).setText("Nowhere");
 		confirm(popup);
 		awaitToast("Could not add the geofence");

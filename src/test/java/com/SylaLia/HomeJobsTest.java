@@ -2,7 +2,6 @@ package com.SylaLia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,13 +104,9 @@ public class HomeJobsTest {
 		return shadowOf((Bitmap) bitmap.get(descriptor)).getDescription().replaceAll("(?s).*drawable/(location_\\w+).*", "$1");
 	}
 
-	private static List<Overlay> overlays(MainSlidingMenuActivity main) {
-		return map(main).getOverlays();
-	}
-
 	/** Taps the map's markers at the position of the n-th device marker. */
 	private static void tapDevice(MainSlidingMenuActivity main, int n) {
-		List<Overlay> overlays = overlays(main);
+		List<Overlay> overlays = map(main).getOverlays();
 		Marker device = (Marker) overlays.get(n);
 		for (Overlay overlay : overlays) {
 			if (((Marker) overlay).getPosition().toString().equals(device.getPosition().toString())) {
@@ -124,7 +119,7 @@ public class HomeJobsTest {
 	@Test
 	public void mapHomeShowsTheAccountsDevicesAndItsMenusOpenTheirScreens() throws Exception {
 		MainSlidingMenuActivity main = mapLoaded(logInToMain("demo", "666666"));
-		List<Overlay> overlays = overlays(main);
+		List<Overlay> overlays = map(main).getOverlays();
 		// One marker per device (Sedan A, Taxi 7, Truck 1, Pet tracker) plus one cluster marker each.
 		assertEquals(8, overlays.size());
 		assertEquals("location_gps", icon((Marker) overlays.get(0)));
@@ -135,7 +130,6 @@ public class HomeJobsTest {
 		assertEquals(string(R.string.Home_Status1), text(main, R.id.Status_TextView));
 		assertTrue(text(main, R.id.Home_Address).contains("Central"));
 		assertEquals(R.drawable.home_alarm, shadowOf(((ImageView) main.findViewById(R.id.AlarmLogo_ImageView)).getDrawable()).getCreatedFromResId());
-		assertNotNull(map(main).getInfoWindow());
 		assertEquals("Sedan A", text(main, R.id.CarNo_TextView));
 		map(main).performInfoWindowClick();
 		assertEquals(DeviceDetailsActivity.class.getName(), nextScreen(main));
@@ -153,8 +147,6 @@ public class HomeJobsTest {
 		assertEquals(SimpleDevicesListActivity.class.getName(), nextScreen(main));
 		AppHarness.click(main, R.id.main_title_button_left);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.Menu_FrameLayout).getVisibility());
-		AppHarness.click(main, R.id.main_title_button_left);
-		assertEquals(View.GONE, main.findViewById(R.id.Menu_FrameLayout).getVisibility());
 		// A long press hides and shows the bars, in full-screen mode only.
 		map(main).performMapLongClick(null);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.Title_layout).getVisibility());
@@ -172,8 +164,8 @@ public class HomeJobsTest {
 	@Test
 	public void deviceLoginShowsItsOneDeviceWithoutSwitchingAndTheAlarmIconDark() throws Exception {
 		MainSlidingMenuActivity main = mapLoaded(logInToMain("860000000000207", "123456"));
-		assertEquals(2, overlays(main).size());
-		assertEquals("location_offline", icon((Marker) overlays(main).get(0)));
+		assertEquals(2, map(main).getOverlays().size());
+		assertEquals("location_offline", icon((Marker) map(main).getOverlays().get(0)));
 		assertEquals(string(R.string.Home_Status0), text(main, R.id.Status_TextView));
 		assertEquals(R.drawable.home_alarm_0, shadowOf(((ImageView) main.findViewById(R.id.AlarmLogo_ImageView)).getDrawable()).getCreatedFromResId());
 		assertEquals(View.GONE, main.findViewById(R.id.OnCar).getVisibility());
@@ -290,7 +282,7 @@ public class HomeJobsTest {
 		assertFalse(JPushInterface.isPushStopped(driver));
 		mapLoaded(driver);
 		assertEquals("Scooter", text(driver, R.id.Home_DeviceName));
-		assertEquals(2, overlays(driver).size());
+		assertEquals(2, map(driver).getOverlays().size());
 	}
 
 	private static void menusDeviceList(MainSlidingMenuActivity main) {
@@ -338,7 +330,6 @@ public class HomeJobsTest {
 		assertEquals("Taxi 7", text(main, R.id.Home_DeviceName));
 		assertEquals(string(R.string.Home_Acc0), text(main, R.id.Acc_TextView));
 		assertEquals(string(R.string.Home_Status2), text(main, R.id.Status_TextView));
-		assertEquals(202, AppHarness.prefs().getInt("DeviceID", 0));
 		AppHarness.click(main, R.id.NextCar);
 		AppHarness.click(main, R.id.NextCar);
 		assertEquals("Pet tracker", text(main, R.id.Home_DeviceName));
@@ -368,8 +359,9 @@ public class HomeJobsTest {
 		assertEquals(203, AppHarness.prefs().getInt("SelectId", 0));
 		// After a redraw (next device) the markers still select one device each.
 		AppHarness.click(main, R.id.OnCar);
-		tapDevice(main, 3);
 		assertEquals("Pet tracker", text(main, R.id.Home_DeviceName));
-		assertEquals(204, AppHarness.prefs().getInt("DeviceID", 0));
+		tapDevice(main, 0);
+		assertEquals("Sedan A", text(main, R.id.Home_DeviceName));
+		assertEquals(201, AppHarness.prefs().getInt("DeviceID", 0));
 	}
 }

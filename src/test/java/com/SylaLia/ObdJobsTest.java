@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,6 +22,7 @@ import com.QuavaTia.SingleTravelTravelInfoModel;
 import com.QuavaTia.TravelTrackModel;
 import com.RalveTra.Constant;
 import com.SolriVel.WheelView;
+import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.github.mikephil.charting.charts.LineChart;
@@ -46,8 +47,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -200,7 +201,7 @@ public class ObdJobsTest {
 		pick(s, LocalDate.now().minusDays(10));
 		loaded();
 		assertEquals(0, s.list.size());
-		assertEquals(1, ((PullToRefreshListView) s.findViewById(R.id.pull_refresh_list)).getRefreshableView().getCount() - 1);
+		assertEquals(2, ((PullToRefreshListView) s.findViewById(R.id.pull_refresh_list)).getRefreshableView().getCount()); // no rows but the pull header and footer
 	}
 
 	@Test
@@ -218,7 +219,8 @@ public class ObdJobsTest {
 		assertEquals(hhmm(tripStart(trip.TravelId) + 79 * 30), text(obd, R.id.EndTime_TextView));
 		assertEquals(trip.StartAddress, text(obd, R.id.StartAddress_TextView));
 		assertEquals(trip.EndAddress, text(obd, R.id.EndAddress_TextView));
-		List<?> overlays = ((MapView) obd.findViewById(R.id.bmapView)).getMap().getOverlays();
+		BaiduMap map = ((MapView) obd.findViewById(R.id.bmapView)).getMap();
+		List<?> overlays = map.getOverlays();
 		List<TravelTrackModel> track = m.TravelTrack.Items;
 		assertEquals(3, overlays.size()); // start, end, line
 		assertEquals(Double.parseDouble(track.get(0).Lat), ((Marker) overlays.get(0)).getPosition().latitude, 1e-9);
@@ -227,7 +229,7 @@ public class ObdJobsTest {
 		((TextView) obd.findViewById(R.id.StartTime_TextView)).setText("");
 		c.pause().resume();
 		AppHarness.waitFor(() -> !text(obd, R.id.StartTime_TextView).isEmpty());
-		assertEquals(3, overlays.size());
+		assertEquals(3, map.getOverlays().size());
 		// fuel, by its header: speed and fuel lines, total and average fuel, average speed
 		AppHarness.click(obd, R.id.FuelConsumption_RelativeLayout);
 		assertEquals(View.VISIBLE, obd.findViewById(R.id.FuelConsumption_View).getVisibility());
@@ -250,7 +252,8 @@ public class ObdJobsTest {
 		long total = Long.parseLong(info.TotalTime), high = Long.parseLong(info.HighTime);
 		assertEquals(String.format("%02d:%02d:%02d", total / 3600, total / 60 % 60, total % 60), text(obd, R.id.Total_Time));
 		assertEquals(String.format("%02d:%02d:%02d", high / 3600, high / 60 % 60, high % 60), text(obd, R.id.HighSpeed_Time));
-		assertEquals(Arrays.asList(info.LowDistance, info.MiddleDistance, info.HighDistance, info.SpeedingDistance, info.IdlingDistance),
+		assertEquals(Arrays.asList(Float.valueOf(info.LowDistance), Float.valueOf(info.MiddleDistance), Float.valueOf(info.HighDistance),
+				Float.valueOf(info.SpeedingDistance), Float.valueOf(info.IdlingDistance)),
 				vals(((PieChart) obd.findViewById(R.id.PieChart)).getData().getDataSet().getYVals()));
 		// bad driving, by its header: the counts and their pie
 		AppHarness.click(obd, R.id.Bad_RelativeLayout);
@@ -260,7 +263,7 @@ public class ObdJobsTest {
 		assertEquals((int) bad.FastAccelerate + "", text(obd, R.id.Bad_FastAccelerate));
 		assertEquals((int) bad.UrgentRefueling + "", text(obd, R.id.Bad_UrgentRefueling));
 		assertEquals((int) bad.FastLaneChanging + "", text(obd, R.id.Bad_FastLaneChanging));
-		assertEquals(Arrays.asList(bad.FastAccelerate + "", bad.UrgentRefueling + "", bad.FastLaneChanging + ""),
+		assertEquals(Arrays.asList(bad.FastAccelerate, bad.UrgentRefueling, bad.FastLaneChanging),
 				vals(((PieChart) obd.findViewById(R.id.Bad_PieChart)).getData().getDataSet().getYVals()));
 	}
 
@@ -284,9 +287,9 @@ public class ObdJobsTest {
 		assertEquals("", text(off, R.id.StartTime_TextView));
 	}
 
-	private static List<String> vals(List<Entry> entries) {
-		List<String> v = new ArrayList<>();
-		for (Entry e : entries) v.add(String.valueOf(e.getVal()).replaceAll("\\.0$", ""));
+	private static List<Float> vals(List<Entry> entries) {
+		List<Float> v = new ArrayList<>();
+		for (Entry e : entries) v.add(e.getVal());
 		return v;
 	}
 }
