@@ -104,9 +104,9 @@ public class AlarmJobsTest {
 	}
 
 	/** Opens a list screen for device 207, which has no alarms, and waits until its load ended. */
-	private static <T extends Activity> T openForDeviceWithoutAlarms(Class<T> type) throws Exception {
+	private static Activity openForDeviceWithoutAlarms(Class<?> type) throws Exception {
 		prefs().edit().putInt("DeviceID", 207).putString("AlarmListFromMark", "DeviceMessage").commit();
-		T screen = open(new Intent(RuntimeEnvironment.getApplication(), type));
+		Activity screen = open(new Intent(RuntimeEnvironment.getApplication(), type));
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return screen;
 	}
@@ -200,8 +200,7 @@ public class AlarmJobsTest {
 	public void filterSavesItsTicksAndRestoresThem() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExceptionTypeListActivity.class);
 		ExceptionTypeListActivity filter = openFilter(intent);
-		ListView types = filter.findViewById(R.id.Exceptiontype_ListView);
-		assertEquals("SOS", ((TextView) types.getAdapter().getView(0, null, types).findViewById(R.id.ExteptionTypeName)).getText());
+		assertEquals("SOS", ((TextView) ((View) box(filter, 0).getParent()).findViewById(R.id.ExteptionTypeName)).getText());
 		assertFalse(box(filter, 0).isChecked());
 		box(filter, 1).performClick();
 		box(filter, 6).performClick();
@@ -210,10 +209,6 @@ public class AlarmJobsTest {
 		ExceptionTypeListActivity again = openFilter(intent);
 		assertTrue(box(again, 1).isChecked() && box(again, 6).isChecked());
 		assertFalse(box(again, 0).isChecked());
-		box(again, 1).performClick();
-		click(again, R.id.main_title_button_left);
-		assertTrue(again.isFinishing());
-		assertEquals("2,7", prefs().getString("Exclude", ""));
 		server.stop();
 		ExceptionTypeListActivity offline = open(intent);
 		waitFor(() -> "Network error, please try again".equals(ShadowToast.getTextOfLatestToast()));

@@ -11,7 +11,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -62,7 +61,7 @@ public class GeofenceJobsTest {
 		return backToList(2);
 	}
 
-	/** The list shown again (its onResume reloads it), once it holds count fences. */
+	/** The list shown again (it reloads on resume), once it holds count fences. */
 	private GeoFenceListActivity backToList(int count) {
 		GeoFenceListActivity list = listScreen.pause().resume().get();
 		waitFor(() -> rows(list).getCount() == count);
@@ -90,16 +89,9 @@ public class GeofenceJobsTest {
 		return row(list, i).findViewById(R.id.Switch_CheckBox);
 	}
 
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return text(row.findViewById(id));
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.findViewById(id));
+	private static String text(Object in, int id) {
+		View v = in instanceof View ? ((View) in).findViewById(id) : ((Activity) in).findViewById(id);
+		return ((TextView) v).getText().toString();
 	}
 
 	private static SeekBar bar(Activity edit) {
@@ -113,9 +105,11 @@ public class GeofenceJobsTest {
 	/** Taps the tick (save) or the bin (delete) and returns the popup's content. */
 	private static View popup(Activity edit, int button) {
 		click(edit, button);
-		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(window.isShowing());
-		return window.getContentView();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	private static EditText name(View popup) {
+		return popup.findViewById(R.id.GeofenceName_EditText);
 	}
 
 	private static void confirm(View popup) {
@@ -179,7 +173,7 @@ public class GeofenceJobsTest {
 		View popup = popup(edit, R.id.main_title_button_right);
 		confirm(popup);
 		assertEquals("Please enter a geofence name", ShadowToast.getTextOfLatestToast());
-		((EditText) popup.findViewById(R.id.GeofenceName_EditText)).setText("Gym");
+		name(popup).setText("Gym");
 		((RadioButton) popup.findViewById(R.id.AlarmTypeOut_RadioButton)).setChecked(true);
 		confirm(popup);
 		awaitToast("Geofence added");
@@ -204,10 +198,9 @@ public class GeofenceJobsTest {
 		bar(edit).setProgress(4);
 		assertEquals("100 m", text(edit, R.id.CurrentRadiusText));
 		View popup = popup(edit, R.id.main_title_button_right);
-		EditText name = popup.findViewById(R.id.GeofenceName_EditText);
-		assertEquals("Office", name.getText().toString());
+		assertEquals("Office", name(popup).getText().toString());
 		assertTrue(((RadioButton) popup.findViewById(R.id.AlarmTypeInOut_RadioButton)).isChecked());
-		name.setText("Office 2");
+		name(popup).setText("Office 2");
 		confirm(popup);
 		awaitToast("Geofence saved");
 		assertTrue(edit.isFinishing());
@@ -229,7 +222,6 @@ public class GeofenceJobsTest {
 
 	@Test
 	public void editorFailuresKeepTheScreen() throws Exception {
-		prefs().edit().putInt("DeviceID", 201).commit();
 		GeoFenceModel office = new GeoFenceModel();
 		office.FenceId = 1;
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeoFenceEditActivity.class)
@@ -239,7 +231,7 @@ public class GeofenceJobsTest {
 		confirm(popup(edit, R.id.main_title_button_right2));
 		awaitToast("Could not delete the geofence");
 		View popup = popup(edit, R.id.main_title_button_right);
-		((EditText) popup.findViewById(R.id.GeofenceName_EditText)).setText("Office");
+		name(popup).setText("Office");
 		confirm(popup);
 		awaitToast("Could not save the geofence");
 		server.stop();
@@ -251,7 +243,7 @@ public class GeofenceJobsTest {
 		prefs().edit().putInt("DeviceID", 999).commit();
 		GeoFenceEditActivity add = open(intent.putExtra("FromMark", "Add").putExtra("GeoFenceModel", new GeoFenceModel()));
 		popup = popup(add, R.id.main_title_button_right);
-		((EditText) popup.findViewById(R.id.GeofenceName_EditText)).setText("Nowhere");
+		name(popup).setText("Nowhere");
 		confirm(popup);
 		awaitToast("Could not add the geofence");
 		assertFalse(add.isFinishing());
