@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
@@ -58,13 +59,19 @@ public class GeofenceJobsTest {
 		waitFor(() -> prefs().getInt("DeviceID", -1) == 201);
 		click(main, R.id.GeofenceCenter_RelativeLayout);
 		listScreen = Robolectric.buildActivity(GeoFenceListActivity.class, nextStarted(main)).setup();
-		return backToList(2);
+		return loaded(2);
 	}
 
-	/** The list shown again (it reloads on resume), once it holds count fences. */
+	/** The list shown again: it reloads on resume. */
 	private GeoFenceListActivity backToList(int count) {
-		GeoFenceListActivity list = listScreen.pause().resume().get();
-		waitFor(() -> rows(list).getCount() == count);
+		listScreen.pause().resume();
+		return loaded(count);
+	}
+
+	private GeoFenceListActivity loaded(int count) {
+		GeoFenceListActivity list = listScreen.get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(count, rows(list).getCount());
 		return list;
 	}
 
