@@ -188,6 +188,8 @@ public class LeftMenuFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
+				// no device's mark: the list asks for all the user's alarms
+				globalVariablesp.edit().remove("AlarmListFromMark").commit();
 				ToolsClass.startNewAcyivity(context, ExcdeptionListActivity.class);
 			}
 		}));

@@ -126,6 +126,8 @@ public class AlarmJobsTest {
 	public void messagesFromTheMenuPageOnPulls() throws Exception {
 		doubleTheAlarms();
 		Activity main = mainScreen();
+		// one device's alarms were opened before: the menu still lists all the user's
+		AppHarness.prefs().edit().putString("AlarmListFromMark", "DeviceMessage").commit();
 		click(main, R.id.MessageCenter_RelativeLayout);
 		ExcdeptionListActivity messages = open(nextStarted(main));
 		waitFor(() -> rows(messages).getCount() == 10);
