@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
@@ -257,7 +258,9 @@ public class AccountJobsTest {
 	}
 
 	private static PersonalCenterActivity loaded(PersonalCenterActivity pc) {
-		waitFor(() -> !text(pc, R.id.Email_Edit).isEmpty());
+		// the fields show the stored values at once: wait for the server's, when the loading dialog goes
+		android.app.Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
 		return pc;
 	}
 
