@@ -502,7 +502,8 @@ public class TrackingActivity extends Activity {
 							.getStringToCal(trackingReturnModel.Item.DeviceUtcDate));
 			Tracking_CommunicationTime.setText(context.getResources()
 					.getString(R.string.Tracking_CommunicationTime)
-					+ trackingReturnModel.Item.LastCommunication);
+					+ new ToolsClass()
+					.getStringToCal(trackingReturnModel.Item.LastCommunication));
 
 			try {
 				// getLineDate returns metres, so it is divided by 1000 for km. For example, 1234.5

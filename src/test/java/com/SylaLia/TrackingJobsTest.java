@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -171,6 +172,21 @@ public class TrackingJobsTest {
 		assertEquals(1, map(tracking).getOverlays().size());
 		assertEquals(114.2, car(tracking).longitude, 0);
 		assertEquals("Status: Stationary", text(tracking, R.id.Tracking_Status));
+	}
+
+	@Test
+	public void positionTimeAndLastContactAreBothShownInTheLocalZone() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
+		try {
+			TrackingActivity tracking = Robolectric.buildActivity(TrackingActivity.class).setup().get();
+			reply(tracking, item(1, 1, 1, "22.5", "114.1").replace("\"Status\"",
+					"\"DeviceUtcDate\":\"2026-12-13 00:14:35\",\"LastCommunication\":\"2026-12-13 00:14:35\",\"Status\""));
+			assertEquals("Position time: 2026-12-13 08:14:35", text(tracking, R.id.Tracking_LocaiontTime));
+			assertEquals("Last contact: 2026-12-13 08:14:35", text(tracking, R.id.Tracking_CommunicationTime));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
