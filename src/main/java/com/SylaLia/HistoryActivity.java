@@ -903,6 +903,10 @@ public class HistoryActivity extends Activity {
 					+ context.getResources().getString(R.string.DevicesHistory_PopuView_SpeedUnit) + ",");
 			History_Direction.setText(context.getResources().getString(R.string.DevicesHistory_PopuView_Direction)
 					+ new ToolsClass().returnDirection(context, AllDeviceHistoryList.get(indext).Course));
+			popHistoryTime.setText(new ToolsClass().getStringToCal(AllDeviceHistoryList.get(indext).Time));
+			popHistorySpeed.setText(context.getResources().getString(R.string.DevicesHistory_PopuView_Speed)
+					+ AllDeviceHistoryList.get(indext).Speed
+					+ context.getResources().getString(R.string.DevicesHistory_PopuView_SpeedUnit));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -207,6 +207,22 @@ public class HistoryJobsTest {
 	}
 
 	@Test
+	public void markerTapShowsItsPointInTheInfoWindow() throws Exception {
+		HistoryActivity history = openAs(HistoryActivity.class, "860000000000201");
+		chooseDay(R.id.Yesterday_RadioButton);
+		BaiduMap map = map(history, R.id.bmapView);
+		AppHarness.waitFor(() -> markers(map).size() >= 2);
+		AppHarness.click(history, R.id.Play_CheckBox);
+		settle();
+		map.performMarkerClick(markers(map).get(1));
+		View window = (View) field(history, "mPopupW");
+		assertEquals(day(-1) + " 01:01:30", ((TextView) window.findViewById(R.id.history_time)).getText().toString());
+		assertEquals(text(history, R.id.History_Soeed),
+				((TextView) window.findViewById(R.id.history_speed)).getText().toString() + ",");
+		assertTrue(text(history, R.id.History_Soeed).endsWith(" km/h,"));
+	}
+
+	@Test
 	public void historyPagesOf200AndPlayModes() throws Exception {
 		HistoryActivity history = openAs(HistoryActivity.class, "860000000000201");
 		chooseDay(R.id.Yesterday_RadioButton);
