@@ -128,27 +128,31 @@ public class DataSelection_PopView extends PopupWindow {
 			// the radius.
 			@Override
 			public void onClick(View v) {
-				// 保存当前选择的刷新频率
-				globalVariablesp
-						.edit()
-						.putInt("MonitorRefreshTime",
-								globalVariablesp.getInt(
-										"CurrentMonitorRefreshTime", 10))
-						.commit();
-				// 保存当前选择的刷新频率
-				globalVariablesp
-						.edit()
-						.putInt("TrackingRefreshTime",
-								globalVariablesp.getInt(
-										"CurrentTrackingRefreshTime", 10))
-						.commit();
-
-				// 保存当前选择的围栏半径
-				globalVariablesp
-						.edit()
-						.putInt("FenceRadius",
-								globalVariablesp.getInt("CurrentFenceRadius",
-										500)).commit();
+				// Only the shown type's choice is saved.
+				if ("MonitorRefreshTime".equals(type)) {
+					// 保存当前选择的刷新频率
+					globalVariablesp
+							.edit()
+							.putInt("MonitorRefreshTime",
+									globalVariablesp.getInt(
+											"CurrentMonitorRefreshTime", 10))
+							.commit();
+				} else if ("TrackingRefreshTime".equals(type)) {
+					// 保存当前选择的刷新频率
+					globalVariablesp
+							.edit()
+							.putInt("TrackingRefreshTime",
+									globalVariablesp.getInt(
+											"CurrentTrackingRefreshTime", 10))
+							.commit();
+				} else if ("FenceRadius".equals(type)) {
+					// 保存当前选择的围栏半径
+					globalVariablesp
+							.edit()
+							.putInt("FenceRadius",
+									globalVariablesp.getInt("CurrentFenceRadius",
+											500)).commit();
+				}
 				// commit() writes synchronously, so the values are stored before the window
 				// closes.
 				dismiss();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -72,8 +73,9 @@ public class MenuSettingsJobsTest {
 		return ((CheckBox) activity.findViewById(id)).isChecked();
 	}
 
-	/** A finger drag on a view, from y0 to y1. */
+	/** A finger drag on a view, from y0 to y1, once the view is laid out. */
 	private static void drag(View view, float y0, float y1) {
+		shadowOf(Looper.getMainLooper()).idle();
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y0, 0));
 		for (int i = 1; i <= 10; i++) {
@@ -205,6 +207,21 @@ public class MenuSettingsJobsTest {
 		AppHarness.click(setting, R.id.Notification_RelativeLayout);
 		assertEquals(NotificationCenterActivity.class.getName(),
 				shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPickerChoiceCancelledIsNotSavedByAnotherPickersOk() throws Exception {
+		AppHarness.prefs().edit().putInt("MonitorRefreshTime", 30).putInt("TrackingRefreshTime", 30).commit();
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		AppHarness.click(setting, R.id.TrackingRefreshTime_EditText);
+		drag(popup().findViewById(R.id.TrackingRefreshTime_Pv), 30, 80);
+		popup().findViewById(R.id.Cancel_Btn).performClick();
+		AppHarness.click(setting, R.id.FenceRadius_EditText);
+		drag(popup().findViewById(R.id.FenceRadius_Pv), 80, 30);
+		popup().findViewById(R.id.Ok_Btn).performClick();
+		assertEquals("2000", text(setting, R.id.FenceRadius_EditText));
+		assertEquals(30, AppHarness.prefs().getInt("TrackingRefreshTime", 0));
+		assertEquals(30, AppHarness.prefs().getInt("MonitorRefreshTime", 0));
 	}
 
 	@Test
