@@ -254,9 +254,9 @@ public class OBDActivity extends FragmentActivity{
 				if(singleTravelDAL.returnState() == Constant.State_0)
 				{
 					singleTravelModel = singleTravelDAL.returnSingleTravelModel();
-					// Throws if no listener has been registered through
-					// setonGetHearthDateListener, because the static field starts as null.
-					getHearthDateListener.onGetHearthDateListener(selectPosition);
+					if (getHearthDateListener != null) {
+						getHearthDateListener.onGetHearthDateListener(selectPosition);
+					}
 					// A new adapter is set so the state pager drops its cached fragments and
 					// builds fresh ones that can read the now-filled model.
 					oBDFragmentPagerAdapter = new OBDFragmentPagerAdapter(getSupportFragmentManager());

@@ -268,6 +268,18 @@ public class ObdJobsTest {
 	}
 
 	@Test
+	public void tripDetailsWhoseReplyComesBeforeTheFirstFrame() throws Exception {
+		AppHarness.prefs().edit().putInt("DeviceID", 201).putInt("TravelId", 201005).commit();
+		OBDActivity.setonGetHearthDateListener(null); // no tab fragment has resumed yet
+		ActivityController<OBDActivity> c = Robolectric.buildActivity(OBDActivity.class).create();
+		OBDActivity obd = c.get();
+		AppHarness.waitFor(() -> obd.singleTravelModel != null);
+		c.start().resume().visible();
+		BaiduMap map = ((MapView) obd.findViewById(R.id.bmapView)).getMap();
+		AppHarness.waitFor(() -> map.getOverlays().size() == 3); // the route: start, end, line
+	}
+
+	@Test
 	public void tripDetailsOfAnUnknownTripOrWithoutTheServerShowNothing() throws Exception {
 		AppHarness.prefs().edit().putInt("DeviceID", 201).putInt("TravelId", 201099).commit();
 		OBDActivity unknown = Robolectric.buildActivity(OBDActivity.class).setup().get();
