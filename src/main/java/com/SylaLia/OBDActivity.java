@@ -254,7 +254,8 @@ public class OBDActivity extends FragmentActivity{
 				if(singleTravelDAL.returnState() == Constant.State_0)
 				{
 					singleTravelModel = singleTravelDAL.returnSingleTravelModel();
-					if (getHearthDateListener != null) {
+					if(getHearthDateListener != null)
+					{
 						getHearthDateListener.onGetHearthDateListener(selectPosition);
 					}
 					// A new adapter is set so the state pager drops its cached fragments and
