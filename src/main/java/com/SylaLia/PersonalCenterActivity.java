@@ -627,6 +627,7 @@ public class PersonalCenterActivity extends SwipeBackActivity
 				else if (EditMark.equals("Email"))
 				{
 					userInfoModel.Email = globalVariablesp.getString("UserEmail", "");
+					Email_Edit.setText(userInfoModel.Email);
 				}
 			}
 			else
@@ -643,6 +644,7 @@ public class PersonalCenterActivity extends SwipeBackActivity
 				else if (EditMark.equals("Email"))
 				{
 					userInfoModel.Email = globalVariablesp.getString("UserEmail", "");
+					Email_Edit.setText(userInfoModel.Email);
 				}
 			}
 			progressDialog.dismiss();

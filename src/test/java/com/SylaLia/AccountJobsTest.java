@@ -302,6 +302,17 @@ public class AccountJobsTest {
 		assertEquals("north@example.com", text(loaded(open(intent)), R.id.Email_Edit));
 	}
 
+	@Test
+	public void personalCenterEmailPopupRefusedPutsTheSavedEmailBack() throws Exception {
+		mainAs("fleet", "123456");
+		PersonalCenterActivity pc = loaded(open(new Intent(app, PersonalCenterActivity.class)));
+		click(pc, R.id.Email_RelativeLayout);
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		type(popup, R.id.Dialog_Email_EditText, "demo@example.com");
+		assertEquals(str(R.string.app_State_3800), toastAfter(() -> popup.findViewById(R.id.Confirm_TextView).performClick()));
+		assertEquals("fleet@example.com", text(pc, R.id.Email_Edit));
+	}
+
 	private static void fillPasswords(Activity cp, String old, String pass, String again) {
 		type(cp, R.id.OldPassword_EditText, old);
 		type(cp, R.id.NewPassword_EditText, pass);
