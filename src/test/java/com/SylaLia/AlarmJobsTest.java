@@ -137,7 +137,8 @@ public class AlarmJobsTest {
 		// the server's UTC time shown in local time: 1.5 hours ago
 		SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		long shown = local.parse(text(messages, 0, R.id.Excdeption_Date)).getTime();
-		assertEquals(System.currentTimeMillis() - 90 * 60000, shown, 120000);
+		long off = System.currentTimeMillis() - 90 * 60000L - shown;
+		assertTrue("off by " + off + " ms", Math.abs(off) <= 120000L);
 		pull(messages, Mode.PULL_FROM_END, 16);
 		pull(messages, Mode.PULL_FROM_END, 16);
 		pull(messages, Mode.PULL_FROM_START, 10);
