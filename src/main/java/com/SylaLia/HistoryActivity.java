@@ -897,16 +897,17 @@ public class HistoryActivity extends Activity {
 	private void setView(int indext) {
 		try {
 			History_DeviceName.setText(globalVariablesp.getString("DeviceName", ""));
-			History_Time.setText(new ToolsClass().getStringToCal(AllDeviceHistoryList.get(indext).Time) + ",");
-			History_Soeed.setText(context.getResources().getString(R.string.DevicesHistory_PopuView_Speed)
+			// the panel and the marker's info window show the same time and speed
+			String time = new ToolsClass().getStringToCal(AllDeviceHistoryList.get(indext).Time);
+			String speed = context.getResources().getString(R.string.DevicesHistory_PopuView_Speed)
 					+ AllDeviceHistoryList.get(indext).Speed
-					+ context.getResources().getString(R.string.DevicesHistory_PopuView_SpeedUnit) + ",");
+					+ context.getResources().getString(R.string.DevicesHistory_PopuView_SpeedUnit);
+			History_Time.setText(time + ",");
+			History_Soeed.setText(speed + ",");
 			History_Direction.setText(context.getResources().getString(R.string.DevicesHistory_PopuView_Direction)
 					+ new ToolsClass().returnDirection(context, AllDeviceHistoryList.get(indext).Course));
-			popHistoryTime.setText(new ToolsClass().getStringToCal(AllDeviceHistoryList.get(indext).Time));
-			popHistorySpeed.setText(context.getResources().getString(R.string.DevicesHistory_PopuView_Speed)
-					+ AllDeviceHistoryList.get(indext).Speed
-					+ context.getResources().getString(R.string.DevicesHistory_PopuView_SpeedUnit));
+			popHistoryTime.setText(time);
+			popHistorySpeed.setText(speed);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
