@@ -29,6 +29,18 @@ public class MapView extends ViewGroup {
 		zoomControlsShown = show;
 	}
 
+	// Nothing is rendered here, so there is no drawing to pause or resume.
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+		map.clear();
+		removeAllViews();
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);

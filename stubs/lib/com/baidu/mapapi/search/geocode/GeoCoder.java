@@ -24,6 +24,10 @@ public class GeoCoder {
 		this.listener = listener;
 	}
 
+	public void destroy() {
+		listener = null;
+	}
+
 	public boolean reverseGeoCode(ReverseGeoCodeOption option) {
 		LatLng location = option.location;
 		ReverseGeoCodeResult.AddressComponent address = new ReverseGeoCodeResult.AddressComponent();
