@@ -479,9 +479,8 @@ public class DevicesHistoryActivity  extends SwipeBackActivity {
 		RadioButton PlayMode_Line_RadioButton = (RadioButton) menuView.findViewById(R.id.PlayMode_Line_RadioButton);
 		RadioButton PlayMode_Dot_RadioButton = (RadioButton) menuView.findViewById(R.id.PlayMode_Dot_RadioButton);
 		RadioButton PlayMode_DotAndLine_RadioButton = (RadioButton) menuView.findViewById(R.id.PlayMode_DotAndLine_RadioButton);
-		// PlayMode is reloaded from the saved value each time the popup opens, so a selection made
-		// before a cancel is discarded on the next open. InfoWindowCheck and ShowLBSCheck have no
-		// such reload.
+		// PlayMode, InfoWindowCheck and ShowLBSCheck are reloaded from the saved values each time the
+		// popup opens, so a selection made before a cancel is discarded on the next open.
 		PlayMode = globalVariablesp.getInt("PlayModeInt", PlayMode);
 		switch (globalVariablesp.getInt("PlayModeInt", PlayMode)) {
 		case 0:
@@ -511,7 +510,8 @@ public class DevicesHistoryActivity  extends SwipeBackActivity {
 		});
 		CheckBox InfoWindowCheckSwitchButton = (CheckBox) menuView.findViewById(R.id.InfoWindowCheckSwitchButton);
 
-		InfoWindowCheckSwitchButton.setChecked(globalVariablesp.getBoolean("InfoWindowCheck", true));
+		InfoWindowCheck = globalVariablesp.getBoolean("InfoWindowCheck", true);
+		InfoWindowCheckSwitchButton.setChecked(InfoWindowCheck);
 		InfoWindowCheckSwitchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -522,7 +522,8 @@ public class DevicesHistoryActivity  extends SwipeBackActivity {
 		});
 		CheckBox ShowLBSCheckSwitchButton = (CheckBox) menuView.findViewById(R.id.ShowLBSCheckSwitchButton);
 
-		ShowLBSCheckSwitchButton.setChecked(globalVariablesp.getBoolean("ShowLBSCheck", ShowLBSCheck));
+		ShowLBSCheck = globalVariablesp.getBoolean("ShowLBSCheck", ShowLBSCheck);
+		ShowLBSCheckSwitchButton.setChecked(ShowLBSCheck);
 		ShowLBSCheckSwitchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -646,6 +647,20 @@ public class DevicesHistoryActivity  extends SwipeBackActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Playback ends with the screen: no tick may reach the map once it is destroyed.
+		try {
+			timer.cancel();
+			task.cancel();
+		} catch (Exception e) {
+		}
+		handler.removeMessages(100);
+		UIChangedHandler.removeCallbacksAndMessages(null);
+		mMapView.onDestroy();
+		super.onDestroy();
 	}
 
 	/**

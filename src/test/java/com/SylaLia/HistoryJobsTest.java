@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -421,5 +422,33 @@ public class HistoryJobsTest {
 		AppHarness.waitFor(() -> lines(map) == 1);
 		assertEquals(1, markers(map).size());
 		assertNotNull(map.getInfoWindow());
+	}
+
+	@Test
+	public void devicesHistorySettingsConfirmedUntouchedKeepTheSavedChoices() throws Exception {
+		DevicesHistoryActivity history = openAs(DevicesHistoryActivity.class, "860000000000201");
+		AppHarness.prefs().edit().putBoolean("ShowLBSCheck", true).putBoolean("InfoWindowCheck", false).commit();
+		AppHarness.click(history, R.id.deviceHistorySetting_Btn);
+		pop(R.id.Confirm_Text).performClick();
+		assertTrue(AppHarness.prefs().getBoolean("ShowLBSCheck", false));
+		assertFalse(AppHarness.prefs().getBoolean("InfoWindowCheck", true));
+	}
+
+	@Test
+	public void devicesHistoryLeftWhilePlayingStopsThePlaybackAndTheMap() throws Exception {
+		AppHarness.logIn("860000000000201", "123456");
+		ActivityController<DevicesHistoryActivity> c = Robolectric.buildActivity(DevicesHistoryActivity.class).setup();
+		DevicesHistoryActivity history = c.get();
+		screen = history;
+		history.findViewById(R.id.startTimeText).performClick();
+		pick(-1, 7, 0);
+		history.findViewById(R.id.endTimeText).performClick();
+		pick(-1, 7, 20);
+		BaiduMap map = map(history, R.id.deviceHistoryMapview_baidu);
+		AppHarness.waitFor(() -> map.getInfoWindow() != null);
+		c.pause().stop().destroy();
+		Thread.sleep(1500); // longer than a tick
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(map.getOverlays().isEmpty());
 	}
 }
