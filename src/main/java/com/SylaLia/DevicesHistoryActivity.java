@@ -348,6 +348,7 @@ public class DevicesHistoryActivity  extends SwipeBackActivity {
                     		    		GetDeviceHistoryList.clear();
                     		    		CurrentDrawabledeviceHistoryList.clear();
                     		    		AllDeviceHistoryList.clear();
+                    		        	asyncHistoryDAL.cancel(true);
                     		        	asyncHistoryDAL = new AsyncHistoryDAL();
                     		        	asyncHistoryDAL.executeOnExecutor(Executors.newCachedThreadPool(), new ToolsClass().getStringToUTC(startTimeText.getText().toString().trim()));
                     		        	progressDialog.show();
@@ -585,6 +586,7 @@ public class DevicesHistoryActivity  extends SwipeBackActivity {
 		    		GetDeviceHistoryList.clear();
 		        	CurrentDrawabledeviceHistoryList.clear();
 		    		AllDeviceHistoryList.clear();
+		        	asyncHistoryDAL.cancel(true);
 		        	asyncHistoryDAL = new AsyncHistoryDAL();
 		        	asyncHistoryDAL.executeOnExecutor(Executors.newCachedThreadPool(), new ToolsClass().getStringToUTC(startTimeText.getText().toString().trim()));
 		        	progressDialog.show();
@@ -665,14 +667,16 @@ public class DevicesHistoryActivity  extends SwipeBackActivity {
 
 	/**
 	 * Loads one page of up to SelectCount points from StartTime (params[0]) to the end time on
-	 * screen. The response is read afterwards via historyDAL.returnReturnHistoryListModel(), so
-	 * historyDAL must remain the instance used here.
+	 * screen. The response is read afterwards via historyDAL.returnReturnHistoryListModel(); each
+	 * task keeps its own historyDAL and historyModel, so a prefetch and a reload never share them.
 	 */
 	class AsyncHistoryDAL extends AsyncTask<String, String, String> {
+		private HistoryDAL historyDAL;
+		private HistoryModel historyModel = new HistoryModel();
+
 		protected String doInBackground(String... params) {
 			int IsShowLBS = 0;
-			// A fresh HistoryDAL is created on each run. The field is overwritten, so
-			// onPostExecute must read the result before the next task starts.
+			// A fresh HistoryDAL is created on each run.
 			historyDAL = new HistoryDAL();
 			Log.i("ShowLBS","History:isShoeLBS=" + globalVariablesp.getBoolean("ShowLBSCheck",false));
 			if(globalVariablesp.getBoolean("ShowLBSCheck",ShowLBSCheck)){
@@ -697,6 +701,8 @@ public class DevicesHistoryActivity  extends SwipeBackActivity {
     			isUserCheck = true;
     			try {
     				GetDeviceHistoryList.clear();	
+    				timer.cancel();
+    				task.cancel();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -853,6 +859,9 @@ public class DevicesHistoryActivity  extends SwipeBackActivity {
 				pointCount++;
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A point that cannot be shown is skipped, so the next tick moves on.
+				timeCount++;
+				pointCount++;
 			}
 		}
 	};
