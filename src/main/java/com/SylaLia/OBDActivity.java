@@ -61,8 +61,8 @@ public class OBDActivity extends FragmentActivity{
 	 */
 	private int selectPosition =0;
 	/**
-	 * Static, so one registered listener is shared by every instance of this screen and outlives
-	 * the activity that set it.
+	 * Static, so one registered listener is shared by every instance of this screen; it is cleared
+	 * when the screen is destroyed.
 	 */
 	private static GetHearthDateListener getHearthDateListener;
 	@Override
@@ -92,6 +92,12 @@ public class OBDActivity extends FragmentActivity{
 		// Each load creates its own cached thread pool instead of using the shared AsyncTask
 		// executor.
 		asyncSingleTravel.executeOnExecutor(Executors.newCachedThreadPool());
+	}
+	@Override
+	protected void onDestroy()
+	{
+		getHearthDateListener = null;
+		super.onDestroy();
 	}
 	public void getView()
 	{
@@ -265,9 +271,11 @@ public class OBDActivity extends FragmentActivity{
 		    		// Setting a new adapter resets the pager to page 0, so the tab the user was on
 		    		// is selected again here.
 		    		OBD_ViewPager.setCurrentItem(selectPosition);
-		    		// Assumes the track holds at least one point; an empty Items list throws
-		    		// IndexOutOfBoundsException.
-		    		Log.i("singleTravelModel", singleTravelModel.TravelTrack.Items.get(0).Lat+"");
+		    		// A track without points has no first point to log.
+		    		if(singleTravelModel.TravelTrack.Items.size() > 0)
+		    		{
+		    			Log.i("singleTravelModel", singleTravelModel.TravelTrack.Items.get(0).Lat+"");
+		    		}
 				}
 			}
 			else
