@@ -200,6 +200,9 @@ public class StrokeActivity extends SwipeBackActivity {
 													.getString(
 															"DatePickerTime",
 															""));
+											// A load still running for the day shown before is
+											// cancelled, so it cannot fill the list after this one.
+											asyncObdTravelList.cancel(true);
 											asyncObdTravelList = new AsyncObdTravelList();
 											asyncObdTravelList
 													.executeOnExecutor(
