@@ -82,8 +82,6 @@ public class DeviceListHostFragment extends Fragment{
 	private DeviceListForGroupExpandableListAdapter deviceListForGroupExpandableListAdapter;
 	// 异步
 	private AsyncDeviceListForGroup asyncDeviceListForGroup;
-	// 接口
-	private DeviceListForGroupDAL deviceListForGroupDAL;
 	// 请求参数
 	private DeviceListForGroupModel deviceListForGroupModel;
 	// 返回数据模型
@@ -105,7 +103,6 @@ public class DeviceListHostFragment extends Fragment{
 		context = getActivity();
 		globalVariablesp = getActivity().getSharedPreferences("globalvariable",Context.MODE_PRIVATE);		
 		asyncDeviceListForGroup = new AsyncDeviceListForGroup();
-		deviceListForGroupDAL = new DeviceListForGroupDAL();
 		deviceListForGroupModel = new DeviceListForGroupModel();
 		deviceListForGroupReturnModel = new DeviceListForGroupReturnModel();
 		// 初始化在线
@@ -598,11 +595,13 @@ public class DeviceListHostFragment extends Fragment{
 
 	// 异步请求车台列表数据
 	class AsyncDeviceListForGroup extends AsyncTask<String, String, String> {
+		// Each request keeps its own DAL, so a request that overlaps another reads only its own
+		// reply.
+		private DeviceListForGroupDAL deviceListForGroupDAL = new DeviceListForGroupDAL();
 
 		@Override
 		protected String doInBackground(String... params) {
 			// 访问网络
-			deviceListForGroupDAL = new DeviceListForGroupDAL();
 			// The request reads deviceListForGroupModel on the worker thread. UserId, Token and
 			// Keyword are whatever the UI thread last set before this task ran.
 			return deviceListForGroupDAL

@@ -125,7 +125,6 @@ public class HomeMainFragment extends Fragment {
 	private LinearLayout Setting_LinearLayout;
 	private AsyncDeviceListForMap asyncDeviceListForMap;
 	private DeviceListForMapModel deviceListForMapModel;
-	private DeviceListForMapDAL deviceListForMapDAL;
 	private List<DeviceListModel> deviceList;
 
 	private Marker myMarker;
@@ -173,7 +172,6 @@ public class HomeMainFragment extends Fragment {
 		context = getActivity();
 		globalVariablesp = getActivity().getSharedPreferences("globalvariable", Context.MODE_PRIVATE);
 		deviceListForMapModel = new DeviceListForMapModel();
-		deviceListForMapDAL = new DeviceListForMapDAL();
 		asyncDeviceListForMap = new AsyncDeviceListForMap();
 
 		deviceList = new ArrayList<DeviceListModel>();
@@ -912,10 +910,11 @@ public class HomeMainFragment extends Fragment {
 
 	// 读取地图车辆列表
 	class AsyncDeviceListForMap extends AsyncTask<String, String, String> {
+		// Each fetch keeps its own DAL, so a fetch that overlaps another reads only its own reply.
+		private DeviceListForMapDAL deviceListForMapDAL = new DeviceListForMapDAL();
 
 		@Override
 		protected String doInBackground(String... params) {
-			deviceListForMapDAL = new DeviceListForMapDAL();
 			return deviceListForMapDAL.DeviceListForMap(deviceListForMapModel);
 		}
 

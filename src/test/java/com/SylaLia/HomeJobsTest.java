@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.net.Uri;
 import android.graphics.Bitmap;
@@ -363,5 +364,47 @@ public class HomeJobsTest {
 		tapDevice(main, 0);
 		assertEquals("Sedan A", text(main, R.id.Home_DeviceName));
 		assertEquals(201, AppHarness.prefs().getInt("DeviceID", 0));
+	}
+
+	/**
+	 * Starts a fetch and, once its reply is in but not yet shown, a second one that fails; then
+	 * runs the looper until the second one's network error shows.
+	 */
+	private static void thenAFailingFetch(Runnable first, Runnable second) throws Exception {
+		first.run();
+		long end = System.currentTimeMillis() + 20000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		System.setProperty("Connection_URL", "http://127.0.0.1:1/");
+		second.run();
+		Thread.sleep(500);
+		AppHarness.waitFor(() -> string(R.string.app_NetworkError).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A timer tick of the refresh service, handed straight to the map's receiver. */
+	private static void tick(MainSlidingMenuActivity main) {
+		Intent tick = new Intent("TimeIntervalService_Action" + main.getPackageName());
+		for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(tick)) {
+			receiver.onReceive(main, tick);
+		}
+	}
+
+	@Test
+	public void aTimerRefreshShowsItsOwnReplyWhenTheNextOneFails() throws Exception {
+		MainSlidingMenuActivity main = mapLoaded(logInToMain("demo", "666666"));
+		AppHarness.prefs().edit().remove("MessageCount").commit();
+		thenAFailingFetch(() -> tick(main), () -> tick(main));
+		assertEquals("5", AppHarness.prefs().getString("MessageCount", ""));
+	}
+
+	@Test
+	public void aSearchShowsItsOwnReplyWhenTheNextOneFails() throws Exception {
+		AppHarness.prefs().edit().putString("HomeDisplays", "List").commit();
+		MainSlidingMenuActivity main = logInToMain("demo", "666666");
+		AppHarness.waitFor(() -> shown(main).contains("Truck 1"));
+		thenAFailingFetch(() -> ((TextView) main.findViewById(R.id.Devicelisthost_SearchEditText)).setText("Taxi"),
+				() -> AppHarness.click(main, R.id.Devicelisthost_Search));
+		assertEquals("Cars(1)|Taxi 7:Stationary|", shown(main));
 	}
 }
