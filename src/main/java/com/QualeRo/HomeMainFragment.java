@@ -1031,6 +1031,11 @@ public class HomeMainFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		Log.i("HomeMainFragment", "onDestroy");
+		mMapView.onDestroy();
+		// The map field is shared by every map screen; it is let go only while it is still this one's.
+		if (mBaiduMap == mMapView.getMap()) {
+			mBaiduMap = null;
+		}
 		super.onDestroy();
 	}
 

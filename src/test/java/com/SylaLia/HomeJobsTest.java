@@ -366,6 +366,18 @@ public class HomeJobsTest {
 		assertEquals(201, AppHarness.prefs().getInt("DeviceID", 0));
 	}
 
+	@Test
+	public void leavingTheMapDestroysItsMapViewAndLetsGoOfItsMap() throws Exception {
+		MainSlidingMenuActivity main = mapLoaded(logInToMain("demo", "666666"));
+		BaiduMap map = map(main);
+		AppHarness.click(main, R.id.Fence_LinearLayout);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(map.getOverlays().isEmpty());
+		Field shared = HomeMainFragment.class.getDeclaredField("mBaiduMap");
+		shared.setAccessible(true);
+		assertEquals(null, shared.get(null));
+	}
+
 	/**
 	 * Starts a fetch and, once its reply is in but not yet shown, a second one that fails; then
 	 * runs the looper until the second one's network error shows.
