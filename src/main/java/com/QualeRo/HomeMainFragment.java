@@ -341,10 +341,11 @@ public class HomeMainFragment extends Fragment {
 
 			@Override
 			public void onMapClick(LatLng arg0) {
-				// The map tap makes the popup view visible and clears showPopupWindow. This is the
-				// flip that onClusterItemClick checks before it shows the window again.
+				// The map tap hides the popup and clears showPopupWindow. This is the flip that
+				// onClusterItemClick checks before it shows the window again.
 				if (showPopupWindow) {
-					CarInformationPopupWindow.setVisibility(View.VISIBLE);
+					mBaiduMap.hideInfoWindow();
+					CarInformationPopupWindow.setVisibility(View.GONE);
 					showPopupWindow = showPopupWindow ? false : true;
 				}
 				Log.i("mBaiduMap", "onMapClick");
@@ -991,6 +992,13 @@ public class HomeMainFragment extends Fragment {
 					e.printStackTrace();
 				}
 			}
+			progressDialog.dismiss();
+		}
+
+		@Override
+		protected void onCancelled() {
+			// A fetch cancelled on pause or from the dialog runs no onPostExecute, so the dialog is
+			// closed here.
 			progressDialog.dismiss();
 		}
 	}
