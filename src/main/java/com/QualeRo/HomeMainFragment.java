@@ -125,7 +125,6 @@ public class HomeMainFragment extends Fragment {
 	private LinearLayout Setting_LinearLayout;
 	private AsyncDeviceListForMap asyncDeviceListForMap;
 	private DeviceListForMapModel deviceListForMapModel;
-	private DeviceListForMapDAL deviceListForMapDAL;
 	private List<DeviceListModel> deviceList;
 
 	private Marker myMarker;
@@ -173,7 +172,6 @@ public class HomeMainFragment extends Fragment {
 		context = getActivity();
 		globalVariablesp = getActivity().getSharedPreferences("globalvariable", Context.MODE_PRIVATE);
 		deviceListForMapModel = new DeviceListForMapModel();
-		deviceListForMapDAL = new DeviceListForMapDAL();
 		asyncDeviceListForMap = new AsyncDeviceListForMap();
 
 		deviceList = new ArrayList<DeviceListModel>();
@@ -343,10 +341,11 @@ public class HomeMainFragment extends Fragment {
 
 			@Override
 			public void onMapClick(LatLng arg0) {
-				// The map tap makes the popup view visible and clears showPopupWindow. This is the
-				// flip that onClusterItemClick checks before it shows the window again.
+				// The map tap hides the popup and clears showPopupWindow. This is the flip that
+				// onClusterItemClick checks before it shows the window again.
 				if (showPopupWindow) {
-					CarInformationPopupWindow.setVisibility(View.VISIBLE);
+					mBaiduMap.hideInfoWindow();
+					CarInformationPopupWindow.setVisibility(View.GONE);
 					showPopupWindow = showPopupWindow ? false : true;
 				}
 				Log.i("mBaiduMap", "onMapClick");
@@ -912,10 +911,11 @@ public class HomeMainFragment extends Fragment {
 
 	// 读取地图车辆列表
 	class AsyncDeviceListForMap extends AsyncTask<String, String, String> {
+		// Each fetch keeps its own DAL, so a fetch that overlaps another reads only its own reply.
+		private DeviceListForMapDAL deviceListForMapDAL = new DeviceListForMapDAL();
 
 		@Override
 		protected String doInBackground(String... params) {
-			deviceListForMapDAL = new DeviceListForMapDAL();
 			return deviceListForMapDAL.DeviceListForMap(deviceListForMapModel);
 		}
 
@@ -994,6 +994,13 @@ public class HomeMainFragment extends Fragment {
 			}
 			progressDialog.dismiss();
 		}
+
+		@Override
+		protected void onCancelled() {
+			// A fetch cancelled on pause or from the dialog runs no onPostExecute, so the dialog is
+			// closed here.
+			progressDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -1032,6 +1039,11 @@ public class HomeMainFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		Log.i("HomeMainFragment", "onDestroy");
+		mMapView.onDestroy();
+		// The map field is shared by every map screen; it is let go only while it is still this one's.
+		if (mBaiduMap == mMapView.getMap()) {
+			mBaiduMap = null;
+		}
 		super.onDestroy();
 	}
 
