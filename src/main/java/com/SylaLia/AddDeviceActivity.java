@@ -104,9 +104,9 @@ public class AddDeviceActivity extends Activity {
 		});
 		
 		Serialnumber_EditText = (EditText)findViewById(R.id.Serialnumber_EditText);
-		// When "AddDeviceMake" is "1" the field starts empty; any other value, including a missing
-		// key, prefills the stored serial number of the selected device.
-		if(globalVariablesp.getString("AddDeviceMake", "").equals("1"))
+		// When "AddDeviceMake" is "0" (add) the field starts empty; any other value, including a
+		// missing key, prefills the stored serial number of the selected device.
+		if(globalVariablesp.getString("AddDeviceMake", "").equals("0"))
 			Serialnumber_EditText.setText("");
 		else
 			Serialnumber_EditText.setText(globalVariablesp.getString("SimpleDeviceSerialnumber", ""));

@@ -420,7 +420,8 @@ public class DeviceDetailsActivity extends SwipeBackActivity {
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				String path = cursor.getString(column_index);
-				imageUri = Uri.parse(path);
+				// A provider without a file path for the picture leaves its content URI.
+				imageUri = path != null ? Uri.parse(path) : originalUri;
 				// Cropping starts from the original content URI, not from the path read above.
 				startPhotoZoom(data.getData());
 			}

@@ -171,7 +171,7 @@ public class SimpleDevicesListActivity extends Activity {
 						// 将选中设备的数据存入SharedPreferences，供添加设备页面使用
 						globalVariablesp
 								.edit()
-								.putString("AddDeviceMake", "ClickMark")
+								.putString("AddDeviceMake", ClickMark)
 								.putInt(
 										"SimpleDeviceID",
 										list.get(selectPosition).DeviceId)

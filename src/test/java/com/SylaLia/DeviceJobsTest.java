@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -93,6 +95,36 @@ public class DeviceJobsTest {
 	}
 
 	@Test
+	public void detailsGalleryPictureWithoutAFilePathGoesToTheCrop() throws Exception {
+		AppHarness.prefs().edit().putInt("DeviceID", 201).commit();
+		DeviceDetailsActivity details = AppHarness.open(new Intent(app(), DeviceDetailsActivity.class));
+		details.SettingPopupWindow();
+		shadowOf(details.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.SelectImage_Button).performClick();
+		Intent pick = AppHarness.nextStarted(details);
+		Uri picture = Uri.parse("content://gallery.example/pictures/7");
+		shadowOf(details.getContentResolver()).setCursor(picture, new BaseCursor() {
+			@Override
+			public int getColumnIndexOrThrow(String column) {
+				return 0;
+			}
+
+			@Override
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			@Override
+			public String getString(int column) {
+				return null;
+			}
+		});
+		shadowOf(details).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+		Intent crop = AppHarness.nextStarted(details);
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(picture, crop.getData());
+	}
+
+	@Test
 	public void detailsUnknownDeviceAndNetworkErrors() throws Exception {
 		AppHarness.prefs().edit().putInt("DeviceID", 999).commit();
 		DeviceDetailsActivity unknown = AppHarness.open(new Intent(app(), DeviceDetailsActivity.class));
@@ -139,6 +171,13 @@ public class DeviceJobsTest {
 		AppHarness.waitFor(() -> !view.isRefreshing());
 		assertEquals(list.getString(R.string.app_NetworkError), ShadowToast.getTextOfLatestToast());
 		assertEquals(5, list.list.size());
+	}
+
+	@Test
+	public void tappedRowTellsTheAddPageADeviceWasChosen() throws Exception {
+		logIn();
+		tapRow(openList(), 1);
+		assertEquals("1", AppHarness.prefs().getString("AddDeviceMake", ""));
 	}
 
 	@Test
