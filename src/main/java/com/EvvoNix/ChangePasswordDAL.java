@@ -26,8 +26,8 @@ public class ChangePasswordDAL {
 		
 		// java.sql.Date fields go through SQLDateSerializer, and other dates use DateFormat.LONG.
 		gson = new GsonBuilder().registerTypeAdapter(java.sql.Date.class, new SQLDateSerializer()).setDateFormat(DateFormat.LONG).create();
-		// The logged JSON is the full request model sent for the password change.
-		Log.i("HttpURLConnection", "ChangePassword:Json=" + gson.toJson(changePasswordRequestModel));
+		// Only the account is logged; the old and new passwords stay out of the log.
+		Log.i("HttpURLConnection", "ChangePassword:LoginType=" + changePasswordRequestModel.LoginType + ",Id=" + changePasswordRequestModel.Id);
 		//开始对HttpURLConnection传递数据
 		HttpURLConnectionJson Connection = new HttpURLConnectionJson("User/ChangePassword",gson.toJson(changePasswordRequestModel));
 		try {
