@@ -95,4 +95,10 @@ public class ExplanationActivity extends SwipeBackActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		progressDialog.dismiss();
+		super.onDestroy();
+	}
+
 }

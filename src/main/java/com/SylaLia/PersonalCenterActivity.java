@@ -236,6 +236,7 @@ public class PersonalCenterActivity extends SwipeBackActivity
 			@Override
 			public void onClick(View arg0)
 			{
+				EditMark = "UserInfo";
 				asyncTaskEditUserInfo = new AsyncTaskEditUserInfo();
 				asyncTaskEditUserInfo.executeOnExecutor(Executors.newCachedThreadPool());
 				progressDialog.show();
@@ -303,7 +304,7 @@ public class PersonalCenterActivity extends SwipeBackActivity
 				{
 					// The username path has no check, so an empty name is sent as is.
 					EditMark = "UserName";
-					userInfoModel.Username  = Dialog_UserName_EditText.getText().toString();
+					UserName_Edit.setText(Dialog_UserName_EditText.getText().toString());
 					asyncTaskEditUserInfo = new AsyncTaskEditUserInfo();
 					asyncTaskEditUserInfo.executeOnExecutor(Executors.newCachedThreadPool());
 					progressDialog.show();
@@ -331,7 +332,7 @@ public class PersonalCenterActivity extends SwipeBackActivity
 					// Only an empty number is rejected; the format is not checked.
 					if (!Dialog_PhoneNumber_EditText.getText().toString().equals(""))
 					{
-						userInfoModel.CellPhone  = Dialog_PhoneNumber_EditText.getText().toString();
+						PhoneNumder_Edit.setText(Dialog_PhoneNumber_EditText.getText().toString());
 						asyncTaskEditUserInfo = new AsyncTaskEditUserInfo();
 						asyncTaskEditUserInfo.executeOnExecutor(Executors.newCachedThreadPool());
 						progressDialog.show();
@@ -376,7 +377,7 @@ public class PersonalCenterActivity extends SwipeBackActivity
 	 */
 	public boolean isEmail(String email)
 	{
-		String str="^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";    
+		String str="^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$";    
 		Pattern p = Pattern.compile(str);
 		Matcher m = p.matcher(email);
 		
@@ -483,9 +484,9 @@ public class PersonalCenterActivity extends SwipeBackActivity
 					cursor.moveToFirst();
 					String path = cursor.getString(column_index);
 					// The file path from the media store is kept in imageUri so a successful
-					// avatar save can store it in preferences. The crop screen itself is fed the
-					// original content Uri.
-					imageUri = Uri.parse(path);
+					// avatar save can store it in preferences; a provider without a file path
+					// leaves the content Uri. The crop screen itself is fed the original content Uri.
+					imageUri = path != null ? Uri.parse(path) : originalUri;
 					
 					startPhotoZoom(data.getData());
 					
@@ -558,8 +559,8 @@ public class PersonalCenterActivity extends SwipeBackActivity
 		@Override
 		protected String doInBackground(String... params)
 		{
-			// Reads the three edit boxes on the worker thread into the model fields (the e-mail
-			// popup puts its value in the box first). The avatar field is left as set by the caller.
+			// Reads the three edit boxes on the worker thread into the model fields (each popup
+			// puts its value in its box first). The avatar field is left as set by the caller.
 			userInfoModel.Username = UserName_Edit.getText().toString();
 			userInfoModel.CellPhone = PhoneNumder_Edit.getText().toString();
 			userInfoModel.Email = Email_Edit.getText().toString();
@@ -606,6 +607,11 @@ public class PersonalCenterActivity extends SwipeBackActivity
 				{
 					DialogPopupWindow.dismiss();
 				}
+				else if (EditMark.equals("UserInfo"))
+				{
+					globalVariablesp.edit().putString("UserName", userInfoModel.Username)
+										  .putString("UserEmail", userInfoModel.Email).commit();
+				}
 				// The boxes are refreshed from the model, which doInBackground filled from those
 				// same boxes.
 				setView();
@@ -623,6 +629,7 @@ public class PersonalCenterActivity extends SwipeBackActivity
 				if (EditMark.equals("UserName"))
 				{
 					userInfoModel.Username = globalVariablesp.getString("UserName", "");
+					UserName_Edit.setText(userInfoModel.Username);
 				}
 				else if (EditMark.equals("Email"))
 				{
@@ -640,6 +647,7 @@ public class PersonalCenterActivity extends SwipeBackActivity
 				if (EditMark.equals("UserName"))
 				{
 					userInfoModel.Username = globalVariablesp.getString("UserName", "");
+					UserName_Edit.setText(userInfoModel.Username);
 				}
 				else if (EditMark.equals("Email"))
 				{

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
@@ -313,6 +314,17 @@ public class AccountJobsTest {
 		assertEquals("fleet@example.com", text(pc, R.id.Email_Edit));
 	}
 
+	@Test
+	public void personalCenterNamePopupSendsItsName() throws Exception {
+		mainAs("fleet", "123456");
+		PersonalCenterActivity pc = loaded(open(new Intent(app, PersonalCenterActivity.class)));
+		pc.showDialogPopupWindow("UserName", "");
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		type(popup, R.id.Dialog_UserName_EditText, "Fleet East");
+		assertEquals(str(R.string.PersonalCenter_SaveSucces), toastAfter(() -> popup.findViewById(R.id.Confirm_TextView).performClick()));
+		assertEquals("Fleet East", prefs().getString("UserName", ""));
+	}
+
 	private static void fillPasswords(Activity cp, String old, String pass, String again) {
 		type(cp, R.id.OldPassword_EditText, old);
 		type(cp, R.id.NewPassword_EditText, pass);
@@ -358,5 +370,16 @@ public class AccountJobsTest {
 		type(login, R.id.Login_Password, "dev777");
 		click(login, R.id.Login_LoginBtn);
 		assertEquals(MainSlidingMenuActivity.class.getName(), started(nextStarted(login)));
+	}
+
+	@Test
+	public void passwordChangeKeepsThePasswordsOutOfTheLog() throws Exception {
+		MainSlidingMenuActivity main = mainAs("860000000000202", "123456");
+		click(main, R.id.ZhenjiangPersonalCenter_RelativeLayout);
+		ChangePasswordActivity cp = open(nextStarted(main));
+		fillPasswords(cp, "123456", "dev777", "dev777");
+		ShadowLog.clear();
+		assertEquals(str(R.string.ChangePassword_Tips_ChangePasswordSuccess), toastAfter(() -> click(cp, R.id.ChangePassword_Button)));
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("dev777")));
 	}
 }
