@@ -617,9 +617,9 @@ public class HistoryActivity extends Activity {
 			public void onClick(View v) {
 				SelectDatePopupWindow.dismiss();
 
-				// Cancel resumes playback only if it had not finished. The timer was cancelled
-				// when the popup opened, if playback was on.
-				if (timeCount < CurrentDrawabledeviceHistoryList.size()) {
+				// Cancel resumes playback only if it was on and had not finished. The timer was
+				// cancelled when the popup opened, if playback was on.
+				if (Play_CheckBox.isChecked() && timeCount < CurrentDrawabledeviceHistoryList.size()) {
 					try {
 						// 如果Timer对象有任务在执行，我们要做的是立即停止它，可以使用cancel方法结束计时器的任务。
 						timer.cancel();
@@ -812,7 +812,7 @@ public class HistoryActivity extends Activity {
 			public void onClick(View v) {
 				SettingPopupWindow.dismiss();
 
-				if (timeCount < CurrentDrawabledeviceHistoryList.size()) {
+				if (Play_CheckBox.isChecked() && timeCount < CurrentDrawabledeviceHistoryList.size()) {
 					try {
 						// 如果Timer对象有任务在执行，我们要做的是立即停止它，可以使用cancel方法结束计时器的任务。
 						timer.cancel();

@@ -207,6 +207,26 @@ public class HistoryJobsTest {
 	}
 
 	@Test
+	public void cancelledPopupsKeepAPausedTrackPaused() throws Exception {
+		HistoryActivity history = openAs(HistoryActivity.class, "860000000000201");
+		chooseDay(R.id.Yesterday_RadioButton);
+		BaiduMap map = map(history, R.id.bmapView);
+		AppHarness.waitFor(() -> markers(map).size() >= 1);
+		AppHarness.click(history, R.id.Play_CheckBox);
+		settle();
+		int shown = markers(map).size();
+		AppHarness.click(history, R.id.main_title_button_right);
+		pop(R.id.Cancel_LinearLayout).performClick();
+		settle();
+		assertEquals(shown, markers(map).size());
+		AppHarness.click(history, R.id.HistorySetting_Btn);
+		pop(R.id.Cancel_Text).performClick();
+		settle();
+		assertEquals(shown, markers(map).size());
+		assertFalse(((CheckBox) history.findViewById(R.id.Play_CheckBox)).isChecked());
+	}
+
+	@Test
 	public void markerTapShowsItsPointInTheInfoWindow() throws Exception {
 		HistoryActivity history = openAs(HistoryActivity.class, "860000000000201");
 		chooseDay(R.id.Yesterday_RadioButton);
