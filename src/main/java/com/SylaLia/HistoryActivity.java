@@ -604,6 +604,8 @@ public class HistoryActivity extends Activity {
 				CurrentDrawabledeviceHistoryList.clear();
 				AllDeviceHistoryList.clear();
 				// 请求事件历史数据信息
+				// a request still running must not deliver its points into the cleared track
+				asyncHistoryDAL.cancel(true);
 				asyncHistoryDAL = new AsyncHistoryDAL();// 因为AsyncTask在执行后，对象就不能再被使用了，所以需要重新new一个新的对象
 				asyncHistoryDAL.executeOnExecutor(Executors.newCachedThreadPool(), StartDate);// 执行线程的方法，只能调用一次execute()。
 				progressDialog.show();
@@ -863,6 +865,8 @@ public class HistoryActivity extends Activity {
 				CurrentDrawabledeviceHistoryList.clear();
 				AllDeviceHistoryList.clear();
 				// 请求事件历史数据信息
+				// a request still running must not deliver its points into the cleared track
+				asyncHistoryDAL.cancel(true);
 				asyncHistoryDAL = new AsyncHistoryDAL();// 因为AsyncTask在执行后，对象就不能再被使用了，所以需要重新new一个新的对象
 				asyncHistoryDAL.executeOnExecutor(Executors.newCachedThreadPool(), StartDate);// 执行线程的方法，只能调用一次execute()。
 				progressDialog.show();

@@ -227,6 +227,32 @@ public class HistoryJobsTest {
 	}
 
 	@Test
+	public void newRangeDropsThePageStillComingForTheOldOne() throws Exception {
+		HistoryActivity history = openAs(HistoryActivity.class, "860000000000201");
+		chooseDay(R.id.Yesterday_RadioButton);
+		BaiduMap map = map(history, R.id.bmapView);
+		AppHarness.waitFor(() -> markers(map).size() >= 1);
+		AppHarness.click(history, R.id.Play_CheckBox);
+		settle();
+		// the middle of the page asks for the next one, whose answer is not taken in yet
+		tick(history.handler, 101 - markers(map).size());
+		Thread.sleep(500);
+		// the day before yesterday is chosen while the server is busy
+		java.lang.reflect.Field state = ApiServer.class.getDeclaredField("st");
+		state.setAccessible(true);
+		synchronized (state.get(server)) {
+			AppHarness.click(history, R.id.main_title_button_right);
+			((RadioButton) pop(R.id.BeforYesterday_RadioButton)).setChecked(true);
+			pop(R.id.Confirm_LinearLayout).performClick();
+			settle();
+			settle();
+		}
+		AppHarness.waitFor(() -> markers(map).size() >= 1);
+		assertEquals(day(-2) + " 01:01:00,", text(history, R.id.History_Time));
+		assertNull(lastAlert());
+	}
+
+	@Test
 	public void markerTapShowsItsPointInTheInfoWindow() throws Exception {
 		HistoryActivity history = openAs(HistoryActivity.class, "860000000000201");
 		chooseDay(R.id.Yesterday_RadioButton);
