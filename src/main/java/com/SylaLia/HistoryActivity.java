@@ -1322,5 +1322,24 @@ public class HistoryActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			timer.cancel();
+			task.cancel();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		mMapView.onDestroy();
+		super.onDestroy();
 	}
 }

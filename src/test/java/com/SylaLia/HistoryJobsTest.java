@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,7 +69,7 @@ public class HistoryJobsTest {
 
 	@After
 	public void tearDown() {
-		// the screens never stop their playback timer themselves
+		// most cases leave their screen running, so its playback timer is stopped here
 		if (screen != null && field(screen, "timer") != null) {
 			((Timer) field(screen, "timer")).cancel();
 		}
@@ -250,6 +251,22 @@ public class HistoryJobsTest {
 		AppHarness.waitFor(() -> markers(map).size() >= 1);
 		assertEquals(day(-2) + " 01:01:00,", text(history, R.id.History_Time));
 		assertNull(lastAlert());
+	}
+
+	@Test
+	public void leavingTheScreenStopsPlayback() throws Exception {
+		AppHarness.logIn("860000000000201", "123456");
+		ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class).setup();
+		screen = controller.get();
+		chooseDay(R.id.Yesterday_RadioButton);
+		BaiduMap map = map(screen, R.id.bmapView);
+		AppHarness.waitFor(() -> markers(map).size() >= 1);
+		controller.pause().stop().destroy();
+		settle();
+		int shown = markers(map).size();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, markers(map).size());
 	}
 
 	@Test
