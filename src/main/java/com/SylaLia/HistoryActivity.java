@@ -1044,6 +1044,15 @@ public class HistoryActivity extends Activity {
 				isUserCheck = true;
 				FirstLinCount = true;
 				isFirstDraw = true;
+				// the track line is drawn again from all loaded points on the next tick
+				currentlatLngList.clear();
+
+				try {
+					timer.cancel();
+					task.cancel();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
 
 				try {
 					GetDeviceHistoryList.clear();
@@ -1074,6 +1083,12 @@ public class HistoryActivity extends Activity {
 							isFirstDraw = true;
 
 							// 开启Timer定时器
+							try {
+								timer.cancel();
+								task.cancel();
+							} catch (Exception ex) {
+								ex.printStackTrace();
+							}
 							timer = new Timer();
 							task = new TimerTask() {
 								@Override
@@ -1263,8 +1278,9 @@ public class HistoryActivity extends Activity {
 					Log.i("HistoryActivity", "FirstLinCount=" + FirstLinCount);
 					FirstLinCount = false;
 
-					// This relies on currentlatLngList having been cleared at the swap. Otherwise
-					// points from earlier batches would be added a second time.
+					// This relies on currentlatLngList having been cleared at the swap or on a
+					// network error. Otherwise points from earlier batches would be added a second
+					// time.
 					getLatLngList(AllDeviceHistoryList);
                   // A polyline needs at least two points, so a batch of one point draws only its
                   // marker.
