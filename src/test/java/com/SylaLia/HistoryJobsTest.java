@@ -238,7 +238,7 @@ public class HistoryJobsTest {
 		// the middle of the page asks for the next one, whose answer is not taken in yet
 		tick(history.handler, 101 - markers(map).size());
 		Thread.sleep(500);
-		// the day before yesterday is chosen while the server is busy
+		// the day before yesterday is chosen while the server is kept busy (its state held)
 		java.lang.reflect.Field state = ApiServer.class.getDeclaredField("st");
 		state.setAccessible(true);
 		synchronized (state.get(server)) {
