@@ -604,6 +604,8 @@ public class HistoryActivity extends Activity {
 				CurrentDrawabledeviceHistoryList.clear();
 				AllDeviceHistoryList.clear();
 				// 请求事件历史数据信息
+				// a request still running must not deliver its points into the cleared track
+				asyncHistoryDAL.cancel(true);
 				asyncHistoryDAL = new AsyncHistoryDAL();// 因为AsyncTask在执行后，对象就不能再被使用了，所以需要重新new一个新的对象
 				asyncHistoryDAL.executeOnExecutor(Executors.newCachedThreadPool(), StartDate);// 执行线程的方法，只能调用一次execute()。
 				progressDialog.show();
@@ -617,9 +619,9 @@ public class HistoryActivity extends Activity {
 			public void onClick(View v) {
 				SelectDatePopupWindow.dismiss();
 
-				// Cancel resumes playback only if it had not finished. The timer was cancelled
-				// when the popup opened, if playback was on.
-				if (timeCount < CurrentDrawabledeviceHistoryList.size()) {
+				// Cancel resumes playback only if it was on and had not finished. The timer was
+				// cancelled when the popup opened, if playback was on.
+				if (Play_CheckBox.isChecked() && timeCount < CurrentDrawabledeviceHistoryList.size()) {
 					try {
 						// 如果Timer对象有任务在执行，我们要做的是立即停止它，可以使用cancel方法结束计时器的任务。
 						timer.cancel();
@@ -812,7 +814,7 @@ public class HistoryActivity extends Activity {
 			public void onClick(View v) {
 				SettingPopupWindow.dismiss();
 
-				if (timeCount < CurrentDrawabledeviceHistoryList.size()) {
+				if (Play_CheckBox.isChecked() && timeCount < CurrentDrawabledeviceHistoryList.size()) {
 					try {
 						// 如果Timer对象有任务在执行，我们要做的是立即停止它，可以使用cancel方法结束计时器的任务。
 						timer.cancel();
@@ -863,6 +865,8 @@ public class HistoryActivity extends Activity {
 				CurrentDrawabledeviceHistoryList.clear();
 				AllDeviceHistoryList.clear();
 				// 请求事件历史数据信息
+				// a request still running must not deliver its points into the cleared track
+				asyncHistoryDAL.cancel(true);
 				asyncHistoryDAL = new AsyncHistoryDAL();// 因为AsyncTask在执行后，对象就不能再被使用了，所以需要重新new一个新的对象
 				asyncHistoryDAL.executeOnExecutor(Executors.newCachedThreadPool(), StartDate);// 执行线程的方法，只能调用一次execute()。
 				progressDialog.show();
@@ -1040,6 +1044,15 @@ public class HistoryActivity extends Activity {
 				isUserCheck = true;
 				FirstLinCount = true;
 				isFirstDraw = true;
+				// the track line is drawn again from all loaded points on the next tick
+				currentlatLngList.clear();
+
+				try {
+					timer.cancel();
+					task.cancel();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
 
 				try {
 					GetDeviceHistoryList.clear();
@@ -1070,6 +1083,12 @@ public class HistoryActivity extends Activity {
 							isFirstDraw = true;
 
 							// 开启Timer定时器
+							try {
+								timer.cancel();
+								task.cancel();
+							} catch (Exception ex) {
+								ex.printStackTrace();
+							}
 							timer = new Timer();
 							task = new TimerTask() {
 								@Override
@@ -1259,8 +1278,9 @@ public class HistoryActivity extends Activity {
 					Log.i("HistoryActivity", "FirstLinCount=" + FirstLinCount);
 					FirstLinCount = false;
 
-					// This relies on currentlatLngList having been cleared at the swap. Otherwise
-					// points from earlier batches would be added a second time.
+					// This relies on currentlatLngList having been cleared at the swap or on a
+					// network error. Otherwise points from earlier batches would be added a second
+					// time.
 					getLatLngList(AllDeviceHistoryList);
                   // A polyline needs at least two points, so a batch of one point draws only its
                   // marker.
@@ -1318,5 +1338,24 @@ public class HistoryActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			timer.cancel();
+			task.cancel();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		mMapView.onDestroy();
+		super.onDestroy();
 	}
 }

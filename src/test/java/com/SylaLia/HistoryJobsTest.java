@@ -69,7 +69,7 @@ public class HistoryJobsTest {
 
 	@After
 	public void tearDown() {
-		// the screens never stop their playback timer themselves
+		// most cases leave their screen running, so its playback timer is stopped here
 		if (screen != null && field(screen, "timer") != null) {
 			((Timer) field(screen, "timer")).cancel();
 		}
@@ -205,6 +205,68 @@ public class HistoryJobsTest {
 		// play goes on from there
 		AppHarness.click(history, R.id.Play_CheckBox);
 		AppHarness.waitFor(() -> markers(map).size() > shown);
+	}
+
+	@Test
+	public void cancelledPopupsKeepAPausedTrackPaused() throws Exception {
+		HistoryActivity history = openAs(HistoryActivity.class, "860000000000201");
+		chooseDay(R.id.Yesterday_RadioButton);
+		BaiduMap map = map(history, R.id.bmapView);
+		AppHarness.waitFor(() -> markers(map).size() >= 1);
+		AppHarness.click(history, R.id.Play_CheckBox);
+		settle();
+		int shown = markers(map).size();
+		AppHarness.click(history, R.id.main_title_button_right);
+		pop(R.id.Cancel_LinearLayout).performClick();
+		settle();
+		assertEquals(shown, markers(map).size());
+		AppHarness.click(history, R.id.HistorySetting_Btn);
+		pop(R.id.Cancel_Text).performClick();
+		settle();
+		assertEquals(shown, markers(map).size());
+		assertFalse(((CheckBox) history.findViewById(R.id.Play_CheckBox)).isChecked());
+	}
+
+	@Test
+	public void newRangeDropsThePageStillComingForTheOldOne() throws Exception {
+		HistoryActivity history = openAs(HistoryActivity.class, "860000000000201");
+		chooseDay(R.id.Yesterday_RadioButton);
+		BaiduMap map = map(history, R.id.bmapView);
+		AppHarness.waitFor(() -> markers(map).size() >= 1);
+		AppHarness.click(history, R.id.Play_CheckBox);
+		settle();
+		// the middle of the page asks for the next one, whose answer is not taken in yet
+		tick(history.handler, 101 - markers(map).size());
+		Thread.sleep(500);
+		// the day before yesterday is chosen while the server is kept busy (its state held)
+		java.lang.reflect.Field state = ApiServer.class.getDeclaredField("st");
+		state.setAccessible(true);
+		synchronized (state.get(server)) {
+			AppHarness.click(history, R.id.main_title_button_right);
+			((RadioButton) pop(R.id.BeforYesterday_RadioButton)).setChecked(true);
+			pop(R.id.Confirm_LinearLayout).performClick();
+			settle();
+			settle();
+		}
+		AppHarness.waitFor(() -> markers(map).size() >= 1);
+		assertEquals(day(-2) + " 01:01:00,", text(history, R.id.History_Time));
+		assertNull(lastAlert());
+	}
+
+	@Test
+	public void leavingTheScreenStopsPlayback() throws Exception {
+		AppHarness.logIn("860000000000201", "123456");
+		ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class).setup();
+		screen = controller.get();
+		chooseDay(R.id.Yesterday_RadioButton);
+		BaiduMap map = map(screen, R.id.bmapView);
+		AppHarness.waitFor(() -> markers(map).size() >= 1);
+		controller.pause().stop().destroy();
+		settle();
+		int shown = markers(map).size();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, markers(map).size());
 	}
 
 	@Test
