@@ -274,8 +274,10 @@ public class TrackingActivity extends Activity {
 								mLocClient.stop();
 								mBaiduMap.setMyLocationEnabled(false);
 							}
-							// Redrawing clears the line and returns to following the car.
-							DrawableCarInformation();
+							// Redrawing clears the line and returns to following the car, once a reply
+							// has placed it.
+							if (trackingReturnModel != null)
+								DrawableCarInformation();
 						}
 					}
 				});
@@ -311,8 +313,10 @@ public class TrackingActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// Uses the latest tracking reply, so the button needs at least one successful
-				// State_0 result.
+				// Uses the latest tracking reply, so the button does nothing until a first
+				// successful State_0 result.
+				if (trackingReturnModel == null)
+					return;
 				Intent intent = new Intent(context, StreetViewActivity.class);
 				intent.putExtra("Latitude",
 						Double.parseDouble(trackingReturnModel.Item.Latitude));
@@ -541,10 +545,12 @@ public class TrackingActivity extends Activity {
 	}
 
 	/**
-	 * Draws the car-to-me line and records both ends for zooming. It relies on carLatLng and
-	 * myLocationLatLng already being set, by DrawableCarInformation and by the location listener.
+	 * Draws the car-to-me line and records both ends for zooming. It draws nothing until carLatLng
+	 * and myLocationLatLng are both set, by DrawableCarInformation and by the location listener.
 	 */
 	private void DrawLine() {
+		if (carLatLng == null || myLocationLatLng == null)
+			return;
 		// 添加坐标点
 		List<LatLng> points = new ArrayList<LatLng>();
 		points.add(carLatLng);
@@ -555,6 +561,8 @@ public class TrackingActivity extends Activity {
 		// 在地图上绘制折线
 		mBaiduMap.addOverlay(ooPolyline);
 
+		latList.clear();
+		lonList.clear();
 		latList.add(carLatLng.latitude);
 		lonList.add(carLatLng.longitude);
 		latList.add(myLocationLatLng.latitude);
@@ -575,8 +583,7 @@ public class TrackingActivity extends Activity {
 		LatLng ll = new LatLng(midlat, midlon);
 		int i = 0;
 		// Span is the distance in metres between the corners of the box around every point in
-		// latList and lonList. Both lists only grow, so every earlier car and own position still
-		// widens the box.
+		// latList and lonList. DrawLine refills both lists with the two ends of the current line.
 		int jl = (int) DistanceUtil.getDistance(new LatLng(getMax(latList),
 				getMax(lonList)), new LatLng(getMin(latList), getMin(lonList)));
 
@@ -759,6 +766,7 @@ public class TrackingActivity extends Activity {
 		// The location client runs whenever the activity is resumed, even with both location
 		// checkboxes off.
 		mLocClient.start();
+		mMapView.onResume();
 		super.onResume();
 	}
 
@@ -768,6 +776,14 @@ public class TrackingActivity extends Activity {
 			stopTrackingService();
 		} catch (Exception e) {
 		}
+		mLocClient.stop();
+		mMapView.onPause();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		super.onDestroy();
 	}
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -227,6 +228,38 @@ public class TrackingJobsTest {
 	}
 
 	@Test
+	public void rangingBeforeTheFirstReplyDrawsTheLineOnceTheCarIsKnown() throws Exception {
+		TrackingActivity tracking = Robolectric.buildActivity(TrackingActivity.class).setup().get();
+		AppHarness.click(tracking, R.id.Tracking_Ranging_CheckBox);
+		AppHarness.click(tracking, R.id.Tracking_Ranging_CheckBox);
+		AppHarness.click(tracking, R.id.Tracking_Ranging_CheckBox);
+		idle(0);
+		reply(tracking, item(1, 1, 1, "22.5", "114.1"));
+		assertEquals(2, map(tracking).getOverlays().size());
+	}
+
+	@Test
+	public void myLocationStopsWhileAwayAndRestartsOnReturn() throws Exception {
+		ActivityController<TrackingActivity> screen = Robolectric.buildActivity(TrackingActivity.class).setup();
+		idle(0);
+		screen.pause();
+		System.setProperty("location.latitude", "22.6");
+		idle(10);
+		assertEquals(22.5331, ((LatLng) field(screen.get(), "myLocationLatLng")).latitude, 1e-9);
+		screen.resume();
+		idle(0);
+		assertEquals(22.6, ((LatLng) field(screen.get(), "myLocationLatLng")).latitude, 1e-9);
+	}
+
+	@Test
+	public void closingTheScreenReleasesItsMap() throws Exception {
+		ActivityController<TrackingActivity> screen = Robolectric.buildActivity(TrackingActivity.class).setup();
+		reply(screen.get(), item(1, 1, 1, "22.5", "114.1"));
+		screen.pause().stop().destroy();
+		assertTrue(map(screen.get()).getOverlays().isEmpty());
+	}
+
+	@Test
 	public void navigationOpensWebNavigationFromMeToTheCar() throws Exception {
 		TrackingActivity tracking = openFromHome();
 		LatLng car = car(tracking);
@@ -248,6 +281,13 @@ public class TrackingJobsTest {
 		assertEquals(car.latitude, (double) field(panorama, "latitude"), 1e-9);
 		assertEquals(car.longitude, (double) field(panorama, "longitude"), 1e-9);
 		assertEquals("Street view", text(street, R.id.main_title_textview_left));
+	}
+
+	@Test
+	public void streetViewWaitsForTheFirstReply() throws Exception {
+		TrackingActivity tracking = Robolectric.buildActivity(TrackingActivity.class).setup().get();
+		AppHarness.click(tracking, R.id.Tracking_StreetView_Bnt);
+		assertNull(shadowOf(tracking).getNextStartedActivity());
 	}
 
 	@Test
