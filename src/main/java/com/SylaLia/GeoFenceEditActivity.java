@@ -59,7 +59,7 @@ import java.util.concurrent.Executors;
 public class GeoFenceEditActivity extends Activity implements
 		OnGetGeoCoderResultListener {
 	private ImageView BackImageView, SaveImageView, DeleteImageView;
-	private static MapView mMapView = null;
+	private MapView mMapView = null;
 	private BaiduMap mBaiduMap;
 	private Context context;
 	private OverlayOptions carOverlay;
@@ -134,12 +134,14 @@ public class GeoFenceEditActivity extends Activity implements
 		progressDialog = new ToolsClass().createLoadingDialog(context, context
 				.getResources().getString(R.string.app_Loding));
 		progressDialog.setCancelable(true);
-		// Cancelling the loading dialog only cancels the create task. Edit and delete keep
-		// running, and their onPostExecute still fires.
+		// Cancelling the loading dialog cancels the create, edit and delete tasks, so their
+		// onPostExecute does not fire.
 		progressDialog.setOnCancelListener(new OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				asyncTaskCreateGeofence.cancel(true);
+				asyncTaskEditGeofence.cancel(true);
+				asyncTaskDeleteGeofence.cancel(true);
 			}
 		});
 
@@ -409,11 +411,10 @@ public class GeoFenceEditActivity extends Activity implements
 		Log.i("metersToRadius", "meters=" + meters + ",latitude=" + latitude);
 		int i = 0;
 		try {
-			// This reads the static mMapView, not the map parameter, so the result is always
-			// measured on the last MapView this activity created. Dividing by cos(latitude) turns
+			// The pixel length is measured on the map passed in. Dividing by cos(latitude) turns
 			// the equator pixel length into the local one: at 60 degrees the width doubles. Any
 			// failure leaves 0, which shrinks the circle image to nothing.
-			i = (int) (mMapView.getMap().getProjection()
+			i = (int) (map.getMap().getProjection()
 					.metersToEquatorPixels(meters) / Math.cos(Math
 					.toRadians(latitude)));
 		} catch (Exception e) {
@@ -459,15 +460,24 @@ public class GeoFenceEditActivity extends Activity implements
 
 	@Override
 	protected void onPause() {
+		mMapView.onPause();
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		// The sleep runs on a fresh cached pool for each resume, so every return to this screen
-		// sets the seek bar again, looks up the address again and adds another car marker.
+		// sets the seek bar again, looks up the address again and redraws the car marker.
 		new AsyncTaskCircle().executeOnExecutor(Executors.newCachedThreadPool());
+		mMapView.onResume();
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mSearch.destroy();
+		mMapView.onDestroy();
+		super.onDestroy();
 	}
 
 	// 延遲後設定半徑、地址並標出車輛位置
@@ -511,6 +521,8 @@ public class GeoFenceEditActivity extends Activity implements
 					.fromResource(IconId);
 			carOverlay = new MarkerOptions().position(carLatLng).icon(
 					bitmapdescriptor);
+			// The map holds only the car marker, so clearing it first keeps one marker.
+			mBaiduMap.clear();
 			mBaiduMap.addOverlay(carOverlay);
 		}
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -225,6 +226,24 @@ public class GeofenceJobsTest {
 		awaitToast("Geofence deleted");
 		assertTrue(again.isFinishing());
 		assertEquals("Home", text(row(backToList(1), 0), R.id.GeoFenceName));
+	}
+
+	@Test
+	public void closingTheEditorReleasesItsMapAndAddressLookup() throws Exception {
+		GeoFenceModel fence = new GeoFenceModel();
+		fence.Latitude = "22.55";
+		fence.Longitude = "114.06";
+		ActivityController<GeoFenceEditActivity> screen = Robolectric.buildActivity(GeoFenceEditActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GeoFenceEditActivity.class)
+						.putExtra("FromMark", "Edit").putExtra("GeoFenceModel", fence)).setup();
+		GeoFenceEditActivity edit = screen.get();
+		waitFor(() -> !map(edit).getOverlays().isEmpty());
+		// a pan's address is still on its way when the screen is closed
+		map(edit).setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(22.56, 114.08)));
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(map(edit).getOverlays().isEmpty());
+		assertEquals("Street 22.5500N 114.0600E", text(edit, R.id.Address_TextView));
 	}
 
 	@Test
