@@ -39,8 +39,11 @@ public class AddressDAL {
 	/** 获取地址方法 **/
 	public void getAddress(GetAddressByLatLngRequestModel getAddressByLatLngRequestModel,GetAddressListener getAddressListener){
 		this.mGetAddressListener=getAddressListener;
-		// Unlike the one-argument overload, this does not cancel the earlier request, so two
-		// responses can reach the listener in either order.
+		// Like the one-argument overload, this cancels the earlier request first.
+		try {
+			asyncAddress.cancel(true);
+		} catch (Exception e) {
+		}
 		asyncAddress=new AsyncAddress();
         asyncAddress.executeOnExecutor(Executors.newCachedThreadPool(),getAddressByLatLngRequestModel);
 	}
