@@ -153,12 +153,15 @@ public class AlarmListActivity extends SwipeBackActivity {
 			// The list is cleared and paging restarts on every resume, so returning from the
 			// exception type screen reloads with the current "Exclude" value.
 			excdeptionListModelList.clear();
+			alarmListAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		excdeptionListWhitoutCodeModel.PageNo = 1;
 		excdeptionListWhitoutCodeModel.Exclude = globalVariablesp.getString("Exclude", "");
+		// A load still running from before would add its page to the one loaded now.
+		asyncExcdeptionListWhitoutCode.cancel(true);
 		asyncExcdeptionListWhitoutCode = new AsyncExcdeptionListWhitoutCode();
 		asyncExcdeptionListWhitoutCode.executeOnExecutor(Executors.newCachedThreadPool(), 0);
 		progressDialog.show();
@@ -168,6 +171,9 @@ public class AlarmListActivity extends SwipeBackActivity {
 	}
 
 	class AsyncExcdeptionListWhitoutCode extends AsyncTask<Integer, String, String> {
+		// Each run keeps its own DAL, so a cancelled run that is still finishing cannot replace
+		// the one a newer run reads.
+		private ExcdeptionListWhitoutCodeDAL excdeptionListWhitoutCodeDAL;
 
 		@Override
 		protected String doInBackground(Integer... params) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
@@ -216,5 +217,22 @@ public class AlarmJobsTest {
 		ExceptionTypeListActivity offline = open(intent);
 		waitFor(() -> "Network error, please try again".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, ((ListView) offline.findViewById(R.id.Exceptiontype_ListView)).getAdapter().getCount());
+	}
+
+	@Test
+	public void alarmListResumedWhileItLoadsShowsTheFirstPageOnce() throws Exception {
+		doubleTheAlarms();
+		prefs().edit().putInt("LoginType", 0).putInt("UserID", 101).putString("AlarmListFromMark", "UserMessage").commit();
+		ActivityController<AlarmListActivity> screen = Robolectric.buildActivity(AlarmListActivity.class).setup();
+		waitFor(() -> rows(screen.get()).getCount() == 10);
+		Field task = field(AlarmListActivity.class, "asyncExcdeptionListWhitoutCode");
+		screen.pause().resume();
+		AsyncTask<?, ?, ?> first = (AsyncTask<?, ?, ?>) task.get(screen.get());
+		// left and back again a moment later, while the first reload still runs
+		Thread.sleep(100);
+		screen.pause().resume();
+		AsyncTask<?, ?, ?> second = (AsyncTask<?, ?, ?>) task.get(screen.get());
+		waitFor(() -> first.getStatus() == AsyncTask.Status.FINISHED && second.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(10, rows(screen.get()).getCount());
 	}
 }
