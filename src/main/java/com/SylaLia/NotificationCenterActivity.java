@@ -322,6 +322,8 @@ public class NotificationCenterActivity extends SwipeBackActivity {
 	 * instance on a fresh cached thread pool after cancelling the previous one.
 	 */
 	class AsyncSavePushSettingDAL extends AsyncTask<Integer, String, String> {
+		// Each save keeps its own DAL, so an overlapping save cannot replace the state read here.
+		private SavePushSettingDAL savePushSettingDAL;
 		@Override
 		protected String doInBackground(Integer... params) {
 			savePushSettingDAL = new SavePushSettingDAL();
@@ -467,6 +469,8 @@ public class NotificationCenterActivity extends SwipeBackActivity {
 
 	/** 获取选项配置 */
 	class AsyncGetPushSettingDAL extends AsyncTask<Integer, String, String> {
+		// Each load keeps its own DAL, as the save task does.
+		private GetPushSettingDAL getPushSettingDAL;
 		@Override
 		protected String doInBackground(Integer... params) {
 			getPushSettingDAL = new GetPushSettingDAL();
@@ -485,8 +489,7 @@ public class NotificationCenterActivity extends SwipeBackActivity {
 						.show();
 			} else {
 				// The UI is updated only when the state is State_0; in any other case the
-				// checkboxes keep their layout defaults and the pull-to-refresh indicator is not
-				// completed, only the dialog closes.
+				// checkboxes keep their layout defaults.
 				if (getPushSettingDAL.returnState() == Constant.State_0) {
 					ReturnSavePushSettingModel returnSavePushSettingModel = new ReturnSavePushSettingModel();
 					returnSavePushSettingModel = getPushSettingDAL.returnSavePushSettingModel();
@@ -579,15 +582,14 @@ public class NotificationCenterActivity extends SwipeBackActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					
-					try {
-						// This ends the pull-to-refresh animation after a reload, whether the
-						// reload came from onCreate or from a pull.
-						mPullRefreshScrollView.onRefreshComplete();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
 				}
+			}
+			try {
+				// This ends the pull-to-refresh animation after a reload, whether the reload came
+				// from onCreate or from a pull, and whether it succeeded or not.
+				mPullRefreshScrollView.onRefreshComplete();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			progressDialog.dismiss();
 		}

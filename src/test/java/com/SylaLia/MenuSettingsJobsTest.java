@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import apiserver.ApiServer;
 
 import com.QualeRo.DeviceListHostFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.thinkrace.NewAiChaChe_ZhenJiang.R;
 
 /** Side menu, service provider, instructions and FAQ, settings and the notification center. */
@@ -305,5 +306,16 @@ public class MenuSettingsJobsTest {
 		server.stop();
 		AppHarness.click(unknown, R.id.main_title_button_right);
 		waitToast(string(R.string.app_NetworkError));
+	}
+
+	@Test
+	public void notificationCenterPullEndsWhenTheLoadFails() throws Exception {
+		AppHarness.prefs().edit().putInt("LoginType", 0).putInt("UserID", 999).commit();
+		NotificationCenterActivity center = Robolectric.buildActivity(NotificationCenterActivity.class).setup().get();
+		AppHarness.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		PullToRefreshScrollView pull = center.findViewById(R.id.pull_refresh_scrollview);
+		drag(pull, 20, 500);
+		assertTrue(pull.isRefreshing());
+		AppHarness.waitFor(() -> !pull.isRefreshing());
 	}
 }
