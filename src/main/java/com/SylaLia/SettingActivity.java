@@ -373,7 +373,7 @@ public class SettingActivity extends SwipeBackActivity {
 		RadioButton PlayMode_DotAndLine_RadioButton = (RadioButton) menuView
 				.findViewById(R.id.PlayMode_DotAndLine_RadioButton);
 		// 播放模式图标
-		PlayMode = globalVariablesp.getInt("PlayModeInt", PlayMode);
+		PlayMode = globalVariablesp.getInt("PlayModeInt", 0);
 		// Stored values other than 0, 1 or 2 leave no radio button checked.
 		switch (globalVariablesp.getInt("PlayModeInt", PlayMode)) {
 		case 0:
@@ -405,7 +405,7 @@ public class SettingActivity extends SwipeBackActivity {
 	// 显示LBS选择框
 		CheckBox ShowLBSCheckSwitchButton = (CheckBox) menuView
 				.findViewById(R.id.ShowLBSCheckSwitchButton);
-		ShowLBSCheck = globalVariablesp.getBoolean("ShowLBSCheck", ShowLBSCheck);
+		ShowLBSCheck = globalVariablesp.getBoolean("ShowLBSCheck", true);
 		ShowLBSCheckSwitchButton.setChecked(ShowLBSCheck);
 		ShowLBSCheckSwitchButton
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

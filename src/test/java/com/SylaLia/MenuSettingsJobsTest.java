@@ -309,6 +309,19 @@ public class MenuSettingsJobsTest {
 	}
 
 	@Test
+	public void playbackChoicesCancelledAreNotSavedByALaterConfirm() throws Exception {
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		AppHarness.click(setting, R.id.HistorySetting_RelativeLayout);
+		popup().findViewById(R.id.PlayMode_Dot_RadioButton).performClick();
+		popup().findViewById(R.id.ShowLBSCheckSwitchButton).performClick();
+		popup().findViewById(R.id.Cancel_Text).performClick();
+		AppHarness.click(setting, R.id.HistorySetting_RelativeLayout);
+		popup().findViewById(R.id.Confirm_Text).performClick();
+		assertEquals(0, AppHarness.prefs().getInt("PlayModeInt", -1));
+		assertTrue(AppHarness.prefs().getBoolean("ShowLBSCheck", false));
+	}
+
+	@Test
 	public void notificationCenterPullEndsWhenTheLoadFails() throws Exception {
 		AppHarness.prefs().edit().putInt("LoginType", 0).putInt("UserID", 999).commit();
 		NotificationCenterActivity center = Robolectric.buildActivity(NotificationCenterActivity.class).setup().get();
