@@ -77,6 +77,8 @@ public class PacketAdapter extends BaseAdapter {
 		/** 右侧下一步图标 */
 		if (list.get(position).SubUsersCount > 0) {
 			itemView.Packet_ImageView.setVisibility(View.VISIBLE);
+		} else {
+			itemView.Packet_ImageView.setVisibility(View.GONE);
 		}
 		// Set on every bind so a recycled row's click uses this row's position, not the one it had
 		// before.

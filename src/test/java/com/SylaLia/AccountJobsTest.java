@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -358,5 +360,19 @@ public class AccountJobsTest {
 		type(login, R.id.Login_Password, "dev777");
 		click(login, R.id.Login_LoginBtn);
 		assertEquals(MainSlidingMenuActivity.class.getName(), started(nextStarted(login)));
+	}
+
+	@Test
+	public void subUserWithoutSubUsersShowsNoArrowOnARecycledRow() throws Exception {
+		logIn("demo", "666666");
+		prefs().edit().putInt("PacketID", 101).commit();
+		PacketActivity packet = open(new Intent(app, PacketActivity.class).putExtra("PacketFrom", "PacketActivity"));
+		ListView rows = packet.findViewById(R.id.Packet_ListView);
+		waitFor(() -> rows.getAdapter().getCount() == 2);
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.Packet_ImageView).getVisibility());
+		row = rows.getAdapter().getView(1, row, rows);
+		assertEquals("Bob", ((TextView) row.findViewById(R.id.Packet_Name)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.Packet_ImageView).getVisibility());
 	}
 }
