@@ -125,12 +125,15 @@ public class ExceptionTypeListActivity extends SwipeBackActivity {
 				// 设置返回数据
 				String Exclude = setExclude();
 				Log.i("ExceptionTypeListAdapter", Exclude);
-				globalVariablesp
-						.edit()
-						.putString(
-								"ReturnExceptionTypeModel",
-								gson.toJson(returnExceptionTypeModel)).putString("Exclude",Exclude)
-						.commit();
+				// Before the types have loaded there is no choice to save, so the saved filter stays.
+				if (returnExceptionTypeModel.Items.size() > 0) {
+					globalVariablesp
+							.edit()
+							.putString(
+									"ReturnExceptionTypeModel",
+									gson.toJson(returnExceptionTypeModel)).putString("Exclude",Exclude)
+							.commit();
+				}
 				ExceptionTypeListActivity.this.finish();
 			}
 		});
