@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import apiserver.ApiServer;
 
 import com.QualeRo.DeviceListHostFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.thinkrace.NewAiChaChe_ZhenJiang.R;
 
 /** Side menu, service provider, instructions and FAQ, settings and the notification center. */
@@ -305,5 +306,29 @@ public class MenuSettingsJobsTest {
 		server.stop();
 		AppHarness.click(unknown, R.id.main_title_button_right);
 		waitToast(string(R.string.app_NetworkError));
+	}
+
+	@Test
+	public void playbackChoicesCancelledAreNotSavedByALaterConfirm() throws Exception {
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		AppHarness.click(setting, R.id.HistorySetting_RelativeLayout);
+		popup().findViewById(R.id.PlayMode_Dot_RadioButton).performClick();
+		popup().findViewById(R.id.ShowLBSCheckSwitchButton).performClick();
+		popup().findViewById(R.id.Cancel_Text).performClick();
+		AppHarness.click(setting, R.id.HistorySetting_RelativeLayout);
+		popup().findViewById(R.id.Confirm_Text).performClick();
+		assertEquals(0, AppHarness.prefs().getInt("PlayModeInt", -1));
+		assertTrue(AppHarness.prefs().getBoolean("ShowLBSCheck", false));
+	}
+
+	@Test
+	public void notificationCenterPullEndsWhenTheLoadFails() throws Exception {
+		AppHarness.prefs().edit().putInt("LoginType", 0).putInt("UserID", 999).commit();
+		NotificationCenterActivity center = Robolectric.buildActivity(NotificationCenterActivity.class).setup().get();
+		AppHarness.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		PullToRefreshScrollView pull = center.findViewById(R.id.pull_refresh_scrollview);
+		drag(pull, 20, 500);
+		assertTrue(pull.isRefreshing());
+		AppHarness.waitFor(() -> !pull.isRefreshing());
 	}
 }
