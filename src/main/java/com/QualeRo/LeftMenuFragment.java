@@ -348,9 +348,8 @@ public class LeftMenuFragment extends Fragment {
 				.findViewById(R.id.PlayMode_Dot_RadioButton);
 		RadioButton PlayMode_DotAndLine_RadioButton = (RadioButton) menuView
 				.findViewById(R.id.PlayMode_DotAndLine_RadioButton);
-		// The stored PlayModeInt overrides the field; when nothing is stored the current field
-		// value, initially 0, is kept.
-		PlayMode = globalVariablesp.getInt("PlayModeInt", PlayMode);
+		// The stored PlayModeInt overrides the field; when nothing is stored it starts at 0.
+		PlayMode = globalVariablesp.getInt("PlayModeInt", 0);
 		// A stored value outside 0 to 2 leaves every radio button unchecked.
 		switch (globalVariablesp.getInt("PlayModeInt", PlayMode)) {
 		case 0:
@@ -365,8 +364,8 @@ public class LeftMenuFragment extends Fragment {
 		default:
 			break;
 		}
-		// Changes only update the field; Cancel discards them from storage but they stay in the
-		// field and become the default next time if nothing was stored.
+		// Changes only update the field; Cancel leaves them unsaved, and the next opening starts
+		// again from the stored values.
 		PlayMode_RadioGroup.setOnCheckedChangeListener((new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
@@ -384,8 +383,8 @@ public class LeftMenuFragment extends Fragment {
 		// 初始化显示机站校验开关
 		CheckBox ShowLBSCheckSwitchButton = (CheckBox) menuView
 				.findViewById(R.id.ShowLBSCheckSwitchButton);
-		// The stored flag wins over the field, which starts as true when nothing has been saved.
-		ShowLBSCheck = globalVariablesp.getBoolean("ShowLBSCheck", ShowLBSCheck);
+		// The stored flag is loaded, true when nothing has been saved.
+		ShowLBSCheck = globalVariablesp.getBoolean("ShowLBSCheck", true);
 		ShowLBSCheckSwitchButton.setChecked(ShowLBSCheck);
 		ShowLBSCheckSwitchButton
 		.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -135,6 +135,10 @@ public class MenuSettingsJobsTest {
 		popup().findViewById(R.id.PlayMode_DotAndLine_RadioButton).performClick();
 		popup().findViewById(R.id.Cancel_Text).performClick();
 		assertFalse(AppHarness.prefs().contains("PlayModeInt"));
+		// the cancelled choice is not what a later Confirm saves
+		fromMenu(main, R.id.HistorySetting_RelativeLayout);
+		popup().findViewById(R.id.Confirm_Text).performClick();
+		assertEquals(0, AppHarness.prefs().getInt("PlayModeInt", -1));
 	}
 
 	@Test
