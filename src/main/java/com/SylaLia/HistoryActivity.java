@@ -792,7 +792,8 @@ public class HistoryActivity extends Activity {
 		});
 
 		CheckBox InfoWindowCheckSwitchButton = (CheckBox) menuView.findViewById(R.id.InfoWindowCheckSwitchButton);
-		InfoWindowCheckSwitchButton.setChecked(globalVariablesp.getBoolean("InfoWindowCheck", true));
+		InfoWindowCheck = globalVariablesp.getBoolean("InfoWindowCheck", true);
+		InfoWindowCheckSwitchButton.setChecked(InfoWindowCheck);
 		InfoWindowCheckSwitchButton.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

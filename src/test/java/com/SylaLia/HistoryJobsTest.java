@@ -487,6 +487,16 @@ public class HistoryJobsTest {
 	}
 
 	@Test
+	public void historySettingsConfirmedUntouchedKeepTheSavedInfoWindowChoice() throws Exception {
+		HistoryActivity history = openAs(HistoryActivity.class, "860000000000201");
+		chooseDay(R.id.Yesterday_RadioButton);
+		AppHarness.prefs().edit().putBoolean("InfoWindowCheck", false).commit();
+		AppHarness.click(history, R.id.HistorySetting_Btn);
+		pop(R.id.Confirm_Text).performClick();
+		assertFalse(AppHarness.prefs().getBoolean("InfoWindowCheck", true));
+	}
+
+	@Test
 	public void devicesHistorySettingsConfirmedUntouchedKeepTheSavedChoices() throws Exception {
 		DevicesHistoryActivity history = openAs(DevicesHistoryActivity.class, "860000000000201");
 		AppHarness.prefs().edit().putBoolean("ShowLBSCheck", true).putBoolean("InfoWindowCheck", false).commit();
