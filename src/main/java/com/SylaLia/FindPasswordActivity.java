@@ -111,7 +111,7 @@ public class FindPasswordActivity extends SwipeBackActivity {
 	 * 利用正则表达式判断字符串是否是一个邮箱格式
 	 */
 	public boolean isEmail(String email) {
-		String strPattern = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$";
+		String strPattern = "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$";
 		Pattern p = Pattern.compile(strPattern);
 		Matcher m = p.matcher(email);
 		return m.matches();
