@@ -209,8 +209,11 @@ public class AlarmListActivity extends SwipeBackActivity {
 					}
 
 				} else if (excdeptionListWhitoutCodeDAL.returnState()== Constant.State_100) {
-					excdeptionListModelList.clear();
-					excdeptionListWhitoutCodeModel.PageNo = 1;
+					// No data on a later page leaves the alarms already shown and the page to ask for; only a
+					// first page without data empties the list.
+					if (excdeptionListWhitoutCodeModel.PageNo == 1) {
+						excdeptionListModelList.clear();
+					}
 					Toast.makeText(context, context.getResources().getString(R.string.app_Data_Empty), Toast.LENGTH_SHORT).show();
 				}
 				alarmListAdapter.notifyDataSetChanged();
