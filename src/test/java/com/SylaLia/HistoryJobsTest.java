@@ -168,6 +168,17 @@ public class HistoryJobsTest {
 		return activity;
 	}
 
+	/** Opens the history of device 201, chooses yesterday, waits for the first markers and starts playback. */
+	private HistoryActivity playingYesterday(int markersShown) throws Exception {
+		HistoryActivity history = openAs(HistoryActivity.class, "860000000000201");
+		chooseDay(R.id.Yesterday_RadioButton);
+		BaiduMap map = map(history, R.id.bmapView);
+		AppHarness.waitFor(() -> markers(map).size() >= markersShown);
+		AppHarness.click(history, R.id.Play_CheckBox);
+		settle();
+		return history;
+	}
+
 	/** Waits for the date popup HistoryActivity opens on start, chooses the day and taps OK. */
 	private static void chooseDay(int radio) {
 		AppHarness.waitFor(() -> popup() != null && popup().isShowing() && pop(R.id.Date_RadioGroup) != null);
@@ -209,12 +220,8 @@ public class HistoryJobsTest {
 
 	@Test
 	public void cancelledPopupsKeepAPausedTrackPaused() throws Exception {
-		HistoryActivity history = openAs(HistoryActivity.class, "860000000000201");
-		chooseDay(R.id.Yesterday_RadioButton);
+		HistoryActivity history = playingYesterday(1);
 		BaiduMap map = map(history, R.id.bmapView);
-		AppHarness.waitFor(() -> markers(map).size() >= 1);
-		AppHarness.click(history, R.id.Play_CheckBox);
-		settle();
 		int shown = markers(map).size();
 		AppHarness.click(history, R.id.main_title_button_right);
 		pop(R.id.Cancel_LinearLayout).performClick();
@@ -229,12 +236,8 @@ public class HistoryJobsTest {
 
 	@Test
 	public void newRangeDropsThePageStillComingForTheOldOne() throws Exception {
-		HistoryActivity history = openAs(HistoryActivity.class, "860000000000201");
-		chooseDay(R.id.Yesterday_RadioButton);
+		HistoryActivity history = playingYesterday(1);
 		BaiduMap map = map(history, R.id.bmapView);
-		AppHarness.waitFor(() -> markers(map).size() >= 1);
-		AppHarness.click(history, R.id.Play_CheckBox);
-		settle();
 		// the middle of the page asks for the next one, whose answer is not taken in yet
 		tick(history.handler, 101 - markers(map).size());
 		Thread.sleep(500);
@@ -271,12 +274,8 @@ public class HistoryJobsTest {
 
 	@Test
 	public void markerTapShowsItsPointInTheInfoWindow() throws Exception {
-		HistoryActivity history = openAs(HistoryActivity.class, "860000000000201");
-		chooseDay(R.id.Yesterday_RadioButton);
+		HistoryActivity history = playingYesterday(2);
 		BaiduMap map = map(history, R.id.bmapView);
-		AppHarness.waitFor(() -> markers(map).size() >= 2);
-		AppHarness.click(history, R.id.Play_CheckBox);
-		settle();
 		map.performMarkerClick(markers(map).get(1));
 		View window = (View) field(history, "mPopupW");
 		assertEquals(day(-1) + " 01:01:30", ((TextView) window.findViewById(R.id.history_time)).getText().toString());
@@ -287,12 +286,8 @@ public class HistoryJobsTest {
 
 	@Test
 	public void historyPagesOf200AndPlayModes() throws Exception {
-		HistoryActivity history = openAs(HistoryActivity.class, "860000000000201");
-		chooseDay(R.id.Yesterday_RadioButton);
+		HistoryActivity history = playingYesterday(1);
 		BaiduMap map = map(history, R.id.bmapView);
-		AppHarness.waitFor(() -> markers(map).size() >= 1);
-		AppHarness.click(history, R.id.Play_CheckBox);
-		settle();
 
 		// line mode: one track line, only the start marker and the newest one stay visible
 		tick(history.handler, 101 - markers(map).size());
