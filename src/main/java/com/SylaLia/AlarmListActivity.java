@@ -42,7 +42,6 @@ public class AlarmListActivity extends SwipeBackActivity {
 	private Dialog progressDialog;
 
 	 private ExcdeptionListWhitoutCodeModel excdeptionListWhitoutCodeModel;
-	 private ExcdeptionListWhitoutCodeDAL excdeptionListWhitoutCodeDAL;
 	 private AsyncExcdeptionListWhitoutCode asyncExcdeptionListWhitoutCode;
 
 	@Override
@@ -55,7 +54,6 @@ public class AlarmListActivity extends SwipeBackActivity {
 		excdeptionListModelList = new ArrayList<ExcdeptionListModel>();
 		
 	    excdeptionListWhitoutCodeModel = new ExcdeptionListWhitoutCodeModel();
-	    excdeptionListWhitoutCodeDAL = new ExcdeptionListWhitoutCodeDAL();
 	    asyncExcdeptionListWhitoutCode = new AsyncExcdeptionListWhitoutCode();
 
 		if (globalVariablesp.getString("AlarmListFromMark", "").equals("UserMessage")) {

@@ -63,9 +63,7 @@ import java.util.concurrent.Executors;
 public class DevicesHistoryActivity  extends SwipeBackActivity {
  	private final Context context = this;
  	private SharedPreferences globalVariablesp;
-	private HistoryDAL historyDAL;
 	private AsyncHistoryDAL asyncHistoryDAL;
-	private HistoryModel historyModel;
 	private PopupWindow SettingPopupWindow;
 	private InfoWindow infoWindow;
 	private Dialog progressDialog;
@@ -123,9 +121,7 @@ public class DevicesHistoryActivity  extends SwipeBackActivity {
 		globalVariablesp = getSharedPreferences("globalvariable", MODE_PRIVATE);
 
 		UIChangedHandler = new UIChangedHandler();
-		historyDAL = new HistoryDAL();
 		asyncHistoryDAL = new AsyncHistoryDAL();
-		historyModel = new HistoryModel();
 	
 		GetDeviceHistoryList = new ArrayList<HistoryListModel>();
 		CurrentDrawabledeviceHistoryList = new ArrayList<HistoryListModel>();

@@ -53,7 +53,6 @@ public class NotificationCenterActivity extends SwipeBackActivity {
 	private Context context;// 当前上下文
 	private int startHour = 22, startMinute = 00, endHour = 8, endMinute = 00;// 初始值
 	private Dialog progressDialog;/** 进度条 */
-	private SavePushSettingDAL savePushSettingDAL;
 	private SavePushSettingModel savePushSettingModel;
 	/**
 	 * IsCheck is true only while the user changes a checkbox; it is set false around each
@@ -62,7 +61,6 @@ public class NotificationCenterActivity extends SwipeBackActivity {
 	private AsyncSavePushSettingDAL asyncSavePushSettingDAL;
 	private SharedPreferences globalVariablesp;
 	private Boolean IsCheck = true;/** 判断CheckBox */
-	private GetPushSettingDAL getPushSettingDAL;
 	private GetPushSettingModel getPushSettingModel;
 	private AsyncGetPushSettingDAL asyncGetPushSettingDAL;
 
@@ -73,10 +71,8 @@ public class NotificationCenterActivity extends SwipeBackActivity {
 		globalVariablesp = getSharedPreferences("globalvariable",
 				MODE_PRIVATE);
 		context = this;
-		savePushSettingDAL = new SavePushSettingDAL();
 		savePushSettingModel = new SavePushSettingModel();
 		asyncSavePushSettingDAL = new AsyncSavePushSettingDAL();
-		getPushSettingDAL = new GetPushSettingDAL();
 		asyncGetPushSettingDAL = new AsyncGetPushSettingDAL();
 		getPushSettingModel = new GetPushSettingModel();
 		
