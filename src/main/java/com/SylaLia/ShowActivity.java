@@ -31,6 +31,7 @@ public class ShowActivity extends Activity {
 	private LoginModel loginModel;
 	private LoginDAL loginDAL;
 	private AsyncTaskLogin asyncTaskLogin;
+	private AsyncShowImageView asyncShowImageView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -52,12 +53,16 @@ public class ShowActivity extends Activity {
 			public void onCheckComplete() {
 			}
 		});
-		new AsyncShowImageView().execute("");
+		asyncShowImageView = new AsyncShowImageView();
+		asyncShowImageView.execute("");
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// the pause and the login stop here, so they open no second screen
+			asyncShowImageView.cancel(true);
+			asyncTaskLogin.cancel(true);
 			ToolsClass.startNewAcyivity(mContext, LoginActivity.class);
 			finish();
 		}

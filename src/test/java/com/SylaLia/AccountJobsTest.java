@@ -8,12 +8,14 @@ import static com.SylaLia.AppHarness.prefs;
 import static com.SylaLia.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -104,6 +106,13 @@ public class AccountJobsTest {
 		assertEquals(LoginActivity.class.getName(), started(nextStarted(splash)));
 		assertTrue(System.nanoTime() - start >= 1_000_000_000L);
 		assertTrue(splash.isFinishing());
+		// back during the pause opens login once, not again when the pause ends
+		splash = Robolectric.buildActivity(ShowActivity.class).setup().get();
+		splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(LoginActivity.class.getName(), started(shadowOf(splash).getNextStartedActivity()));
+		long pauseEnd = System.nanoTime() + 1_500_000_000L;
+		waitFor(() -> System.nanoTime() > pauseEnd);
+		assertNull(shadowOf(splash).getNextStartedActivity());
 		// a saved login whose password no longer works
 		prefs().edit().putBoolean("LoginSuccess", true).putString("LoginAccount", "fleet")
 				.putString("LoginPassword", "wrong").commit();
