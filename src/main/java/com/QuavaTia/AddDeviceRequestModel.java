@@ -1,5 +1,6 @@
 package com.QuavaTia;
 
+import com.RalveTra.Constant;
 import com.RalveTra.ToolsClass;
 
 /**
@@ -16,5 +17,5 @@ public class AddDeviceRequestModel {
      * instance.
      */
     public String Language = new ToolsClass().GetLanguage();
-    public String AppId = "73";
+    public String AppId = Constant.APPID;
 }

@@ -1,5 +1,6 @@
 package com.QuavaTia;
 
+import com.RalveTra.Constant;
 import com.RalveTra.ToolsClass;
 
 /**
@@ -11,8 +12,5 @@ public class EditDeviceModel {
     public String NewSerialNumber = "";
     public String Token = "";
     public String Language = new ToolsClass().GetLanguage();
-    /**
-     * AppId is the same fixed "73" used across the request models here.
-     */
-    public String AppId = "73";
+    public String AppId = Constant.APPID;
 }

@@ -1,5 +1,6 @@
 package com.QuavaTia;
 
+import com.RalveTra.Constant;
 import com.RalveTra.ToolsClass;
 
 /**
@@ -18,5 +19,5 @@ public class ExcdeptionListWhitoutCodeModel {
     public String Exclude = "";
     public String Token = "";
     public String Language = new ToolsClass().GetLanguage();
-    public String AppId = "73";
+    public String AppId = Constant.APPID;
 }

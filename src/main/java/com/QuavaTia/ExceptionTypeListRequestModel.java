@@ -1,5 +1,6 @@
 package com.QuavaTia;
 
+import com.RalveTra.Constant;
 import com.RalveTra.ToolsClass;
 
 /**
@@ -7,6 +8,6 @@ import com.RalveTra.ToolsClass;
  */
 public class ExceptionTypeListRequestModel {
     public String Language = new ToolsClass().GetLanguage();
-    public String AppId = "73";
+    public String AppId = Constant.APPID;
     public String Token = "";
 }

@@ -1,5 +1,6 @@
 package com.QuavaTia;
 
+import com.RalveTra.Constant;
 import com.RalveTra.ToolsClass;
 
 /**
@@ -12,6 +13,6 @@ public class LoginModel {
      */
     public String Name = "";
     public String Pass = "";
-    public String AppId = "73";
+    public String AppId = Constant.APPID;
     public String Language = new ToolsClass().GetLanguage();
 }

@@ -13,5 +13,5 @@ public class ObdTravelListGetModel {
     public String Token;
     public String MapType = Constant.MapType;
     public String Language = new ToolsClass().GetLanguage();
-    public String AppId = "73";
+    public String AppId = Constant.APPID;
 }

@@ -1,5 +1,6 @@
 package com.QuavaTia;
 
+import com.RalveTra.Constant;
 import com.RalveTra.ToolsClass;
 
 /**
@@ -15,5 +16,5 @@ public class SetUserInfoModel {
     public String ThirdID = "";
     public String Token = "";
     public String Language = new ToolsClass().GetLanguage();
-    public String AppId = "73";
+    public String AppId = Constant.APPID;
 }

@@ -14,6 +14,6 @@ public class SingleTravelGetModel {
     public int MaxCount = 50;
     public String MapType = Constant.MapType;
     public String Language = new ToolsClass().GetLanguage();
-    public String AppId = "73";
+    public String AppId = Constant.APPID;
     public int TravelId;
 }

@@ -1,5 +1,6 @@
 package com.QuavaTia;
 
+import com.RalveTra.Constant;
 import com.RalveTra.ToolsClass;
 
 /**
@@ -13,10 +14,7 @@ public class ValidateThirdModel {
     public int UserID=-1;
     public String  LoginName="";
     public String Password="";
-    /**
-     * A separate copy of the value in Constant.APPID, so change both together.
-     */
-    public String AppId="73";
+    public String AppId=Constant.APPID;
 	/**
 	 * Read once per instance at construction, so a later language change is not picked up by an
 	 * existing object.
