@@ -15,6 +15,7 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.sql.Date;
+import java.text.DateFormat;
 
 /**
  * Sends one device-list request and keeps the raw reply so the return methods can parse it
@@ -28,8 +29,8 @@ public class DeviceListForMapDAL {
 	public String DeviceListForMap(DeviceListForMapModel Obj) {
 		String ActionName = "Device/DeviceListForMap";
 		// java.sql.Date fields are written through SQLDateSerializer as their toString form,
-		// yyyy-mm-dd, while setDateFormat(1) styles other dates.
-		gson = new GsonBuilder().registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(1).create();
+		// yyyy-mm-dd, while DateFormat.LONG styles other dates.
+		gson = new GsonBuilder().registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(DateFormat.LONG).create();
 		Log.i("HttpURLConnection", "DeviceListForMap:Json="+gson.toJson(Obj));	
 		HttpURLConnectionJson Connection = new HttpURLConnectionJson(ActionName,gson.toJson(Obj));
 		try {

@@ -14,6 +14,7 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.sql.Date;
+import java.text.DateFormat;
 
 /**
  * Sends one device edit request; the reply is kept in resultString for returnState and
@@ -27,8 +28,8 @@ public class EditDeviceDAL {
 	public String EditDevice(SetEditDeviceModel Obj) {
 		String ActionName = "Device/EditDevice";
 		// java.sql.Date values are written by SQLDateSerializer as yyyy-mm-dd text;
-		// setDateFormat(1) covers other date types.
-		gson = new GsonBuilder().registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(1).create();
+		// DateFormat.LONG covers other date types.
+		gson = new GsonBuilder().registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(DateFormat.LONG).create();
 		Log.i("HttpURLConnection", "EditDevice:Json="+gson.toJson(Obj));	
 		HttpURLConnectionJson Connection = new HttpURLConnectionJson(ActionName,gson.toJson(Obj));
 		try {

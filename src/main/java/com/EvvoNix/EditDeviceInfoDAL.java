@@ -14,6 +14,7 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.sql.Date;
+import java.text.DateFormat;
 
 /**
  * Posts to Device/ChangeDevice, not EditDevice; the reply is kept for returnState.
@@ -26,8 +27,8 @@ public class EditDeviceInfoDAL {
 	public String EditDeviceInfo(EditDeviceModel Obj) {
 		String ActionName = "Device/ChangeDevice";
 		// java.sql.Date fields go out as yyyy-mm-dd text through SQLDateSerializer rather than the
-		// numeric style from setDateFormat(1).
-		gson = new GsonBuilder().registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(1).create();
+		// DateFormat.LONG style.
+		gson = new GsonBuilder().registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(DateFormat.LONG).create();
 		Log.i("HttpURLConnection", "EditDeviceInfo:Json="+gson.toJson(Obj));	
 		HttpURLConnectionJson Connection = new HttpURLConnectionJson(ActionName,gson.toJson(Obj));
 		try {

@@ -14,6 +14,7 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.sql.Date;
+import java.text.DateFormat;
 
 /**
  * Sends a geofence edit and keeps the reply for returnState; one instance holds only the latest
@@ -27,8 +28,8 @@ public class EditGeofenceDAL {
 	public String EditGeofence(GeofenceRequestModel Obj) {
 		String ActionName = "Geofence/EditGeofence";
 		// java.sql.Date values become yyyy-mm-dd strings through SQLDateSerializer;
-		// setDateFormat(1) only styles other dates.
-		gson = new GsonBuilder().registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(1).create();
+		// DateFormat.LONG only styles other dates.
+		gson = new GsonBuilder().registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(DateFormat.LONG).create();
 		Log.i("HttpURLConnection", "EditGeofence:Json=" + gson.toJson(Obj));	
 		HttpURLConnectionJson Connection = new HttpURLConnectionJson(ActionName,gson.toJson(Obj));
 		try {

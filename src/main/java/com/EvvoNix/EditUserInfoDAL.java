@@ -14,6 +14,7 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.sql.Date;
+import java.text.DateFormat;
 
 /**
  * Posts user profile edits and keeps the reply so returnState can read it later.
@@ -25,9 +26,9 @@ public class EditUserInfoDAL {
 	//获取Obj数据
 	public String EditUserInfo(UserInfoModel Obj) {
 		String ActionName = "User/EditUserInfo";
-		// SQLDateSerializer writes java.sql.Date as yyyy-mm-dd text; setDateFormat(1) is the style
+		// SQLDateSerializer writes java.sql.Date as yyyy-mm-dd text; DateFormat.LONG is the style
 		// for other date types.
-		gson = new GsonBuilder().registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(1).create();
+		gson = new GsonBuilder().registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(DateFormat.LONG).create();
 		Log.i("HttpURLConnection", "EditUserInfo:Json="+gson.toJson(Obj));	
 		HttpURLConnectionJson Connection = new HttpURLConnectionJson(ActionName,gson.toJson(Obj));
 		try {

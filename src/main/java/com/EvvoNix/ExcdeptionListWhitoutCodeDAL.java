@@ -15,6 +15,7 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.sql.Date;
+import java.text.DateFormat;
 
 /**
  * Fetches one page of alarms and keeps the reply so returnState and
@@ -27,7 +28,7 @@ public class ExcdeptionListWhitoutCodeDAL {
 	//获取Obj数据
 	public String ExcdeptionListWhitoutCode(ExcdeptionListWhitoutCodeModel Obj) {
 		String ActionName = "ExceptionMessage/ExcdeptionListWhitoutCode";
-		gson = new GsonBuilder().registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(1).create();
+		gson = new GsonBuilder().registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(DateFormat.LONG).create();
 		Log.i("HttpURLConnection", "ExcdeptionListWhitoutCode:request="+gson.toJson(Obj));
 		HttpURLConnectionJson Connection = new HttpURLConnectionJson(ActionName,gson.toJson(Obj));
 		try {

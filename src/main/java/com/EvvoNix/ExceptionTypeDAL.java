@@ -15,6 +15,7 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.sql.Date;
+import java.text.DateFormat;
 
 /**
  * Fetches exception types and keeps the reply so returnState and returnReturnExceptionTypeModel
@@ -28,8 +29,8 @@ public class ExceptionTypeDAL {
 	public String ExceptionType(ExceptionTypeListRequestModel Obj) {
 		String ActionName = "ExceptionMessage/ExceptionType";
 		// java.sql.Date fields are sent as yyyy-mm-dd text through SQLDateSerializer, not in the
-		// setDateFormat(1) style.
-		gson = new GsonBuilder().registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(1).create();
+		// DateFormat.LONG style.
+		gson = new GsonBuilder().registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(DateFormat.LONG).create();
 		Log.i("HttpURLConnection", "ExceptionTypeDAL:request="+gson.toJson(Obj));		
 		HttpURLConnectionJson Connection = new HttpURLConnectionJson(ActionName,gson.toJson(Obj));
 		try {

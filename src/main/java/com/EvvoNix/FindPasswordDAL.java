@@ -14,6 +14,7 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.sql.Date;
+import java.text.DateFormat;
 
 /**
  * Sends a find password request and keeps the reply for returnState.
@@ -26,8 +27,8 @@ public class FindPasswordDAL {
 	public String FindPassword(FindPasswordRequestModel Obj) {
 		String ActionName = "User/FindPassword";
 		// java.sql.Date values go out as yyyy-mm-dd text through SQLDateSerializer;
-		// setDateFormat(1) only styles other dates.
-		gson = new GsonBuilder().registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(1).create();
+		// DateFormat.LONG only styles other dates.
+		gson = new GsonBuilder().registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(DateFormat.LONG).create();
 		Log.i("HttpURLConnection", "FindPassword:Json="+gson.toJson(Obj));	
 		HttpURLConnectionJson Connection = new HttpURLConnectionJson(ActionName,gson.toJson(Obj));
 		try {

@@ -15,21 +15,21 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.sql.Date;
+import java.text.DateFormat;
 
 /**
- * Fetches the geofence list; the method is named PersonDeviceList but posts to
- * Geofence/GeofenceList.
+ * Fetches the geofence list from Geofence/GeofenceList.
  */
 public class GeofenceListDAL {
 	//返回的字符串
 	private String resultString = null;
 	private Gson gson;
 	//获取Obj数据
-	public String PersonDeviceList(GeofenceListRequestModel Obj) {
+	public String GeofenceList(GeofenceListRequestModel Obj) {
 		String ActionName = "Geofence/GeofenceList";
-		// SQLDateSerializer sends java.sql.Date as yyyy-mm-dd text; setDateFormat(1) styles other
+		// SQLDateSerializer sends java.sql.Date as yyyy-mm-dd text; DateFormat.LONG styles other
 		// date types.
-		gson = new GsonBuilder().registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(1).create();
+		gson = new GsonBuilder().registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(DateFormat.LONG).create();
 		Log.i("HttpURLConnection", "GeofenceList:Json=" + gson.toJson(Obj));
 		HttpURLConnectionJson Connection = new HttpURLConnectionJson(ActionName,gson.toJson(Obj));
 		try {
@@ -50,7 +50,7 @@ public class GeofenceListDAL {
 		return returnState;
 	}
 	/**
-	 * Parses the last stored reply, so PersonDeviceList must run first or null is parsed.
+	 * Parses the last stored reply, so GeofenceList must run first or null is parsed.
 	 */
 	public GeofenceListReturnModel returnGeofenceListReturnModel(){
 		ResolveData ResolveData = new ResolveData();

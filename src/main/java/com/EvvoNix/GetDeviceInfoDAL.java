@@ -15,6 +15,7 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.sql.Date;
+import java.text.DateFormat;
 
 /**
  * Requests one device's details and keeps the reply for returnState and
@@ -28,8 +29,8 @@ public class GetDeviceInfoDAL {
 	public String GetDeviceInfo(SetDeviceInfoModel Obj) {
 		String ActionName = "Device/GetDeviceInfo";
 		// java.sql.Date fields are sent as yyyy-mm-dd text through SQLDateSerializer;
-		// setDateFormat(1) styles other dates.
-		gson = new GsonBuilder().registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(1).create();
+		// DateFormat.LONG styles other dates.
+		gson = new GsonBuilder().registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(DateFormat.LONG).create();
 		Log.i("HttpURLConnection", "DeviceInfo:Json="+gson.toJson(Obj));	
 		HttpURLConnectionJson Connection = new HttpURLConnectionJson(ActionName,gson.toJson(Obj));
 		try {

@@ -15,6 +15,7 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.sql.Date;
+import java.text.DateFormat;
 
 /**
  * Reads push settings; the reply is kept for returnState and returnSavePushSettingModel.
@@ -27,8 +28,8 @@ public class GetPushSettingDAL {
 	public String GetPushSetting(GetPushSettingModel Obj) {
 		String ActionName = "Push/GetPushSetting";
 		// java.sql.Date values become yyyy-mm-dd strings through SQLDateSerializer;
-		// setDateFormat(1) covers other dates.
-		gson = new GsonBuilder().registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(1).create();
+		// DateFormat.LONG covers other dates.
+		gson = new GsonBuilder().registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(DateFormat.LONG).create();
 		Log.i("HttpURLConnection", "GetPushSettingModel="+gson.toJson(Obj));	
 		HttpURLConnectionJson Connection = new HttpURLConnectionJson(ActionName,gson.toJson(Obj));
 		try {

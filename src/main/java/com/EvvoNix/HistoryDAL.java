@@ -15,6 +15,7 @@ import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.sql.Date;
+import java.text.DateFormat;
 
 /**
  * Requests location history; unlike the others it has no returnState, so callers read the reply
@@ -28,8 +29,8 @@ public class HistoryDAL {
 	public String History(HistoryModel Obj) {
 		String ActionName = "Location/History";
 		// java.sql.Date fields go out as yyyy-mm-dd text through SQLDateSerializer, not in the
-		// setDateFormat(1) style.
-		gson = new GsonBuilder().registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(1).create();
+		// DateFormat.LONG style.
+		gson = new GsonBuilder().registerTypeAdapter(Date.class, new SQLDateSerializer()).setDateFormat(DateFormat.LONG).create();
 		Log.i("HttpURLConnection请求的参数", "Json="+gson.toJson(Obj));	
 		HttpURLConnectionJson Connection = new HttpURLConnectionJson(ActionName,gson.toJson(Obj));
 		try {

@@ -55,31 +55,31 @@ public class RegisterDAL {
 	 * Each accessor re-parses the whole reply with a new ResolveData; none cache results.
 	 */
 	public int returnState() {
-		ResolveData model=new ResolveData();
-		return model.returnState(resultString);
+		ResolveData resolveData=new ResolveData();
+		return resolveData.returnState(resultString);
 	}
 	
 	public int returnUserId(){
-		ResolveData model=new ResolveData();
-		return model.returnUserId(resultString);
+		ResolveData resolveData=new ResolveData();
+		return resolveData.returnUserId(resultString);
 	}
 	
 	public String returnAccessToken(){
-		ResolveData model=new ResolveData();
-		return model.returnAccessToken(resultString);
+		ResolveData resolveData=new ResolveData();
+		return resolveData.returnAccessToken(resultString);
 	}
 
 	public RegisterUserModel returnRegisterUserModel() {
-		ResolveData model=new ResolveData();
-		return model.returnRegisterUserModel(resultString);
+		ResolveData resolveData=new ResolveData();
+		return resolveData.returnRegisterUserModel(resultString);
 	}
 	
 	/**
 	 * Read the server message from the same stored reply, so call after Register.
 	 */
 	public String returnMessage() {
-		ResolveData model=new ResolveData();
-		return model.returnMessage(resultString);
+		ResolveData resolveData=new ResolveData();
+		return resolveData.returnMessage(resultString);
 	}
 	
 	/**

@@ -132,7 +132,7 @@ public class GeoFenceListActivity extends SwipeBackActivity {
 		@Override
 		protected String doInBackground(Integer... params) {
 			geofenceListDAL = new GeofenceListDAL();
-			return geofenceListDAL.PersonDeviceList(geofenceListRequestModel);
+			return geofenceListDAL.GeofenceList(geofenceListRequestModel);
 		}
 
 		@Override
