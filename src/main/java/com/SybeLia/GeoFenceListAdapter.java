@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.EvvoNix.ChangeFenceStatusDAL;
 import com.QuavaTia.GeoFenceModel;
 import com.NorroRen.MyTextViw;
+import com.RalveTra.Constant;
 import com.thinkrace.NewAiChaChe_ZhenJiang.R;
 
 import java.util.List;
@@ -100,7 +101,7 @@ public class GeoFenceListAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			itemView = new ItemView();
-			convertView = (View) LayoutInflater.from(mContext).inflate(
+			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.geofence_list_item_view, null);
 			itemView.GeoFenceMark = (ImageView) convertView
 					.findViewById(R.id.GeoFenceMark);
@@ -141,11 +142,9 @@ public class GeoFenceListAdapter extends BaseAdapter {
 		itemView.GeoFenceName.setText(list.get(position).FenceName);
 
 		/** 围栏半径 **/
-		itemView.GeoFenceRadius.setText(new StringBuilder(mContext
-				.getResources().getString(R.string.Geofence_Radius))
-				.append((int) (list.get(position).Radius * 1))
-				.append(mContext.getResources().getString(
-						R.string.Geofence_Meter)).toString());
+		itemView.GeoFenceRadius.setText(mContext.getResources().getString(R.string.Geofence_Radius)
+				+ (int) list.get(position).Radius
+				+ mContext.getResources().getString(R.string.Geofence_Meter));
 
 		/** 围栏地址 **/
 		itemView.GeoFenceAddress.setText(list.get(position).Address);
@@ -209,14 +208,11 @@ public class GeoFenceListAdapter extends BaseAdapter {
 			AsyncTask<GeoFenceModel, String, String> {
 
 		@Override
-		protected String doInBackground(GeoFenceModel... urlString) {
-			String ResultString = null;
+		protected String doInBackground(GeoFenceModel... params) {
 			// A new DAL is made per request, and returnState() is read from this shared field in
 			// onPostExecute, so with parallel toggles it may belong to a later request.
 			changeFenceStatusDAL = new ChangeFenceStatusDAL();
-			ResultString = changeFenceStatusDAL
-					.ChangeFenceStatus(urlString[0]);
-			return ResultString;
+			return changeFenceStatusDAL.ChangeFenceStatus(params[0]);
 		}
 
 		protected void onPostExecute(String resultString) {
@@ -225,25 +221,21 @@ public class GeoFenceListAdapter extends BaseAdapter {
 			if (!resultString.equals("NetworkError")) {
 				// A returnState of 0 means success; any other value undoes the optimistic InUse
 				// change.
-				if (changeFenceStatusDAL.returnState() == 0) {
+				if (changeFenceStatusDAL.returnState() == Constant.State_0) {
 					if (list.get(selectPosition).InUse) {
 						Toast.makeText(
 								mContext,
-								new StringBuilder(String.valueOf(list.get(selectPosition).FenceName))
-										.append(mContext.getResources()
-												.getString(
-														R.string.Geofence_Open))
-										.toString(), Toast.LENGTH_SHORT)
+								list.get(selectPosition).FenceName
+										+ mContext.getResources().getString(R.string.Geofence_Open),
+								Toast.LENGTH_SHORT)
 								.show();
 
 					} else {
 						Toast.makeText(
 								mContext,
-								new StringBuilder(String.valueOf(list.get(selectPosition).FenceName))
-										.append(mContext.getResources()
-												.getString(
-														R.string.Geofence_Close))
-										.toString(), Toast.LENGTH_SHORT)
+								list.get(selectPosition).FenceName
+										+ mContext.getResources().getString(R.string.Geofence_Close),
+								Toast.LENGTH_SHORT)
 								.show();
 					}
 				} else {

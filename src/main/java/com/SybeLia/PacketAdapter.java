@@ -53,7 +53,7 @@ public class PacketAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			itemView = new ItemView();
-			convertView = (View) LayoutInflater.from(mContext).inflate(
+			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.packet_item_view, null);
 			itemView.Packet_Img = (ImageView) convertView
 					.findViewById(R.id.Packet_Img);

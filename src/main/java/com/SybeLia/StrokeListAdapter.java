@@ -73,9 +73,8 @@ public class StrokeListAdapter extends BaseAdapter {
 		try {
 			// Distance is in metres as text and shows as km, e.g. "12500" shows as 12.5; a blank
 			// or non-numeric value throws and is caught below.
-			itemView.TotalStroke.setText(new StringBuilder(String
-					.valueOf(Double.parseDouble(list.get(position).Distance)
-					/ 1000.0)).toString());
+			itemView.TotalStroke.setText(String.valueOf(
+					Double.parseDouble(list.get(position).Distance) / 1000.0));
 
 			// The first five characters of the split time are kept, e.g. "08:30:15" shows as
 			// "08:30"; a shorter string throws.
