@@ -119,10 +119,10 @@ public class BadFragment extends Fragment
 		showChart(Bad_PieChart, mPieData);
 		
 		// intValue truncates, so 2.9 is shown as 2.
-		Bad_Total.setText(new StringBuilder().append(TotalBadAction.intValue()).toString());
-		Bad_FastAccelerate.setText(new StringBuilder().append(FastAccelerate.intValue()).toString());
-		Bad_UrgentRefueling.setText(new StringBuilder().append(UrgentRefueling.intValue()).toString());
-		Bad_FastLaneChanging.setText(new StringBuilder().append(FastLaneChanging.intValue()).toString());
+		Bad_Total.setText(String.valueOf(TotalBadAction.intValue()));
+		Bad_FastAccelerate.setText(String.valueOf(FastAccelerate.intValue()));
+		Bad_UrgentRefueling.setText(String.valueOf(UrgentRefueling.intValue()));
+		Bad_FastLaneChanging.setText(String.valueOf(FastLaneChanging.intValue()));
 	}
 	
 	private void showChart(PieChart pieChart, PieData pieData)

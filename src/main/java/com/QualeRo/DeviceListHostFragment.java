@@ -111,8 +111,7 @@ public class DeviceListHostFragment extends Fragment{
 		offlineDeviceListForGroupReturnModel = new DeviceListForGroupReturnModel();
 		deviceListForGroupReturnModelListModelList = new ArrayList<DeviceListForGroupReturnModelListModel>();
 		// 设置Loginid
-		if (globalVariablesp.getInt("LoginType", -1) == Constant.LoginType_User
-				.intValue()) 
+		if (globalVariablesp.getInt("LoginType", -1) == Constant.LoginType_User) 
 		{
 			deviceListForGroupModel.UserId = globalVariablesp.getInt("UserID",-1);
 		}
@@ -460,7 +459,6 @@ public class DeviceListHostFragment extends Fragment{
 				}
 				else
 				{
-					int k = onlineDeviceListForGroupReturnModel.DeviceList.get(i).Items.get(j).Status;
 				}
 			}
 			try
@@ -507,7 +505,6 @@ public class DeviceListHostFragment extends Fragment{
 				}
 				else
 				{
-					int k = offlineDeviceListForGroupReturnModel.DeviceList.get(i).Items.get(j).Status;
 				}
 			}
 			try
@@ -587,7 +584,7 @@ public class DeviceListHostFragment extends Fragment{
 			// 显示加载框
 			progressDialog.show();
 		}
-		// From is cleared on every resume, so the reload branch below runs only on the first
+		// From is cleared on every resume, so the reload branch above runs only on the first
 		// resume after another screen sets it.
 		globalVariablesp.edit().putString("From","").commit();
 		super.onResume();

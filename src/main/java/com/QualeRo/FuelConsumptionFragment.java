@@ -103,15 +103,15 @@ public class FuelConsumptionFragment extends Fragment
 	    showChart( LineChart2 ,mLineData2 ,2 );//把得到的油耗   数据 显示到   LineChart2
 	    
 	    
-	  // setText receives the model fields as given, so they must be text or resource ids.
+	  // The model's totals and averages are strings and are shown as the server sent them.
 	  TotalFuelConsumption_TextView.setText(todm.TotalOil);    //  油耗
 	  AverageFuelConsumption_TextView.setText(todm.AvgOil);		//平均油耗
 	  AverageSpeed_TextView.setText(todm.AvgSpeed);	 //平均速度
 	}
 	/**
-	 * i selects the axis side: 1 keeps only the left Y axis and 2 keeps only the right.
+	 * type selects the axis side: 1 keeps only the left Y axis and 2 keeps only the right.
 	 */
-	private void showChart(LineChart lineChart, LineData lineData ,int i )
+	private void showChart(LineChart lineChart, LineData lineData ,int type )
 	{
 		lineChart.setDescription("");// 数据描述
 
@@ -134,7 +134,7 @@ public class FuelConsumptionFragment extends Fragment
 		mXAxis.setDrawGridLines(false);
 		mXAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 		
-		if(i == 1){
+		if(type == 1){
 			lineChart.getAxisRight().setEnabled(false);  // 禁用右侧Y轴
 			lineChart.getAxisLeft().setDrawGridLines(false);
 			lineChart.getAxisLeft().setTextColor(Color.rgb(232, 107, 107));// 设置Y轴属性值颜色

@@ -95,7 +95,7 @@ public class HomeMainFragment extends Fragment {
 	boolean isFirstLoc = true;
 	private View Title_layout;
 	private ImageView main_title_button_left;
-	private TextView main_title_textview_left;
+	private TextView main_title_textview_center;
 	private TextView main_title_textview_right;
 	private ImageView main_title_button_right;
 	private ImageView main_title_button_right2;
@@ -245,8 +245,8 @@ public class HomeMainFragment extends Fragment {
 				mainActivity.toggle();
 			}
 		});
-		main_title_textview_left = (TextView) view.findViewById(R.id.main_title_textview_center);
-		main_title_textview_left.setVisibility(View.VISIBLE);
+		main_title_textview_center = (TextView) view.findViewById(R.id.main_title_textview_center);
+		main_title_textview_center.setVisibility(View.VISIBLE);
 
 		main_title_textview_right = (TextView) view.findViewById(R.id.main_title_textview_right);
 		if (globalVariablesp.getInt("LoginType", -1) == Constant.LoginType_Device) {
@@ -730,7 +730,7 @@ public class HomeMainFragment extends Fragment {
 
 			// The title is built from preference values, not from deviceList, so it shows whatever
 			// selection was last committed.
-			main_title_textview_left.setText(globalVariablesp.getString("DeviceName", "") + "电量:" + globalVariablesp.getString("DevicePower", "") + "%");
+			main_title_textview_center.setText(globalVariablesp.getString("DeviceName", "") + "电量:" + globalVariablesp.getString("DevicePower", "") + "%");
 			Home_DeviceName.setText(deviceList.get(selectorPosition).Name);
 
 			if (deviceList.get(selectorPosition).Status == 1 || deviceList.get(selectorPosition).Status == 2) {

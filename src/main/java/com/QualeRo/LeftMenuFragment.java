@@ -110,7 +110,7 @@ public class LeftMenuFragment extends Fragment {
 		ZhenjiangPersonalCenter_RelativeLayout = (RelativeLayout) view
 				.findViewById(R.id.ZhenjiangPersonalCenter_RelativeLayout);
 		UserName_TextView = (TextView) view.findViewById(R.id.UserName_TextView);
-		UserName_TextView.setVisibility(android.view.View.VISIBLE);
+		UserName_TextView.setVisibility(View.VISIBLE);
 		Log.i("Click", "Click=" + globalVariablesp.getInt("LoginType", -1));
 		// LoginType -1 is the fallback when no login has been stored, so it never equals
 		// LoginType_User and the device-login branch is taken.
@@ -119,7 +119,7 @@ public class LeftMenuFragment extends Fragment {
 					.getString("UserName", ""));
 			ZhenjiangPersonalCenter_RelativeLayout.setClickable(true);
 			ZhenjiangPersonalCenter_RelativeLayout
-			.setOnClickListener((new View.OnClickListener() {
+			.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -132,13 +132,13 @@ public class LeftMenuFragment extends Fragment {
 					// closed when the user returns.
 					mainActivity.showContent();
 				}
-			}));
+			});
 		} else {
 			UserName_TextView.setText(globalVariablesp.getString("Serialnumber",
 					""));
 			ZhenjiangPersonalCenter_RelativeLayout.setClickable(true);
 			ZhenjiangPersonalCenter_RelativeLayout
-			.setOnClickListener((new View.OnClickListener() {
+			.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -147,7 +147,7 @@ public class LeftMenuFragment extends Fragment {
 					MainSlidingMenuActivity mainActivity = (MainSlidingMenuActivity) getActivity();
 					mainActivity.showContent();
 				}
-			}));
+			});
 		}
 
 		// The service provider entry is shown only for user logins; device logins hide it with
@@ -155,11 +155,11 @@ public class LeftMenuFragment extends Fragment {
 		ServiceProvider_RelativeLayout = (RelativeLayout) view
 				.findViewById(R.id.ServiceProvider_RelativeLayout);
 		if (globalVariablesp.getInt("LoginType", -1) == Constant.LoginType_User) {
-			ServiceProvider_RelativeLayout.setVisibility(android.view.View.VISIBLE);
+			ServiceProvider_RelativeLayout.setVisibility(View.VISIBLE);
 		} else {
-			ServiceProvider_RelativeLayout.setVisibility(android.view.View.GONE);
+			ServiceProvider_RelativeLayout.setVisibility(View.GONE);
 		}
-		ServiceProvider_RelativeLayout.setOnClickListener((new View.OnClickListener() {
+		ServiceProvider_RelativeLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -168,11 +168,11 @@ public class LeftMenuFragment extends Fragment {
 				MainSlidingMenuActivity mainActivity = (MainSlidingMenuActivity) getActivity();
 				mainActivity.showContent();
 			}
-		}));
+		});
 
 		GeofenceCenter_RelativeLayout = (RelativeLayout) view
 				.findViewById(R.id.GeofenceCenter_RelativeLayout);
-		GeofenceCenter_RelativeLayout.setOnClickListener((new View.OnClickListener() {
+		GeofenceCenter_RelativeLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -180,11 +180,11 @@ public class LeftMenuFragment extends Fragment {
 				// when those activities return.
 				ToolsClass.startNewAcyivity(context, GeoFenceListActivity.class);
 			}
-		}));
+		});
 
 		MessageCenter_RelativeLayout = (RelativeLayout) view
 				.findViewById(R.id.MessageCenter_RelativeLayout);
-		MessageCenter_RelativeLayout.setOnClickListener((new View.OnClickListener() {
+		MessageCenter_RelativeLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -192,7 +192,7 @@ public class LeftMenuFragment extends Fragment {
 				globalVariablesp.edit().remove("AlarmListFromMark").commit();
 				ToolsClass.startNewAcyivity(context, ExcdeptionListActivity.class);
 			}
-		}));
+		});
 
 		Setting_FullScreen_RelativeLayout = (RelativeLayout) view
 				.findViewById(R.id.Setting_FullScreen_RelativeLayout);
@@ -201,24 +201,24 @@ public class LeftMenuFragment extends Fragment {
 		// The checkbox reflects the stored flag, default false, and every toggle is written back
 		// at once with commit.
 		FullScreen_CheckBox.setChecked(globalVariablesp.getBoolean("IsFullScreen", false));
-		FullScreen_CheckBox.setOnCheckedChangeListener((new CompoundButton.OnCheckedChangeListener() {
+		FullScreen_CheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				globalVariablesp.edit().putBoolean("IsFullScreen", isChecked).commit();
 			}
-		}));
+		});
 
 		// The device list is offered only to user logins, matching the service provider entry.
 		DevicesList_RelativeLayout = (RelativeLayout) view
 				.findViewById(R.id.DevicesList_RelativeLayout);
 		if (globalVariablesp.getInt("LoginType", -1) == Constant.LoginType_User) {
-			DevicesList_RelativeLayout.setVisibility(android.view.View.VISIBLE);
+			DevicesList_RelativeLayout.setVisibility(View.VISIBLE);
 		} else {
-			DevicesList_RelativeLayout.setVisibility(android.view.View.GONE);
+			DevicesList_RelativeLayout.setVisibility(View.GONE);
 		}
-		DevicesList_RelativeLayout.setOnClickListener((new View.OnClickListener() {
+		DevicesList_RelativeLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -228,22 +228,22 @@ public class LeftMenuFragment extends Fragment {
 				((MainSlidingMenuActivity) getActivity()).switchContent(
 						DeviceLisHostFragment, "");
 			}
-		}));
+		});
 
 		HistorySetting_RelativeLayout = (RelativeLayout) view
 				.findViewById(R.id.HistorySetting_RelativeLayout);
-		HistorySetting_RelativeLayout.setOnClickListener((new View.OnClickListener() {
+		HistorySetting_RelativeLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				SettingPopupWindow();
 			}
-		}));
+		});
 
 		Explanation_RelativeLayout = (RelativeLayout) view
 				.findViewById(R.id.Explanation_RelativeLayout);
-		Explanation_RelativeLayout.setVisibility(android.view.View.VISIBLE);
-		Explanation_RelativeLayout.setOnClickListener((new View.OnClickListener() {
+		Explanation_RelativeLayout.setVisibility(View.VISIBLE);
+		Explanation_RelativeLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -251,11 +251,11 @@ public class LeftMenuFragment extends Fragment {
 				MainSlidingMenuActivity mainActivity = (MainSlidingMenuActivity) getActivity();
 				mainActivity.showContent();
 			}
-		}));
+		});
 
 		CommonProblem_RelativeLayout = (RelativeLayout) view
 				.findViewById(R.id.CommonProblem_RelativeLayout);
-		CommonProblem_RelativeLayout.setOnClickListener((new View.OnClickListener() {
+		CommonProblem_RelativeLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -263,11 +263,11 @@ public class LeftMenuFragment extends Fragment {
 				MainSlidingMenuActivity mainActivity = (MainSlidingMenuActivity) getActivity();
 				mainActivity.showContent();
 			}
-		}));
+		});
 
 		DropOut_RelativeLayout = (RelativeLayout) view
 				.findViewById(R.id.DropOut_RelativeLayout);
-		DropOut_RelativeLayout.setOnClickListener((new View.OnClickListener() {
+		DropOut_RelativeLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -284,7 +284,7 @@ public class LeftMenuFragment extends Fragment {
 				// login screen does not return to it.
 				mainActivity.finish();
 			}
-		}));
+		});
 
 	}
 
@@ -366,7 +366,7 @@ public class LeftMenuFragment extends Fragment {
 		}
 		// Changes only update the field; Cancel leaves them unsaved, and the next opening starts
 		// again from the stored values.
-		PlayMode_RadioGroup.setOnCheckedChangeListener((new RadioGroup.OnCheckedChangeListener() {
+		PlayMode_RadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -378,7 +378,7 @@ public class LeftMenuFragment extends Fragment {
 					PlayMode = 2;
 				}
 			}
-		}));
+		});
 
 		// 初始化显示机站校验开关
 		CheckBox ShowLBSCheckSwitchButton = (CheckBox) menuView
@@ -397,16 +397,16 @@ public class LeftMenuFragment extends Fragment {
 		});
 		TextView Cancel_Text = (TextView) menuView
 				.findViewById(R.id.Cancel_Text);
-		Cancel_Text.setOnClickListener((new View.OnClickListener() {
+		Cancel_Text.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				SettingPopupWindow.dismiss();
 			}
-		}));
+		});
 		TextView Confirm_Text = (TextView) menuView
 				.findViewById(R.id.Confirm_Text);
-		Confirm_Text.setOnClickListener((new View.OnClickListener() {
+		Confirm_Text.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -416,7 +416,7 @@ public class LeftMenuFragment extends Fragment {
 				globalVariablesp.edit().putInt("PlayModeInt", PlayMode).putBoolean("ShowLBSCheck", ShowLBSCheck).commit();
 				Log.i("ShowLBS", "LeftMenu:isShowLBS="+globalVariablesp.getBoolean("ShowLBSCheck", false));
 			}
-		}));
+		});
 		// The window is created after the listeners are set; the Cancel and Confirm callbacks read
 		// the field when clicked, by which time it holds this instance.
 		SettingPopupWindow = new PopupWindow(menuView,

@@ -61,7 +61,7 @@ public class StrokeFragment extends Fragment {
 			Log.i("GetHearthDateListener", "selectPosition="+selectPosition);
 			if(selectPosition==2){
 				singleTravelTravelInfoModel = ((OBDActivity)getActivity()).singleTravelModel.TravelInfo;
-				setBadData(singleTravelTravelInfoModel);
+				setTravelInfoData(singleTravelTravelInfoModel);
 			}
 		}
 	};
@@ -69,7 +69,7 @@ public class StrokeFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// This task is created here, but no shown code in this class executes it.
+		// This task is created here, but nothing in this class executes it.
 		asyncSingleTravel=new AsyncSingleTravel();		
 		percentList=new ArrayList<>();
 	}
@@ -119,7 +119,7 @@ public class StrokeFragment extends Fragment {
 	 * Fills the pie chart from st, then fills the text fields from the singleTravelTravelInfoModel
 	 * field. The two callers always pass that same field in.
 	 */
-	private void setBadData(SingleTravelTravelInfoModel st) {
+	private void setTravelInfoData(SingleTravelTravelInfoModel st) {
 		Log.i("AsyncSingleTravel", "StrokeFragment");
 		
 		float low=0;
@@ -254,7 +254,7 @@ public class StrokeFragment extends Fragment {
 		OBDActivity.setonGetHearthDateListener(getHearthDateListener);	
 		try {
 			singleTravelTravelInfoModel = ((OBDActivity)getActivity()).singleTravelModel.TravelInfo;
-			setBadData(singleTravelTravelInfoModel);
+			setTravelInfoData(singleTravelTravelInfoModel);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
