@@ -24,6 +24,7 @@ import com.EvvoNix.RemoveDeviceDAL;
 import com.QuavaTia.AddDeviceRequestModel;
 import com.QuavaTia.EditDeviceModel;
 import com.QuavaTia.RemoveDevcieModel;
+import com.RalveTra.Constant;
 import com.RalveTra.ToolsClass;
 import com.thinkrace.NewAiChaChe_ZhenJiang.R;
 
@@ -219,11 +220,11 @@ public class AddDeviceActivity extends Activity {
 			// just closes the spinner, so the user stays on this screen.
 			if(!result.equals("NetworkError"))
 			{
-				if(addDeviceDAL.returnState() == 0)
+				if(addDeviceDAL.returnState() == Constant.State_0)
 				{		
 					ToolsClass.startNewAcyivity(mContext, SimpleDevicesListActivity.class);	
 				}
-				else if(addDeviceDAL.returnState() == 1103)
+				else if(addDeviceDAL.returnState() == Constant.State_1103)
 				{
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.app_State_1103), Toast.LENGTH_SHORT).show();
 				}
@@ -254,7 +255,7 @@ public class AddDeviceActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if(!result.equals("NetworkError"))
 			{
-				if (editDeviceInfoDAL.returnState() == 0) {
+				if (editDeviceInfoDAL.returnState() == Constant.State_0) {
 					ToolsClass.startNewAcyivity(mContext, SimpleDevicesListActivity.class);		
 				}
 			} else {
@@ -274,7 +275,7 @@ public class AddDeviceActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if(!result.equals("NetworkError"))
 			{
-				if (removeDeviceDAL.returnState() == 0) {
+				if (removeDeviceDAL.returnState() == Constant.State_0) {
 					ToolsClass.startNewAcyivity(mContext, SimpleDevicesListActivity.class);	
 				}
 			} else {

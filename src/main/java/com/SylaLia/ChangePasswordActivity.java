@@ -44,15 +44,15 @@ public class ChangePasswordActivity extends SwipeBackActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change_password_view);
 		context = this;
-		globalVariablesp = getSharedPreferences("globalvariable", 0);
+		globalVariablesp = getSharedPreferences("globalvariable", Context.MODE_PRIVATE);
 		// 修改密码异步请求
 		asyncTaskChangePassword = new AsyncTaskChangePassword();
 		// 修改密码请求参数model
 		changePasswordRequestModel = new ChangePasswordRequestModel();
 		changePasswordRequestModel.LoginType = globalVariablesp.getInt("LoginType", -1);
-		if (globalVariablesp.getInt("LoginType", -1) == 0) {
+		if (globalVariablesp.getInt("LoginType", -1) == Constant.LoginType_User) {
 			changePasswordRequestModel.Id = globalVariablesp.getInt("UserID", -1);
-		} else if (globalVariablesp.getInt("LoginType", -1) == 1) {
+		} else if (globalVariablesp.getInt("LoginType", -1) == Constant.LoginType_Device) {
 			changePasswordRequestModel.Id = globalVariablesp.getInt("DeviceID", -1);
 		}
 		changePasswordRequestModel.Token = globalVariablesp.getString("Access_Token", "");

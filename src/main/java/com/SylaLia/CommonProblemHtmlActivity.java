@@ -45,7 +45,7 @@ public class CommonProblemHtmlActivity extends SwipeBackActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);	
 		setContentView(R.layout.commonproblem_view);
-		globalVariablesp = getSharedPreferences("globalvariable", 0);
+		globalVariablesp = getSharedPreferences("globalvariable", Context.MODE_PRIVATE);
 		context = this;
 		getView();
 		

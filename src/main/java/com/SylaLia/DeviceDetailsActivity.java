@@ -78,7 +78,7 @@ public class DeviceDetailsActivity extends SwipeBackActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.devicedetails_view); // 设置activity所要加载的布局
 		context = this;
-		globalVariablesp = getSharedPreferences("globalvariable", 0);
+		globalVariablesp = getSharedPreferences("globalvariable", Context.MODE_PRIVATE);
 		setDeviceInfoModel = new SetDeviceInfoModel();
 		// The device id and token come from the "globalvariable" preferences; 0 and "" are used
 		// when they are missing.
@@ -358,7 +358,7 @@ public class DeviceDetailsActivity extends SwipeBackActivity {
 						null);
 				intent.setDataAndType(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-						"image/*");
+						IMAGE_UNSPECIFIED);
 				startActivityForResult(intent, PHOTOZOOM);
 				SelectPicturePopupWindow.dismiss();
 			}
@@ -453,7 +453,7 @@ public class DeviceDetailsActivity extends SwipeBackActivity {
 	 */
 	public void startPhotoZoom(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uri, "image/*");
+		intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
 		// crop为true是设置在开启的intent中设置显示的view可以剪裁
 		intent.putExtra("crop", "true");
 

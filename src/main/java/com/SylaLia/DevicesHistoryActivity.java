@@ -158,7 +158,7 @@ public class DevicesHistoryActivity  extends SwipeBackActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				Log.i("playCheckBox",String.valueOf(isChecked) + "=isChecked," + String.valueOf(isUserCheck) + "=isUserCheck");
+				Log.i("playCheckBox", isChecked + "=isChecked," + isUserCheck + "=isUserCheck");
 				// isUserCheck is set false around every programmatic setChecked, so this listener
 				// reacts only to taps. Without it, checking the box from code would start or
 				// restart playback a second time.
@@ -236,8 +236,7 @@ public class DevicesHistoryActivity  extends SwipeBackActivity {
 		endTimeText = (MyTextViw) findViewById(R.id.endTimeText);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis()); 
-		String str = formatter.format(curDate);
-		startTimeText.setText(str + " 00:00");
+		startTimeText.setText(formatter.format(curDate) + " 00:00");
 		formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		endTimeText.setText(formatter.format(curDate));
 		
@@ -704,8 +703,7 @@ public class DevicesHistoryActivity  extends SwipeBackActivity {
 				}
 				Toast.makeText(context, R.string.app_NetworkError, Toast.LENGTH_SHORT).show();
 			} else {
-				ReturnHistoryListModel returnHistoryListModel = new ReturnHistoryListModel();
-				returnHistoryListModel = historyDAL.returnReturnHistoryListModel();
+				ReturnHistoryListModel returnHistoryListModel = historyDAL.returnReturnHistoryListModel();
 				try
 				{
 					// Both State_0 and State_100 are treated as success. The returned Items list

@@ -71,8 +71,7 @@ public class ExcdeptionListActivity extends SwipeBackActivity {
 			excdeptionListWhitoutCodeModel.TypeID = Constant.LoginType_Device;
 		}
 
-		if (globalVariablesp.getInt("LoginType", -1) == Constant.LoginType_User
-				.intValue()) {
+		if (globalVariablesp.getInt("LoginType", -1) == Constant.LoginType_User) {
 			excdeptionListWhitoutCodeModel.UserID = globalVariablesp.getInt(
 					"UserID", -1);
 		} else {

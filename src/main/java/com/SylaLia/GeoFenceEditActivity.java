@@ -32,6 +32,7 @@ import com.EvvoNix.EditGeofenceDAL;
 import com.QuavaTia.GeoFenceModel;
 import com.QuavaTia.GeofenceRequestModel;
 import com.NorroRen.MyTextViw;
+import com.RalveTra.Constant;
 import com.RalveTra.ToolsClass;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BaiduMap.OnMapClickListener;
@@ -221,7 +222,7 @@ public class GeoFenceEditActivity extends Activity implements
 						// Radius is always progress * 10 metres, never below 100: progress 0 to 9
 						// snaps the bar back to 10, which fires this listener again with progress
 						// 10. Progress 37 gives 370 metres.
-						CurrentRadiusText.setText(((int) (geoFenceModel.Radius * 1)) + getResources().getString(R.string.Geofence_Meter));
+						CurrentRadiusText.setText(((int) geoFenceModel.Radius) + getResources().getString(R.string.Geofence_Meter));
 						Circle();
 					}
 				});
@@ -409,22 +410,22 @@ public class GeoFenceEditActivity extends Activity implements
 
 	public static int metersToRadius(float meters, MapView map, double latitude) {
 		Log.i("metersToRadius", "meters=" + meters + ",latitude=" + latitude);
-		int i = 0;
+		int pixels = 0;
 		try {
 			// The pixel length is measured on the map passed in. Dividing by cos(latitude) turns
 			// the equator pixel length into the local one: at 60 degrees the width doubles. Any
 			// failure leaves 0, which shrinks the circle image to nothing.
-			i = (int) (map.getMap().getProjection()
+			pixels = (int) (map.getMap().getProjection()
 					.metersToEquatorPixels(meters) / Math.cos(Math
 					.toRadians(latitude)));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return i;
+		return pixels;
 	}
 
-	private void moveToPoint(LatLng LatLng) {
-		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(LatLng);
+	private void moveToPoint(LatLng latLng) {
+		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latLng);
 		mBaiduMap.animateMapStatus(u);
 	}
 
@@ -536,15 +537,14 @@ public class GeoFenceEditActivity extends Activity implements
 					"Access_Token", "");
 			geofenceRequestModel.Item = geoFenceModel;
 			createGeofenceDAL = new CreateGeofenceDAL();
-			String str = createGeofenceDAL.CreateGeofence(geofenceRequestModel);
-			return str;
+			return createGeofenceDAL.CreateGeofence(geofenceRequestModel);
 		}
 
 		protected void onPostExecute(String resultString) {
 			// The DAL returns "NetworkError" when the request fails. Otherwise returnState() 0
 			// means success, and the screen then closes. A null result would throw here.
 			if (!resultString.equals("NetworkError")) {
-				if (createGeofenceDAL.returnState() == 0) {
+				if (createGeofenceDAL.returnState() == Constant.State_0) {
 					Toast.makeText(
 							context,
 							context.getResources().getString(R.string.Geofence_AddGeofenceSuccess),
@@ -574,13 +574,12 @@ public class GeoFenceEditActivity extends Activity implements
 					"Access_Token", "");
 			geofenceRequestModel.Item = geoFenceModel;
 			editGeofenceDAL = new EditGeofenceDAL();
-			String str = editGeofenceDAL.EditGeofence(geofenceRequestModel);
-			return str;
+			return editGeofenceDAL.EditGeofence(geofenceRequestModel);
 		}
 
 		protected void onPostExecute(String resultString) {
 			if (!resultString.equals("NetworkError")) {
-				if (editGeofenceDAL.returnState() == 0) {
+				if (editGeofenceDAL.returnState() == Constant.State_0) {
 					Toast.makeText(
 							context,
 							context.getResources().getString(R.string.Geofence_ModifyGeofenceSuccess),
@@ -608,13 +607,12 @@ public class GeoFenceEditActivity extends Activity implements
 			deleteGeofenceDAL = new DeleteGeofenceDAL();
 			// Delete sends the model itself, so the token and device id set in onCreate go along
 			// with it.
-			String str = deleteGeofenceDAL.DeleteGeofence(geoFenceModel);
-			return str;
+			return deleteGeofenceDAL.DeleteGeofence(geoFenceModel);
 		}
 
 		protected void onPostExecute(String resultString) {
 			if (!resultString.equals("NetworkError")) {
-				if (deleteGeofenceDAL.returnState() == 0) {
+				if (deleteGeofenceDAL.returnState() == Constant.State_0) {
 					Toast.makeText(
 							context,
 							context.getResources().getString(R.string.Geofence_DeleteGeofenceSuccess),

@@ -185,7 +185,7 @@ public class HistoryActivity extends Activity {
 			}
 		});
 
-		Title_layout = (View) findViewById(R.id.Title_layout);
+		Title_layout = findViewById(R.id.Title_layout);
 
 		main_title_button_left = (ImageView) findViewById(R.id.main_title_button_left);
 		main_title_button_left.setBackgroundResource(R.drawable.title_return);
@@ -319,7 +319,7 @@ public class HistoryActivity extends Activity {
 		mMapView.showZoomControls(false);
 		mBaiduMap = mMapView.getMap();
 
-		MapStatusUpdate u = MapStatusUpdateFactory.zoomTo((float) 16);
+		MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(16);
 		mBaiduMap.animateMapStatus(u);
 
 		// 实例化轨迹点信息自定义View
@@ -483,9 +483,8 @@ public class HistoryActivity extends Activity {
 									"TimeFrom_TextView=" + globalVariablesp.getString("DatePickerTime", ""));
 							// An empty DatePickerTime means the picker closed without a choice,
 							// and the range is left unchanged.
-							boolean equals = globalVariablesp.getString("DatePickerTime", "").equals("");
 							try {
-								if (!equals) {
+								if (!globalVariablesp.getString("DatePickerTime", "").equals("")) {
 									// 开始时间不能大于结束时间
 									DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 									Calendar selectdate = Calendar.getInstance();// 选择时间
@@ -534,9 +533,8 @@ public class HistoryActivity extends Activity {
 						public void onDismiss() {
 							Log.i("HistoryActivity",
 									"TimeTo_TextView=" + globalVariablesp.getString("DatePickerTime", ""));
-							boolean equals = globalVariablesp.getString("DatePickerTime", "").equals("");
 							try {
-								if (!equals) {
+								if (!globalVariablesp.getString("DatePickerTime", "").equals("")) {
 									Date curDate = new Date(System.currentTimeMillis());
 
 									DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -1063,12 +1061,11 @@ public class HistoryActivity extends Activity {
 
 				Toast.makeText(context, R.string.app_NetworkError, Toast.LENGTH_SHORT).show();
 			} else {
-				ReturnHistoryListModel returnHistoryListModel = new ReturnHistoryListModel();
-				returnHistoryListModel = historyDAL.returnReturnHistoryListModel();
+				ReturnHistoryListModel returnHistoryListModel = historyDAL.returnReturnHistoryListModel();
 
 				try {
-					if (returnHistoryListModel.State == Constant.State_0.intValue()
-							|| returnHistoryListModel.State == Constant.State_100.intValue()) {
+					if (returnHistoryListModel.State == Constant.State_0
+							|| returnHistoryListModel.State == Constant.State_100) {
 						// The returned list replaces the waiting-batch reference. It is not
 						// copied; UIChangedHandler later copies it and clears it.
 						GetDeviceHistoryList = returnHistoryListModel.Items;// 将获取到的数据赋值给GetDeviceHistoryList
@@ -1189,21 +1186,21 @@ public class HistoryActivity extends Activity {
 				// If no prefetched batch was waiting at the swap, the list is still empty, so this
 				// test fails and playback stops with the end-of-play message.
 				if (timeCount < CurrentDrawabledeviceHistoryList.size()) {
-					HistoryListModel deviceHistory1 = CurrentDrawabledeviceHistoryList.get(timeCount);
+					HistoryListModel deviceHistory = CurrentDrawabledeviceHistoryList.get(timeCount);
 
-					if (deviceHistory1.DataType.equals("1")) {// GPS定位
+					if (deviceHistory.DataType.equals("1")) {// GPS定位
 						drawable = getResources().getDrawable(R.drawable.device_location_gps);
 						bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.device_location_gps);
-					} else if (deviceHistory1.DataType.equals("2")) {// LBS定位
+					} else if (deviceHistory.DataType.equals("2")) {// LBS定位
 						drawable = getResources().getDrawable(R.drawable.device_location_lbs);
 						bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.device_location_lbs);
-					} else if (deviceHistory1.DataType.equals("3")) {// WIFI定位
+					} else if (deviceHistory.DataType.equals("3")) {// WIFI定位
 						drawable = getResources().getDrawable(R.drawable.device_location_wifi);
 						bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.device_location_wifi);
 					}
 
-					double latitude = Double.parseDouble(deviceHistory1.Lat);// 纬度
-					double longitude = Double.parseDouble(deviceHistory1.Lng);// 经度
+					double latitude = Double.parseDouble(deviceHistory.Lat);// 纬度
+					double longitude = Double.parseDouble(deviceHistory.Lng);// 经度
 					LatLng latLng = new LatLng(latitude, longitude);
 
 					// 根据设置的播放模式，画轨迹点
@@ -1223,11 +1220,11 @@ public class HistoryActivity extends Activity {
 					}
 
 					// The start icon goes only on the first point of the first batch. The end icon
-					// goes on the last point of a batch smaller than 200, which is the batch that
+					// goes on the last point of a batch smaller than SelectCount, which is the batch that
 					// ends playback.
 					if (!isFirstDraw) {
 						// 最后一批轨迹点的最后一个点显示为终点
-						if (CurrentDrawabledeviceHistoryList.size() < 200) {
+						if (CurrentDrawabledeviceHistoryList.size() < SelectCount) {
 							if (timeCount == CurrentDrawabledeviceHistoryList.size() - 1) {
 								bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.icon_en);
 								endDrawLatLng = latLng;

@@ -44,7 +44,7 @@ public class NotificationCenterActivity extends SwipeBackActivity {
 	private ScrollView mScrollView;/** 滚动条 */
 	private PullToRefreshScrollView mPullRefreshScrollView;/** 下拉刷新控件组 */
 	private MyTextViw main_title_textview_left;/** 标题文本 */
-	private ImageView main_title_button_left, BackImageRightView;/** 按钮 */
+	private ImageView main_title_button_left, main_title_button_right;/** 按钮 */
 	private RelativeLayout StarTime_RelativeLayout, EndTime_RelativeLayout;/** 时间选择 */
 	private TextView StarTime_TextView, EndTime_TextView;/** 时间显示 */
 	private Button Notificationcenter_Confirm;/** 完成 */
@@ -79,10 +79,10 @@ public class NotificationCenterActivity extends SwipeBackActivity {
 		// LoginType is sent as 0 for a user login and 1 for a device login, and Id comes from
 		// UserID or DeviceID to match. If the stored type is neither, both stay 0.
 		if (globalVariablesp.getInt("LoginType", -1) == Constant.LoginType_User) {
-			LoginType = 0;
+			LoginType = Constant.LoginType_User;
 			Id = globalVariablesp.getInt("UserID", -1);
 		} else if (globalVariablesp.getInt("LoginType", -1) == Constant.LoginType_Device) {
-			LoginType = 1;
+			LoginType = Constant.LoginType_Device;
 			Id = globalVariablesp.getInt("DeviceID", -1);
 		}
 		savePushSettingModel.Id = Id;
@@ -131,10 +131,10 @@ public class NotificationCenterActivity extends SwipeBackActivity {
 				R.string.NotificationCenter_Title));
 		main_title_textview_left.setVisibility(MyTextViw.VISIBLE);
 
-		BackImageRightView = (ImageView) findViewById(R.id.main_title_button_right);
-		BackImageRightView.setImageResource(R.drawable.app_tick);
-		BackImageRightView.setVisibility(ImageView.VISIBLE);
-		BackImageRightView.setOnClickListener(new View.OnClickListener() {
+		main_title_button_right = (ImageView) findViewById(R.id.main_title_button_right);
+		main_title_button_right.setImageResource(R.drawable.app_tick);
+		main_title_button_right.setVisibility(ImageView.VISIBLE);
+		main_title_button_right.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -487,8 +487,7 @@ public class NotificationCenterActivity extends SwipeBackActivity {
 				// The UI is updated only when the state is State_0; in any other case the
 				// checkboxes keep their layout defaults.
 				if (getPushSettingDAL.returnState() == Constant.State_0) {
-					ReturnSavePushSettingModel returnSavePushSettingModel = new ReturnSavePushSettingModel();
-					returnSavePushSettingModel = getPushSettingDAL.returnSavePushSettingModel();
+					ReturnSavePushSettingModel returnSavePushSettingModel = getPushSettingDAL.returnSavePushSettingModel();
 					
 					// This replaces the model object the save task sends, so every later toggle or
 					// time pick edits the values loaded from the server rather than the blank

@@ -44,7 +44,7 @@ public class OBDActivity extends FragmentActivity{
 	 * Holds the last fragment built by the pager adapter; getItem overwrites it on every call, so
 	 * it never refers to a particular tab.
 	 */
-	private Fragment ft = null;
+	private Fragment fragment = null;
 	private ViewPager OBD_ViewPager;
 	private OBDFragmentPagerAdapter oBDFragmentPagerAdapter;
 	private AsyncSingleTravel asyncSingleTravel;
@@ -127,7 +127,7 @@ public class OBDActivity extends FragmentActivity{
 			}
 		});
 		Map_TextView = (MyTextViw) this.findViewById(R.id.Map_TextView);
-		Map_View = (View)this.findViewById(R.id.Map_View);
+		Map_View = this.findViewById(R.id.Map_View);
 		FuelConsumption_RelativeLayout = (RelativeLayout) this.findViewById(R.id.FuelConsumption_RelativeLayout);
 		FuelConsumption_RelativeLayout.setOnClickListener(new View.OnClickListener()
 		{
@@ -138,7 +138,7 @@ public class OBDActivity extends FragmentActivity{
 			}
 		});
 		FuelConsumption_TextView = (MyTextViw) this.findViewById(R.id.FuelConsumption_TextView);
-		FuelConsumption_View = (View)this.findViewById(R.id.FuelConsumption_View);
+		FuelConsumption_View = this.findViewById(R.id.FuelConsumption_View);
 		
 		Stroke_RelativeLayout =  (RelativeLayout) this.findViewById(R.id.Stroke_RelativeLayout);
 		Stroke_RelativeLayout.setOnClickListener(new View.OnClickListener()
@@ -150,7 +150,7 @@ public class OBDActivity extends FragmentActivity{
 			}
 		});
 		Stroke_TextView = (MyTextViw) this.findViewById(R.id.Stroke_TextView);
-		Stroke_View = (View)this.findViewById(R.id.Stroke_View);
+		Stroke_View = this.findViewById(R.id.Stroke_View);
 		Bad_RelativeLayout =  (RelativeLayout) this.findViewById(R.id.Bad_RelativeLayout);
 		Bad_RelativeLayout.setOnClickListener(new View.OnClickListener()
 		{
@@ -161,7 +161,7 @@ public class OBDActivity extends FragmentActivity{
 			}
 		});
 		Bad_TextView = (MyTextViw) this.findViewById(R.id.Bad_TextView);
-		Bad_View = (View)this.findViewById(R.id.Bad_View);
+		Bad_View = this.findViewById(R.id.Bad_View);
 		OBD_ViewPager  = (ViewPager) findViewById(R.id.OBD_ViewPager);
 		// Keeps one page on each side alive; the other fragments are destroyed and rebuilt by the
 		// state adapter.
@@ -304,19 +304,19 @@ public class OBDActivity extends FragmentActivity{
 			switch (index) 
 			{
 			case 0:
-				ft = new MapFragment(); 
+				fragment = new MapFragment(); 
 				break;
 			case 1:
-				ft = new FuelConsumptionFragment(); 
+				fragment = new FuelConsumptionFragment(); 
 				break;
 			case 2:
-				ft = new StrokeFragment(); 
+				fragment = new StrokeFragment(); 
 				break;
 			case 3:
-				ft = new BadFragment(); 
+				fragment = new BadFragment(); 
 				break;
 			}
-			return ft;
+			return fragment;
 		}
 		@Override
 		public int getCount() {

@@ -255,7 +255,7 @@ public class PersonalCenterActivity extends SwipeBackActivity
 	 * */
 	public void showDialogPopupWindow(String mark, String titleText)
 	{
-		View DialogView = ((LayoutInflater)getSystemService("layout_inflater")).inflate(R.layout.dialog_popuwindow_view,null,true);  				//加载弹出框布局
+		View DialogView = ((LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_popuwindow_view,null,true);  				//加载弹出框布局
 			
 		TextView DialogTitle_TextView = (TextView)DialogView.findViewById(R.id.DialogTitle_TextView);									//弹出框标题
 		DialogTitle_TextView.setVisibility(View.VISIBLE);
@@ -323,7 +323,7 @@ public class PersonalCenterActivity extends SwipeBackActivity
 					}
 					else
 					{
-						Toast.makeText(context, context.getString(R.string.app_EmailError_Tips), 0).show();
+						Toast.makeText(context, context.getString(R.string.app_EmailError_Tips), Toast.LENGTH_SHORT).show();
 					}
 				}
 				else if (mark.equals("PhoneNumber"))
@@ -339,7 +339,7 @@ public class PersonalCenterActivity extends SwipeBackActivity
 					}
 					else
 					{
-						Toast.makeText(context, context.getString(R.string.PersonalCenter_PhoneNumber_EnterTips), 0).show();
+						Toast.makeText(context, context.getString(R.string.PersonalCenter_PhoneNumber_EnterTips), Toast.LENGTH_SHORT).show();
 					}
 				}
 				else if (mark.equals("Binding"))
@@ -390,7 +390,7 @@ public class PersonalCenterActivity extends SwipeBackActivity
 	 * */
 	public void SettingPopupWindow()
 	{
-		View view = ((LayoutInflater)getSystemService("layout_inflater")).inflate(R.layout.select_picture_popview, null, true);  				//加载弹出框布局
+		View view = ((LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.select_picture_popview, null, true);  				//加载弹出框布局
 		Button Photograph_Button = (Button)view.findViewById(R.id.Photograph_Button);
 		Button SelectImage_Button = (Button)view.findViewById(R.id.SelectImage_Button);
 		Button Cancel_Button = (Button)view.findViewById(R.id.Cancel_Button);
@@ -577,11 +577,11 @@ public class PersonalCenterActivity extends SwipeBackActivity
 			// result would throw here.
 			if (resultString.equals("NetworkError"))	//服务器异常
 			{
-				Toast.makeText(context, context.getResources().getString(R.string.app_NetworkError), 0).show();
+				Toast.makeText(context, context.getResources().getString(R.string.app_NetworkError), Toast.LENGTH_SHORT).show();
 			}
-			else if (editUserInfoDAL.returnState()  == 0)	//交易成功
+			else if (editUserInfoDAL.returnState() == Constant.State_0)	//交易成功
 			{
-				Toast.makeText(context, context.getResources().getString(R.string.PersonalCenter_SaveSucces), 0).show();
+				Toast.makeText(context, context.getResources().getString(R.string.PersonalCenter_SaveSucces), Toast.LENGTH_SHORT).show();
 				if (EditMark.equals("HeadImage"))
 				{
 					// imageUri is set only by the camera button or the gallery pick; it is null if
@@ -621,7 +621,7 @@ public class PersonalCenterActivity extends SwipeBackActivity
 				// On State_3800 or any other failure, the edited field is restored from the last
 				// saved preference value. The phone number has no saved copy to restore, so it is
 				// left as edited.
-				Toast.makeText(context, context.getResources().getString(R.string.app_State_3800), 0).show();
+				Toast.makeText(context, context.getResources().getString(R.string.app_State_3800), Toast.LENGTH_SHORT).show();
 				if (EditMark.equals("HeadImage"))
 				{
 					userInfoModel.Avatar = "";
@@ -639,7 +639,7 @@ public class PersonalCenterActivity extends SwipeBackActivity
 			}
 			else
 			{
-				Toast.makeText(context, context.getResources().getString(R.string.PersonalCenter_SaveFailure), 0).show();
+				Toast.makeText(context, context.getResources().getString(R.string.PersonalCenter_SaveFailure), Toast.LENGTH_SHORT).show();
 				if (EditMark.equals("HeadImage"))
 				{
 					userInfoModel.Avatar = "";
@@ -677,9 +677,9 @@ public class PersonalCenterActivity extends SwipeBackActivity
 		{
 			if (resultString.equals("NetworkError"))	//服务器异常
 			{
-				Toast.makeText(context, context.getResources().getString(R.string.app_NetworkError), 0).show();
+				Toast.makeText(context, context.getResources().getString(R.string.app_NetworkError), Toast.LENGTH_SHORT).show();
 			}
-			else if (userInfoDAL.returnState() == 0)	//交易成功
+			else if (userInfoDAL.returnState() == Constant.State_0)	//交易成功
 			{
 				// Replaces the whole model with the server copy, so any earlier local edits to
 				// userInfoModel are dropped.
@@ -695,7 +695,7 @@ public class PersonalCenterActivity extends SwipeBackActivity
 			}
 			else
 			{
-				Toast.makeText(context, context.getResources().getString(R.string.PersonalCenter_GetFailure), 0).show();
+				Toast.makeText(context, context.getResources().getString(R.string.PersonalCenter_GetFailure), Toast.LENGTH_SHORT).show();
 			}
 			progressDialog.dismiss();
 		}
@@ -719,9 +719,9 @@ public class PersonalCenterActivity extends SwipeBackActivity
 		{
 			if (resultString.equals("NetworkError"))	//服务器异常
 			{
-				Toast.makeText(context, context.getResources().getString(R.string.app_NetworkError), 0).show();
+				Toast.makeText(context, context.getResources().getString(R.string.app_NetworkError), Toast.LENGTH_SHORT).show();
 			}
-			else if (unBindThirdPartyDAL.returnState() == 0)	//交易成功
+			else if (unBindThirdPartyDAL.returnState() == Constant.State_0)	//交易成功
 			{
 				// ThirdType is reset to -1, the same default used in onCreate when the key is
 				// missing. The user is then sent back to the login screen.
@@ -733,7 +733,7 @@ public class PersonalCenterActivity extends SwipeBackActivity
 			}
 			else
 			{
-				Toast.makeText(context, context.getResources().getString(R.string.PersonalCenter_Unbind_Failure), 0).show();
+				Toast.makeText(context, context.getResources().getString(R.string.PersonalCenter_Unbind_Failure), Toast.LENGTH_SHORT).show();
 			}
 			progressDialog.dismiss();
 		}

@@ -38,7 +38,7 @@ public class ServiceProviderActivity extends SwipeBackActivity {
 	/* 返回 */
 	private ImageView main_title_button_left;
 	/* 标题 */
-	private MyTextViw main_title_textview_left; 
+	private MyTextViw main_title_textview_center; 
 	private Dialog progressDialog;
 	
 	/* 服务商主要信息 */
@@ -93,9 +93,9 @@ public class ServiceProviderActivity extends SwipeBackActivity {
 				finish();
 			}
 		});
-		main_title_textview_left = (MyTextViw) findViewById(R.id.main_title_textview_center);
-		main_title_textview_left.setText(context.getResources().getString(R.string.LeftMenu_ServiceProvider));
-		main_title_textview_left.setVisibility(View.VISIBLE); 
+		main_title_textview_center = (MyTextViw) findViewById(R.id.main_title_textview_center);
+		main_title_textview_center.setText(context.getResources().getString(R.string.LeftMenu_ServiceProvider));
+		main_title_textview_center.setVisibility(View.VISIBLE); 
 		
 		ServiceProvider_Version = (MyTextViw) findViewById(R.id.ServiceProvider_Version);
 		ServiceProvider_Name = (MyTextViw) findViewById(R.id.ServiceProvider_Name);

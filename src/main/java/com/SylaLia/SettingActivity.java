@@ -274,8 +274,8 @@ public class SettingActivity extends SwipeBackActivity {
 	 * 初始化控件
 	 */
 	private void setView() {
-		// This repeats what getView already did for the checkbox; the listener is attached by now,
-		// so setting it checked here commits true again.
+		// This repeats what getView already did for the checkbox; the box is already checked, so
+		// the listener does not fire and nothing is committed again.
 		if (globalVariablesp.getBoolean("IsFullScreen", false)) {
 			FullScreen_CheckBox.setChecked(true);
 		}

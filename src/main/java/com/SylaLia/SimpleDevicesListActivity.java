@@ -166,7 +166,7 @@ public class SimpleDevicesListActivity extends Activity {
 						// The pull-to-refresh list adds a header row to its inner ListView, so the
 						// tapped position is one ahead of the index in list; the first device
 						// arrives as position 1 and maps to index 0.
-						selectPosition = (int) position - 1;
+						selectPosition = position - 1;
 						ClickMark = "1";
 						// 将选中设备的数据存入SharedPreferences，供添加设备页面使用
 						globalVariablesp

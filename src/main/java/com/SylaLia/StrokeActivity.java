@@ -83,8 +83,8 @@ public class StrokeActivity extends SwipeBackActivity {
 		// The first load covers today from midnight up to now: the date part of the current time
 		// plus " 00:00:00" is the start, the full current time the end.
 		obdTravelListGetModel.Start = new ToolsClass()
-				.getStringToUTC(String.valueOf(new ToolsClass()
-						.getCurrentTime().split(" ")[0])
+				.getStringToUTC(new ToolsClass()
+						.getCurrentTime().split(" ")[0]
 						+ " 00:00:00");
 		obdTravelListGetModel.End = new ToolsClass()
 				.getStringToUTC(new ToolsClass().getCurrentTime());

@@ -98,7 +98,7 @@ public class TrackingActivity extends Activity {
 	private LatLng myLocationLatLng;
 
 	private ImageView main_title_button_left;
-	private MyTextViw main_title_textview_left;
+	private MyTextViw main_title_textview_center;
 
 	private View Title_layout;
 
@@ -163,9 +163,9 @@ public class TrackingActivity extends Activity {
 				finish();
 			}
 		});
-		main_title_textview_left = (MyTextViw) findViewById(R.id.main_title_textview_center);
-		main_title_textview_left.setVisibility(View.VISIBLE);
-		main_title_textview_left.setText("定位 "
+		main_title_textview_center = (MyTextViw) findViewById(R.id.main_title_textview_center);
+		main_title_textview_center.setVisibility(View.VISIBLE);
+		main_title_textview_center.setText("定位 "
 				+ globalVariablesp.getString("DeviceName", "") + "电量:"
 				+ globalVariablesp.getString("DevicePower", "") + "%");
 
